@@ -1,0 +1,279 @@
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Graphics;
+
+import engine.media.io.DataReader;
+import engine.media.io.DigitRenderer;
+
+public class EffectSprite {
+    static final byte ANIM_BASE = 21;  // 0x15
+    static final byte ANIM_FRAMES_A = 24;  // 0x18 - random animation selection base (24, 25, 26)
+    static final byte ANIM_FRAMES_B = 21;  // 0x15 - random animation selection base (21, 22, 23)
+    static final byte ANIM_FRAMES_C = 27;  // 0x1b - animation sequence index
+    static final byte ANIM_FRAMES_D = 43;  // 0x2b - animation sequence index (43)
+    static final byte RISE_STEP = 3;
+    static final byte EXTRA_MARGIN = 2;
+    static final byte FLASH_TICK_LIMIT = 10;
+
+    static byte maxLife = 6;
+    int offsetY;
+
+    // State constants
+    static final byte STATE_START = 0;
+    static final byte STATE_ANIM_A = 1;
+    static final byte STATE_ANIM_B = 2;
+    static final byte STATE_ANIM_C = 3;
+    static final byte STATE_NUMBER_A = 4;
+    static final byte STATE_NUMBER_B = 5;
+    static final byte STATE_LIFE = 6;
+    static final byte STATE_LIST = 7;
+    static final byte STATE_LIFE_TICK = 8;
+    static final byte STATE_FLASH = 9;
+    static final byte STATE_ANIM_D = 10;
+    static final byte STATE_ANIM_E = 13;
+    static final byte STATE_ANIM_F = 14;
+    static final byte STATE_ANIM_G = 15;
+
+    // Instance fields
+    private byte animFrameIndex;
+    byte lifeTicksMax = 12;
+    byte flashFrames = 5;
+    byte flashTicks = 0;
+    int originX;
+    int originY;
+    int drawX;
+    int drawY;
+    short numberValue;
+    short extraValue;
+    public byte state;
+    private byte animSequence;
+    private byte lifeTicks;
+    private byte flipFlag;
+
+    static DigitRenderer effectSprite;
+
+    public EffectSprite(int x, int y, byte flip, byte initialState) {
+        originX = x;
+        originY = y;
+        flipFlag = flip;
+        state = initialState;
+    }
+
+    public void setAnimSequence(byte s) {
+        animSequence = s;
+    }
+
+    public static void clearEffects() {
+        effectSprite = null;
+    }
+
+    public static void load(DataReader reader) {
+        loadEffects(reader);
+    }
+
+    /**
+     * The reader is opened, read and closed here, so this must not run while the same reader is in
+     * use elsewhere.
+     */
+    public static void loadEffects(DataReader reader) {
+        reader.open("/effectAtt");
+        effectSprite = new DigitRenderer(reader, 0);
+        effectSprite.load(reader.readSection(6));
+        reader.close();
+    }
+
+    public void draw(Graphics g) {
+        // Screen coordinates are refreshed from the camera before any state draws.
+        updateDrawPosition();
+        switch (state) {
+            case STATE_START:
+            case STATE_ANIM_A:
+            case STATE_ANIM_B:
+            case STATE_ANIM_C:
+                drawAnimation(g);
+                break;
+
+            case STATE_NUMBER_A:
+            case STATE_NUMBER_B:
+                drawNumber(g);
+                break;
+
+            // Frames advance once for each entity in state 1, so two such entities move the shared
+            // animFrameIndex twice per draw.
+            case STATE_LIST: {
+                Enumeration iter = GameCanvas.sprites.elements();
+                while (iter.hasMoreElements()) {
+                    BaseEntity entity = (Entity)iter.nextElement();
+                    if (entity.state == 1) {
+                        entity.frameSet.draw(drawX, drawY, 1, animFrameIndex, flipFlag, g);
+                        animFrameIndex++;
+                        if (animFrameIndex >= entity.frameSet.sequences[1].length) {
+                            state = STATE_ANIM_F;
+                            animFrameIndex = 0;
+                        }
+                    }
+                }
+                iter = null;
+                break;
+            }
+
+            case STATE_LIFE_TICK:
+                tickLifeDraw(g);
+                break;
+
+            case STATE_FLASH:
+                drawFlash(g);
+                break;
+
+            case STATE_ANIM_D: {
+                int frameIndex = 12;  // 0x0c
+                GameCanvas.scene.charFrames.draw(drawX, drawY, frameIndex, animFrameIndex, 0, g);
+                animFrameIndex++;
+                if (animFrameIndex >= GameCanvas.scene.charFrames.sequences[frameIndex].length) {
+                    state = STATE_ANIM_F;
+                    animFrameIndex = 0;
+                }
+                break;
+            }
+
+            case STATE_ANIM_F:
+                GameCanvas.actors.removeElement(this);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private void drawAnimation(Graphics g) {
+        // The draw uses state as the sequence index, but the end test below uses animSequence, so
+        // both must name sequences of the same length.
+        effectSprite.draw(drawX, drawY, state, animFrameIndex, flipFlag, g);
+        animFrameIndex++;
+        if (animFrameIndex >= effectSprite.sequences[animSequence].length) {
+            state = STATE_ANIM_F;
+            animFrameIndex = 0;
+        }
+    }
+
+    private void chooseAnimId() {
+        switch (state) {
+            case STATE_START:
+                // Math.abs of nextInt() % 3 gives 0 to 2, so this picks sequence 24, 25 or 26.
+                animSequence = (byte)(ANIM_FRAMES_A + Math.abs(Entity.random.nextInt() % 3));
+                break;
+
+            case STATE_ANIM_A:
+                animSequence = (byte)(ANIM_FRAMES_B + Math.abs(Entity.random.nextInt() % 3));
+                break;
+
+            case STATE_ANIM_B:
+                animSequence = ANIM_FRAMES_C;
+                break;
+
+            case STATE_ANIM_G:
+                // nextInt() % 1 is always 0, so this always picks sequence 43.
+                animSequence = (byte)(ANIM_FRAMES_D + Math.abs(Entity.random.nextInt() % 1));
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Each call moves the sprite up by 3 pixels, so with maxLife 6 it rises 15 pixels over five
+     * ticks and then ends on the sixth.
+     */
+    private void tickLife() {
+        lifeTicks++;
+        if (lifeTicks < maxLife) {
+            originY -= 3;
+        } else if (lifeTicks >= maxLife) {
+            lifeTicks = 0;
+            state = STATE_ANIM_F;
+        }
+    }
+
+    private void tickLifeDraw(Graphics g) {
+        tickLife();
+    }
+
+    private void drawNumber(Graphics g) {
+        short value;
+        byte count;
+        int totalWidth;
+        tickLife();
+
+        count = 0;
+        totalWidth = 0;
+        value = numberValue;
+
+        // Counts the decimal digits of numberValue by dividing until zero, so zero still counts as
+        // one digit; the loop leaves value at 0, so totalWidth below is always 1.
+        do {
+            count++;
+        } while ((value /= 10) != 0);
+
+        if (value < 10) {
+            totalWidth = 1;
+        } else if (value < 100) {
+            totalWidth = 2;
+        } else if (value < 1000) {
+            totalWidth = 3;
+        } else if (value < 10000) {
+            totalWidth = 5;
+        } else if (value < 100000) {
+            totalWidth = 6;
+        }
+
+        g.setColor(0xfd3858);
+        // The "-" prefix and the 11 * (totalWidth + 1) shift move the text left of originX; with
+        // totalWidth 1 the shift is 22 pixels. Anchor 20 is TOP|LEFT.
+        g.drawString("-" + numberValue, originX - GameCanvas.scene.getCameraX() - 11 * (totalWidth + 1), originY - GameCanvas.scene.getCameraY(), 20);
+    }
+
+    private void drawEmpty(Graphics g) {
+    }
+
+    /**
+     * Draws the countdown in flashFrames at screen centre; the value drops by one every 11 ticks
+     * because the test is flashTicks > 10.
+     */
+    private void drawFlash(Graphics g) {
+        GameUtils.drawIntAt(0xffffff, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, flashFrames, g);
+        flashTicks++;
+        if (flashTicks > 10) {
+            flashTicks = 0;
+            flashFrames--;
+        }
+        // Keys stay disabled while the countdown runs and are enabled again only when it reaches
+        // zero. A flashFrames of zero or less from setAttribute never ends this way.
+        if (flashFrames == 0) {
+            GameCanvas.reservedC = false;
+            GameCanvas.setKeyEnabled(true);
+            state = STATE_ANIM_F;
+        } else {
+            GameCanvas.setKeyEnabled(false);
+        }
+    }
+
+    private void updateDrawPosition() {
+        drawX = originX - GameCanvas.scene.getCameraX();
+        drawY = originY - GameCanvas.scene.getCameraY();
+    }
+
+    /**
+     * Keys 4 and 5 match STATE_NUMBER_A and STATE_NUMBER_B, key 6 sets extraValue, and key 9
+     * matches STATE_FLASH; the cast keeps only the low byte.
+     */
+    public void setAttribute(byte key, short value) {
+        if (key == 4 || key == 5) {
+            numberValue = value;
+        } else if (key == 6) {
+            extraValue = value;
+        } else if (key == 9) {
+            flashFrames = (byte)value;
+        }
+    }
+}

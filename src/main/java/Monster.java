@@ -1,0 +1,391 @@
+import java.util.Enumeration;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+import lib.engine.res.ResourceLoader;
+import lib.engine.res.SpriteSheet;
+
+public abstract class Monster extends Sprite {
+
+	protected void rollDrop() {
+		switch (state) {
+		case 12:
+        case 13:
+        case 14:
+            break;
+        default:
+            int n = Math.abs(Monster.random.nextInt() % 50);
+            //可掉落物品的种类数
+            final int length = Monster.attackTypes[state].length;
+            //随机掉落包
+            final int n2 = Math.abs(Monster.random.nextInt() % length);
+            
+            if (Game.checkTaskCondition(22)) {
+            	n = 5;
+            }else if(Game.itemCounts2[23]== 2){
+            	n = 5;
+            }else if(Game.itemCounts2[24]== 2){
+            	n = 5;
+            }
+            
+            if (n <= Monster.attackWeights[state][n2]) {
+            	
+                short n4 = Monster.attackTypes[state][n2];
+                
+                if(Game.checkTaskCondition(22)){
+                	n4 = 20;
+                }else if(Game.itemCounts2[23] == 2){
+                	n4 = 21;
+                }else if(Game.itemCounts2[24] == 2){
+                	n4 = 22;
+                }
+                //部分掉落需满足任务条件，否则不掉落
+                switch (n4) {
+                case 20:
+    				if(Game.checkTaskCondition(22)){
+    					Game.hasPartyMember = true;
+    				}else{
+    					return;
+    				}
+    				break;
+    			case 21:
+    				if(Game.checkTaskCondition(23)){
+    					Game.hasPartyMember = true;
+    				}else{
+    					return;
+    				}
+    				break;
+    			case 22:
+    				if(Game.checkTaskCondition(24)){
+    					Game.hasPartyMember = true;
+    				}else{
+    					return;
+    				}
+    				break;
+                case 10:
+    				if(Game.checkTaskCondition(6)){
+    					break;
+    				}else{
+    					return;
+    				}
+                case 11:
+    				if(Game.checkTaskCondition(7) || Game.checkTaskCondition(8)){
+    					break;
+    				}else{
+    					return;
+    				}
+                }
+                final Pickup pickup = new Pickup(this.posX, this.posY, n4);
+                Game.sprites.addElement(pickup);
+            }
+            this.onDropped();
+        }
+    }
+	
+	protected void onDropped() {
+    }
+	
+	protected void updateScreenPos() {
+		screenX = (short) (posX - Game.level.getScrollX());
+        screenY = (short) (posY - Game.level.getScrollY());
+	}
+	
+	protected void loadSprite(final byte b, byte b2, final ResourceLoader resourceLoader) {
+        if (b2 >= 2 && b2 <= 5) {
+            b2 = 2;
+        }
+        else if (b2 >= 30) {
+            b2 = 30;
+        }
+        //已有同类怪物时共用其精灵表
+        final Enumeration<Monster> elements = Game.monsters.elements();
+        while (elements.hasMoreElements()) {
+            final Monster sprite = elements.nextElement();
+            if (b2 == sprite.getState() || (b2 == 2 && sprite.getState() >= 2 && sprite.getState() <= 5) || (b2 == 30 && sprite.getState() >= 30)) {
+                sheet = new SpriteSheet(sprite.sheet);
+                sheet.copyFrom(sprite.sheet);
+                return;
+            }
+        }
+        resourceLoader.open("/npc" + b2);
+        sheet = new SpriteSheet(resourceLoader, 0);
+        sheet.load(resourceLoader.readResource(6));
+        resourceLoader.close();
+    }
+	
+	protected void setState(final byte state) {
+        this.state = state;
+    }
+	
+	protected byte getState() {
+        return this.state;
+    }
+	
+	protected abstract void think();
+	
+	protected abstract void onHit();
+	
+	protected abstract boolean isDead();
+	
+	protected short getMaxSpeed() {
+        return this.attackRange;
+    }
+	
+	public void stepForward() {
+        posX += speed2;
+        if (outOfBoundsBy((byte)10) || checkTileSolid() == 1 || hitsWorldEdge()) {
+            posX -= speed2;
+        }
+    }
+
+    /**
+     * 角色向后退回一步
+     */
+    protected void stepBack() {
+    	posX -= speed2;
+        if (outOfBoundsBy((byte)10) || checkTileSolid() == 1 || hitsWorldEdge()) {
+            posX += speed2;
+        }
+    }
+    
+    protected void stepBackAndForth() {
+		
+        if (state == 10 && (frameIndex > 4 || frameIndex < 1) && (kind == 2 || kind == 3)) {
+            return;
+        }
+        if (facingLeft) {
+            posX += speed;
+            if (checkTileSolid() == 1 || outOfBoundsBy((byte)10)) {
+                posX -= speed;
+            }
+            if (hitsWorldEdge() && state == 11 && Game.level.mode == 4) {
+                posX -= speed;
+            }
+            scrollX = Game.level.getScrollX();
+            screenX =  (short) (posX - scrollX);
+        }
+        else {
+        	posX -= speed;
+            if (checkTileSolid() == 1 || outOfBoundsBy((byte)10)) {
+                posX += speed;
+            }
+            if (hitsWorldEdge() && state == 11 && Game.level.mode == 4) {
+                posX += speed;
+            }
+            scrollX = Game.level.getScrollX();
+            screenX =  (short) (posX - scrollX);
+        }
+    }
+	
+	protected void moveByAmount(final int n) {
+        if (facingLeft) {
+        	posX -= n;
+            if (checkTileSolid() == 1 || outOfBoundsBy((byte)10)) {
+            	posX += n;
+            }
+            if (hitsWorldEdge() && state == 11 && Game.level.mode == 4) {
+            	posX += n;
+            }
+            scrollX = Game.level.getScrollX();
+            screenX =  (short) (posX - scrollX);
+        }
+        else {
+        	posX += n;
+            if (checkTileSolid() == 1 || outOfBoundsBy((byte)10)) {
+            	posX -= n;
+            }
+            if (hitsWorldEdge() && state == 11 && Game.level.mode == 4) {
+            	posX -= n;
+            }
+            scrollX = Game.level.getScrollX();
+            screenX =  (short) (posX - scrollX);
+        }
+    }
+	
+	protected boolean isGrounded() {
+        if (this.kind == 20 || this.kind == 21 || this.kind == 10 || this.kind == 11 || this.kind == 66 || this.kind == 67 || this.kind == 43 || this.kind == 64 || this.kind == 65 || this.kind == 44 || this.kind == 45 || this.kind == 38 || this.kind == 39 || this.kind == 4 || this.kind == 5 || this.kind == 40 || this.kind == 41 || this.kind == 42) {
+            return false;
+        }
+        return true;
+    }
+	
+	protected boolean isReady(final Monster sprite) {
+        if (System.currentTimeMillis() - lastHitTime > hitDelay) {
+            canHit = true;
+        }
+        return canHit;
+    }
+	protected void setStunned(final boolean stunned) {
+        this.stunned = stunned;
+    }
+	
+	protected boolean isStunned() {
+        return stunned;
+    }
+	protected boolean updateStun() {
+        if (stunned) {
+            if (!stunPhaseStart) {
+                stunPhaseStart = true;
+                stunStartTime = System.currentTimeMillis();
+            }
+            else if (System.currentTimeMillis() - stunStartTime > stunDuration) {
+                stunned = false;
+                stunPhaseStart = false;
+            }
+            return true;
+        }
+        return false;
+    }
+	
+	protected boolean updateCooldown() {
+        if (canAct) {
+            canAct = false;
+            lastActTime = System.currentTimeMillis();
+            return true;
+        }
+        if (System.currentTimeMillis() - lastActTime > actDelay) {
+            canAct = true;
+        }
+        return false;
+    }
+
+    protected boolean isOnScreen(final int n) {
+        if (screenX >= -n && screenX <= Game.level.getWidth() + n && screenY >= -n && screenY <= Game.level.getHeight() + n) {
+            return true;
+        }
+        return false;
+    }
+    
+    protected void render(final Graphics graphics) {
+        updateScreenPos();//更新屏幕位置
+        updateFrame(); //更新动画帧
+        if (!spriteReady) {
+            stepCount = (byte)sheet.animFrames[animIndex].length;
+            spriteReady = true;
+        }
+        if (isOnScreen(30)) {
+        	
+        	graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+        	
+        	if (state >= 10 && state != 14 && state != 31) {
+                int n = -3;
+                if (state == 16) {
+                    n = 1;
+                }
+                else if (state == 18) {
+                    n = 1;
+                }
+                else if (state == 19) {
+                    n = -5;
+                }
+                else if (state == 37) {
+                    n = 0;
+                }
+              graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                graphics.setColor(0);
+                graphics.fillArc(screenX + Camera.cameraX - 15 + Camera.cameraX, screenY + Camera.cameraY  + n, 30, 10, 0, 360);
+            }
+            if (state == 14 || state == 31 || state == 0 || state == 2 || state == 3 || state == 4 || state == 7) {
+            	checkTileBelow();
+            	graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                graphics.setColor(0);
+                graphics.fillArc(screenX + Camera.cameraX - 15 + Camera.cameraX, landY + Camera.cameraY, 30, 10, 0, 360);
+            }
+           
+        	//绘制当前帧
+        	sheet.drawFrame(screenX + Camera.cameraX, screenY + Camera.cameraY ,this.animIndex, this.frameIndex, this.drawFlags, graphics);
+        }
+        drawMark();
+    }
+	
+	protected void drawMark() {
+        if (state < 31 || state > 36) {
+            return;
+        }
+        if (state == Game.activeKey + 31) {
+            if (showSlash) {
+                Game.spawnSlashEffect(screenX + Camera.cameraX, screenY + Camera.cameraY - hitHeight + 6 - Game.gameTick);
+            }
+            if (showBlock) {
+                Game.spawnBlockEffect(screenX + Camera.cameraX, screenY + Camera.cameraY - hitHeight + 6 - Game.gameTick);
+            }
+        }
+        else {
+            if (showSlash) {
+                Game.spawnSlashEffect(screenX + Camera.cameraX, screenY + Camera.cameraY - hitHeight + 6);
+            }
+            if (showBlock) {
+                Game.spawnBlockEffect(screenX + Camera.cameraX, screenY + Camera.cameraY - hitHeight + 6);
+            }
+        }
+    }
+	
+	
+	/*
+	 * 属性
+	 */
+	
+    protected short attackRange;  
+    
+    //伤害生效的间隔
+    protected short hitDelay; 
+    
+    //上次伤害时间
+    protected long lastHitTime;  
+    
+    // 能否受伤
+    protected boolean canHit; 
+    
+    //怪物能否行动
+    protected boolean canAct; 
+    
+    //行动间隔
+    protected short actDelay; 
+    
+    //上次行动时间
+    protected long lastActTime;
+    
+    // 控制
+    protected boolean stunned;
+    
+    protected boolean stunPhaseStart;
+    
+    //眩晕持续时间
+    protected short stunDuration; 
+    
+    //眩晕开始时间
+    protected long stunStartTime;
+    
+    // 随机
+    static Random random = new Random();
+    
+    static boolean flag;
+    
+    //方向
+    byte direction;  
+    
+    //各状态可掉落的物品类型
+    static short[][] attackTypes = new short[][] { new short[0], new short[0], new short[0], { 0, 3 }, { 1, 4 }, new short[0], new short[0], new short[0], new short[0], new short[0], { 10, 11, 12, 20, 13 }, { 0 }, { 0 }, { 0 }, { 0 }, { 10, 11, 12 }, { 10, 11, 12 }, { 20, 13 }, { 0 }, { 0 } };
+	//权重
+	static short[][] attackWeights = new short[][] { new short[0], new short[0], new short[0], { 50, 50 }, { 50, 50 }, new short[0], new short[0], new short[0], new short[0], new short[0], { 30, 30, 10, 30, 10 }, { 0 }, { 0 }, { 0 }, { 0 }, { 50, 50, 10 }, { 50, 50, 10 }, { 50, 10 }, { 0 }, { 0 }, { 2, 2, 1 }, { 10, 10, 10, 10, 20, 20 }, new short[0], { 5, 2, 2 }, { 2, 2 }, { 5, 2, 1 }, { 2, 2, 2 }, { 2, 2, 2 }, { 2, 2, 2 }, { 5, 5, 5, 5, 10, 10 }, { 5, 5, 5 } };
+    //移动速度
+    protected byte speed2;
+    
+    //生命值
+    public int health2;
+    
+    //是否死亡
+    public boolean dead;
+    {
+    	canHit = true;
+        canAct = true;
+        direction = 1;
+        speed2 = 4;
+        dead = false;
+        stunned = false;
+        stunPhaseStart = true;
+        stunDuration = 400;
+        health2 = 100; //生命值2
+    }
+}
