@@ -2,10 +2,10 @@ import java.util.Enumeration;
 
 import javax.microedition.lcdui.Graphics;
 
-import engine.render.sprite.DigitRenderer;
+import engine.core.res.SpriteSheet;
 
 public abstract class Actor {
-    protected DigitRenderer frames;
+    protected SpriteSheet frames;
     protected byte kind;
     protected byte variant;
     protected byte state;
@@ -91,6 +91,10 @@ public abstract class Actor {
     int extraB;
     int extraC;
     int frameTotal;
+    // Stats that the hero, the enemies and the bullets all reach
+    protected short power;
+    protected short armor;
+    protected int gold;
     static final byte KIND_0;
     static final byte KIND_1;
     static final byte KIND_2;
@@ -394,7 +398,7 @@ public abstract class Actor {
      * screen side.
      */
     protected boolean isOutOfBounds() {
-        if (Camera.clamped) {
+        if (LevelMap.cameraLocked) {
             if (this.screenX >= GameScreen.screenWidth - 12) {
                 return true;
             }
@@ -483,10 +487,10 @@ public abstract class Actor {
         final Enumeration elements = GameScreen.sprites.elements();
         while (elements.hasMoreElements()) {
             final Entity entity = (Entity)elements.nextElement();
-            if (!(entity instanceof Enemy)) {
+            if (!(entity instanceof Entity)) {
                 continue;
             }
-            final Enemy enemy = (Enemy)entity;
+            final Entity enemy = (Entity)entity;
             // 16 is the height of the vertical window in which a platform counts as directly
             // below.
             final int n = 10;
@@ -690,15 +694,15 @@ public abstract class Actor {
         final byte b2 = (byte)((this.worldX + this.boxRight) / tileWidth);
         final byte b3 = (byte)((this.worldY + this.boxTop) / tileHeight) > 0 ? ((byte)((this.worldY + this.boxTop) / tileHeight)) : 0;
         final byte b4 = (byte)((this.worldY + this.boxBottom) / tileHeight);
-        final byte b5 = (byte)GameScreen.scene.tiles[0].length;
-        final byte b6 = (byte)GameScreen.scene.tiles.length;
+        final byte b5 = (byte)GameScreen.scene.collisionMap[0].length;
+        final byte b6 = (byte)GameScreen.scene.collisionMap.length;
         this.mapOffsetX = GameScreen.scene.getOffsetX();
         this.mapOffsetY = GameScreen.scene.getOffsetY();
         int n = 0;
         int n2 = 0;
         for (byte b7 = b3; b7 <= b4 && b7 < b6; ++b7) {
             for (byte b8 = b; b8 <= b2 && b8 < b5; ++b8) {
-                final byte b9 = GameScreen.scene.tiles[b7][b8];
+                final byte b9 = GameScreen.scene.collisionMap[b7][b8];
                 // Tile types 1, 5 and 6 count as solid walls here and in snapToWall.
                 if ((b9 == 1 || b9 == 5 || b9 == 6) && this.overlapsBody((short)(b8 * tileWidth - this.mapOffsetX), (short)(b7 * tileHeight - this.mapOffsetY), tileWidth, tileHeight)) {
                     return 1;
@@ -719,15 +723,15 @@ public abstract class Actor {
         final byte b2 = (byte)((this.worldX + this.boxRight) / tileWidth);
         final byte b3 = (byte)((this.worldY + n + this.boxTop) / tileHeight) > 0 ? ((byte)((this.worldY + n + this.boxTop) / tileHeight)) : 0;
         final byte b4 = (byte)((this.worldY + n + this.boxBottom) / tileHeight);
-        final byte b5 = (byte)GameScreen.scene.tiles[0].length;
-        final byte b6 = (byte)GameScreen.scene.tiles.length;
+        final byte b5 = (byte)GameScreen.scene.collisionMap[0].length;
+        final byte b6 = (byte)GameScreen.scene.collisionMap.length;
         this.mapOffsetX = GameScreen.scene.getOffsetX();
         this.mapOffsetY = GameScreen.scene.getOffsetY();
         int n2 = 0;
         int n3 = 0;
         for (byte b7 = b3; b7 <= b4 && b7 < b6; ++b7) {
             for (byte b8 = b; b8 <= b2 && b8 < b5; ++b8) {
-                final byte b9 = GameScreen.scene.tiles[b7][b8];
+                final byte b9 = GameScreen.scene.collisionMap[b7][b8];
                 if (b9 != 0) {
                     if (b9 != -1) {
                         if (this.hitsGroundAt((short)(b8 * tileWidth - this.mapOffsetX), (short)(b7 * tileHeight - this.mapOffsetY), tileWidth, tileHeight, n)) {
@@ -763,15 +767,15 @@ public abstract class Actor {
         final byte b2 = (byte)((this.worldX + this.boxRight) / tileWidth);
         final byte b3 = (byte)((this.worldY + this.boxTop) / tileHeight) > 0 ? ((byte)((this.worldY + this.boxTop) / tileHeight)) : 0;
         final byte b4 = (byte)((this.worldY + this.boxBottom) / tileHeight);
-        final byte b5 = (byte)GameScreen.scene.tiles[0].length;
-        final byte b6 = (byte)GameScreen.scene.tiles.length;
+        final byte b5 = (byte)GameScreen.scene.collisionMap[0].length;
+        final byte b6 = (byte)GameScreen.scene.collisionMap.length;
         this.mapOffsetX = GameScreen.scene.getOffsetX();
         this.mapOffsetY = GameScreen.scene.getOffsetY();
         int n = 0;
         int n2 = 0;
         for (byte b7 = b3; b7 <= b4 && b7 < b6; ++b7) {
             for (byte b8 = b; b8 <= b2 && b8 < b5; ++b8) {
-                final byte b9 = GameScreen.scene.tiles[b7][b8];
+                final byte b9 = GameScreen.scene.collisionMap[b7][b8];
                 if (b9 == 1 || b9 == 5 || b9 == 6) {
                     final short n3 = (short)(b8 * tileWidth - this.mapOffsetX);
                     final short n4 = (short)(b7 * tileHeight - this.mapOffsetY);
@@ -818,15 +822,15 @@ public abstract class Actor {
         final byte b = (byte)((this.worldX + this.boxLeft) / tileWidth) > 0 ? ((byte)((this.worldX + this.boxLeft) / tileWidth)) : 0;
         final byte b2 = (byte)((this.worldX + this.boxRight) / tileWidth);
         final byte b3 = (byte)((this.worldY + this.boxTop) / tileHeight) > 0 ? ((byte)((this.worldY + this.boxTop) / tileHeight)) : 0;
-        final byte b4 = (byte)GameScreen.scene.tiles[0].length;
-        final byte b5 = (byte)GameScreen.scene.tiles.length;
+        final byte b4 = (byte)GameScreen.scene.collisionMap[0].length;
+        final byte b5 = (byte)GameScreen.scene.collisionMap.length;
         this.mapOffsetX = GameScreen.scene.getOffsetX();
         this.mapOffsetY = GameScreen.scene.getOffsetY();
         int n = 0;
         int n2 = 0;
         for (byte b6 = b3; b6 < b5; ++b6) {
             for (byte b7 = b; b7 <= b2 && b7 < b4; ++b7) {
-                byte b8 = GameScreen.scene.tiles[b6][b7];
+                byte b8 = GameScreen.scene.collisionMap[b6][b7];
                 // A sticky actor treats every cell as ground, so it locks onto the first row it
                 // scans.
                 if (this.sticky) {
@@ -859,13 +863,13 @@ public abstract class Actor {
         final byte b2 = (byte)((this.worldX + this.boxRight) / tileWidth);
         final byte b3 = (byte)((this.worldY + this.boxTop) / tileHeight) > 0 ? ((byte)((this.worldY + this.boxTop) / tileHeight)) : 0;
         final byte b4 = (byte)((this.worldY + this.boxBottom) / tileHeight);
-        final byte b5 = (byte)GameScreen.scene.tiles[0].length;
-        final byte b6 = (byte)GameScreen.scene.tiles.length;
+        final byte b5 = (byte)GameScreen.scene.collisionMap[0].length;
+        final byte b6 = (byte)GameScreen.scene.collisionMap.length;
         this.mapOffsetX = GameScreen.scene.getOffsetX();
         this.mapOffsetY = GameScreen.scene.getOffsetY();
         for (byte b7 = b3; b7 <= b4 && b7 < b6; ++b7) {
             for (byte b8 = b; b8 <= b2 && b8 < b5; ++b8) {
-                byte b9 = GameScreen.scene.tiles[b7][b8];
+                byte b9 = GameScreen.scene.collisionMap[b7][b8];
                 // While riding a platform, every cell reads as type 2, which is plain ground (code
                 // 1).
                 if (this.sticky) {
@@ -935,15 +939,15 @@ public abstract class Actor {
         final byte b2 = (byte)((this.worldX + this.boxRight) / tileWidth);
         final byte b3 = (byte)((this.worldY + this.boxTop) / tileHeight) > 0 ? ((byte)((this.worldY + this.boxTop) / tileHeight)) : 0;
         final byte b4 = (byte)((this.worldY + this.boxBottom) / tileHeight);
-        final byte b5 = (byte)GameScreen.scene.tiles[0].length;
-        final byte b6 = (byte)GameScreen.scene.tiles.length;
+        final byte b5 = (byte)GameScreen.scene.collisionMap[0].length;
+        final byte b6 = (byte)GameScreen.scene.collisionMap.length;
         this.mapOffsetX = GameScreen.scene.getOffsetX();
         this.mapOffsetY = GameScreen.scene.getOffsetY();
         int n = 0;
         int n2 = 0;
         for (byte b7 = b3; b7 <= b4 && b7 < b6; ++b7) {
             for (byte b8 = b; b8 <= b2 && b8 < b5; ++b8) {
-                final byte b9 = GameScreen.scene.tiles[b7][b8];
+                final byte b9 = GameScreen.scene.collisionMap[b7][b8];
                 if (b9 != 0) {
                     if (b9 != -1) {
                         if (this.overlapsBody((short)(b8 * tileWidth - this.mapOffsetX), (short)(b7 * tileHeight - this.mapOffsetY), tileWidth, tileHeight)) {
@@ -966,13 +970,13 @@ public abstract class Actor {
         final byte b2 = (byte)((this.worldX + this.boxRight) / tileWidth);
         final byte b3 = (byte)((this.worldY + this.boxTop) / tileHeight) > 0 ? ((byte)((this.worldY + this.boxTop) / tileHeight)) : 0;
         final byte b4 = (byte)((this.worldY + this.boxBottom) / tileHeight);
-        final byte b5 = (byte)GameScreen.scene.tiles[0].length;
-        final byte b6 = (byte)GameScreen.scene.tiles.length;
+        final byte b5 = (byte)GameScreen.scene.collisionMap[0].length;
+        final byte b6 = (byte)GameScreen.scene.collisionMap.length;
         this.mapOffsetX = GameScreen.scene.getOffsetX();
         this.mapOffsetY = GameScreen.scene.getOffsetY();
         for (byte b7 = b3; b7 <= b4 && b7 < b6; ++b7) {
             for (byte b8 = b; b8 <= b2 && b8 < b5; ++b8) {
-                if ((GameScreen.scene.tiles[b7][b8] == 2 || this.sticky) && this.overlapsTile((short)(b8 * tileWidth), (short)(b7 * tileHeight), tileWidth, tileHeight)) {
+                if ((GameScreen.scene.collisionMap[b7][b8] == 2 || this.sticky) && this.overlapsTile((short)(b8 * tileWidth), (short)(b7 * tileHeight), tileWidth, tileHeight)) {
                     return true;
                 }
             }
@@ -987,13 +991,13 @@ public abstract class Actor {
         final byte b2 = (byte)((this.worldX + this.boxRight) / tileWidth);
         final byte b3 = (byte)((this.worldY + this.boxTop) / tileHeight) > 0 ? ((byte)((this.worldY + this.boxTop) / tileHeight)) : 0;
         final byte b4 = (byte)((this.worldY + this.boxBottom) / tileHeight);
-        final byte b5 = (byte)GameScreen.scene.tiles[0].length;
-        final byte b6 = (byte)GameScreen.scene.tiles.length;
+        final byte b5 = (byte)GameScreen.scene.collisionMap[0].length;
+        final byte b6 = (byte)GameScreen.scene.collisionMap.length;
         this.mapOffsetX = GameScreen.scene.getOffsetX();
         this.mapOffsetY = GameScreen.scene.getOffsetY();
         for (byte b7 = b3; b7 <= b4 && b7 < b6; ++b7) {
             for (byte b8 = b; b8 <= b2 && b8 < b5; ++b8) {
-                if (GameScreen.scene.tiles[b7][b8] == 1 && this.overlapsHead((short)(b8 * tileWidth - this.mapOffsetX), (short)(b7 * tileHeight - this.mapOffsetY), tileWidth, tileHeight)) {
+                if (GameScreen.scene.collisionMap[b7][b8] == 1 && this.overlapsHead((short)(b8 * tileWidth - this.mapOffsetX), (short)(b7 * tileHeight - this.mapOffsetY), tileWidth, tileHeight)) {
                     return true;
                 }
             }
@@ -1121,7 +1125,7 @@ public abstract class Actor {
      * facing. They must be read before frameIndex advances.
      */
     public void updateBoxes() {
-        final int frame = this.frames.lookupFrame(this.animId, this.frameIndex);
+        final int frame = this.frames.frameAt(this.animId, this.frameIndex);
         final int[] array = new int[4];
         this.frames.fillBox(array, frame, 1, this.facingOffset);
         this.boxLeft = array[0];
@@ -1130,7 +1134,7 @@ public abstract class Actor {
         this.boxBottom = array[3];
         this.boxWidth = this.boxRight - this.boxLeft;
         this.boxHeight = this.boxBottom - this.boxTop;
-        final int frame2 = this.frames.lookupFrame(this.animId, this.frameIndex);
+        final int frame2 = this.frames.frameAt(this.animId, this.frameIndex);
         this.frames.fillBox(array, frame2, 2, this.facingOffset);
         this.hitLeft = array[0];
         this.hitTop = array[1];
@@ -1141,11 +1145,11 @@ public abstract class Actor {
         // In game state 80 the frame does not advance; it is only wrapped back to 0 if it has gone
         // past the end of the list.
         if (GameScreen.currentState == 80) {
-            if (this.frameIndex >= this.frames.frameLists[this.animId].length) {
+            if (this.frameIndex >= this.frames.sequences[this.animId].length) {
                 this.frameIndex = 0;
             }
         }
-        else if (++this.frameIndex >= this.frames.frameLists[this.animId].length) {
+        else if (++this.frameIndex >= this.frames.sequences[this.animId].length) {
             this.frameIndex = 0;
         }
     }

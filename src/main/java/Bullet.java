@@ -3,7 +3,7 @@ import java.util.Enumeration;
 import javax.microedition.lcdui.Graphics;
 import engine.core.res.SpriteSheet;
 
-public class Bullet extends Sprite {	
+public class Bullet extends Actor {	
 	
 	// position in fixed point with 10 fractional bits
 	public int fixedX;
@@ -18,8 +18,10 @@ public class Bullet extends Sprite {
 	
 	byte frame;
 	boolean dead;
+	// 0, or 2 when mirrored
+	byte flip;
 	
-	public Bullet(int x, int y, int speed, int kind, int angle, int offsetX, int offsetY, int damage, int flip, int animIndex){
+	public Bullet(int x, int y, int speed, int kind, int angle, int offsetX, int offsetY, int damage, int flip, int animId){
 		int direction = -1;
 		if(flip == 0)
 			direction = 1;
@@ -32,11 +34,11 @@ public class Bullet extends Sprite {
 		this.angle = angle;
 		this.damage = damage;
 		this.flip = (byte)flip;
-		this.animIndex = (byte)animIndex;
+		this.animId = (byte)animId;
 		this.angleIndex = computeAngleIndex(x);
 			switch(kind2){
 			case 1:{
-				loadBounds(Game.player.bulletSheet, true, animIndex, 0);
+				loadBounds(GameScreen.player.frames, true, animId, 0);
 				break;
 				}
 			default:{
@@ -46,16 +48,16 @@ public class Bullet extends Sprite {
 		 private void loadBounds(SpriteSheet sprite, boolean updateHitbox, int animation, int frame)
 		 {
 			 int[] attackBounds = new int[4];
-			 int i = sprite.findFrame(animation, frame);
+			 int i = sprite.frameAt(animation, frame);
 			 if (updateHitbox)
 			 {
-				 sprite.getFrameBounds(attackBounds, i, 2, this.flip);
-				 this.attackLeft = attackBounds[0];
-				 this.attackTop = attackBounds[1];
-				 this.attackRight = attackBounds[2];
-				 this.attackBottom = attackBounds[3];
-				 this.attackWidth = (this.attackRight - this.attackLeft);
-				 this.attackHeight = (this.attackBottom - this.attackTop);
+				 sprite.fillBox(attackBounds, i, 2, this.flip);
+				 this.hitLeft = attackBounds[0];
+				 this.hitTop = attackBounds[1];
+				 this.hitRight = attackBounds[2];
+				 this.hitBottom = attackBounds[3];
+				 this.hitWidth = (this.hitRight - this.hitLeft);
+				 this.hitHeight = (this.hitBottom - this.hitTop);
 			  }	
 			  attackBounds = null;
 		 }
@@ -114,50 +116,50 @@ public class Bullet extends Sprite {
 		 public void draw(Graphics graphics, BulletManager bullMgr){
 			 int posX = (int)fixedX >> 10;
 			 int posY = (int)fixedY >> 10;
-			 posX = (posX - Game.level.getCameraX());
-			 posY = (posY - Game.level.getCameraY());
+			 posX = (posX - GameScreen.scene.getCameraX());
+			 posY = (posY - GameScreen.scene.getCameraY());
 			 if (kind2 == 1){
 			 		if (!dead){			 		
-			 			Game.player.bulletSheet.drawFrame(posX, posY, animIndex, 0, flip, graphics);
+			 			GameScreen.player.frames.drawFrame(posX, posY, animId, 0, flip, graphics);
 			 		}
 			 		else if (frame < 3)
 			 		{
-			 			Game.player.bulletSheet.drawFrame(posX, posY, animIndex + 1, frame++, flip, graphics);
+			 			GameScreen.player.frames.drawFrame(posX, posY, animId + 1, frame++, flip, graphics);
 			 		}
 			 }
 			 else {
-			 	Sprite tmpSprite = null;
-				Enumeration dEnum = Game.sprites.elements();
+			 	Monster tmpSprite = null;
+				Enumeration dEnum = GameScreen.sprites.elements();
 				while(dEnum.hasMoreElements()){
 					tmpSprite = (Monster)dEnum.nextElement();
 						switch(kind2){
 						case 2:{
-							loadBounds(tmpSprite.sheet, true, animIndex, 0);
+							loadBounds(tmpSprite.frames, true, animId, 0);
 							if (!dead){
-								tmpSprite.sheet.drawFrame(posX, posY, animIndex, (++frame) % 3, flip, graphics);
+								tmpSprite.frames.drawFrame(posX, posY, animId, (++frame) % 3, flip, graphics);
 							}
 							else if (frame < 3)
-								tmpSprite.sheet.drawFrame(posX, posY, animIndex + 1, frame++, flip, graphics);
+								tmpSprite.frames.drawFrame(posX, posY, animId + 1, frame++, flip, graphics);
 							break;
 							}
 						case 3:{
-							loadBounds(tmpSprite.sheet, true, animIndex + 1, frame);
+							loadBounds(tmpSprite.frames, true, animId + 1, frame);
 							if (!dead)
 							{
 								if (frame < 3)
-									tmpSprite.sheet.drawFrame(posX, posY, animIndex, frame, flip, graphics);
+									tmpSprite.frames.drawFrame(posX, posY, animId, frame, flip, graphics);
 								else
-								tmpSprite.sheet.drawFrame(posX, posY, animIndex + 1, frame % 2, flip, graphics);
+								tmpSprite.frames.drawFrame(posX, posY, animId + 1, frame % 2, flip, graphics);
 							}
 							else if (frame < 3)
-								tmpSprite.sheet.drawFrame(posX, posY, animIndex + 2, frame, flip, graphics);
+								tmpSprite.frames.drawFrame(posX, posY, animId + 2, frame, flip, graphics);
 							frame++;
 							break;
 							}
 						case 4:{
-							loadBounds(tmpSprite.sheet, true, animIndex, frame);
+							loadBounds(tmpSprite.frames, true, animId, frame);
 							if (!dead) {
-								tmpSprite.sheet.drawFrame(posX, posY, animIndex, frame % 6, flip, graphics);
+								tmpSprite.frames.drawFrame(posX, posY, animId, frame % 6, flip, graphics);
 								}
 							frame++;
 							if (frame >= 6)
@@ -166,15 +168,15 @@ public class Bullet extends Sprite {
 							}
 						case 5:{
 							frame++;
-							loadBounds(tmpSprite.sheet, true, animIndex, frame % 3);
+							loadBounds(tmpSprite.frames, true, animId, frame % 3);
 							if (!dead) {
-								tmpSprite.sheet.drawFrame(posX, posY, animIndex, frame % 3, flip, graphics);
+								tmpSprite.frames.drawFrame(posX, posY, animId, frame % 3, flip, graphics);
 							}
 							else
 							{
 								if (frame < 2)
 								{
-								spawnEffect(posX + Game.level.getCameraX(), posY + Game.level.getCameraY(), flip, (byte) 0);
+								spawnEffectAt(posX + GameScreen.scene.getCameraX(), posY + GameScreen.scene.getCameraY(), flip, (byte) 0);
 								}
 								
 								}							
@@ -186,33 +188,33 @@ public class Bullet extends Sprite {
 			 }
 		 }
 		public static int computeAngleIndex(int startX){
-			if (Game.player.posX < startX)
+			if (GameScreen.player.worldX < startX)
 			{
-				if (startX - Game.player.posX <= 10)
+				if (startX - GameScreen.player.worldX <= 10)
 				{
 					return 19;
 				}
-				else if (startX - Game.player.posX <= 10 + 2 * 20)
+				else if (startX - GameScreen.player.worldX <= 10 + 2 * 20)
 				{
 					return 20;
 				}
-				else if (startX - Game.player.posX <= 10 + 3 * 20)
+				else if (startX - GameScreen.player.worldX <= 10 + 3 * 20)
 				{
 					return 21;
 				}
-				else if (startX - Game.player.posX <= 10 + 4 * 20)
+				else if (startX - GameScreen.player.worldX <= 10 + 4 * 20)
 				{
 					return 22;
 				}
-				else if (startX - Game.player.posX <= 10 + 5 * 20)
+				else if (startX - GameScreen.player.worldX <= 10 + 5 * 20)
 				{
 					return 23;
 				}
-				else if (startX - Game.player.posX <= 10 + 6 * 20)
+				else if (startX - GameScreen.player.worldX <= 10 + 6 * 20)
 				{
 					return 24;
 				}
-				else if (startX - Game.player.posX <= 10 + 7 * 20)
+				else if (startX - GameScreen.player.worldX <= 10 + 7 * 20)
 				{
 					return 25;
 				}
@@ -223,31 +225,31 @@ public class Bullet extends Sprite {
 			}
 			else
 					{
-				if (Game.player.posX - startX <= 10)
+				if (GameScreen.player.worldX - startX <= 10)
 				{
 					return 17;
 				}
-				else if (Game.player.posX - startX <= 10 + 20)
+				else if (GameScreen.player.worldX - startX <= 10 + 20)
 				{
 					return 16;
 				}
-				else if (Game.player.posX - startX <= 10 + 2 * 20)
+				else if (GameScreen.player.worldX - startX <= 10 + 2 * 20)
 				{
 					return 15;
 				}
-				else if (Game.player.posX - startX <= 10 + 3 * 20)
+				else if (GameScreen.player.worldX - startX <= 10 + 3 * 20)
 				{
 					return 14;
 				}
-				else if (Game.player.posX - startX <= 10 + 4 * 20)
+				else if (GameScreen.player.worldX - startX <= 10 + 4 * 20)
 				{
 					return 13;
 				}
-				else if (Game.player.posX - startX <= 10 + 5 * 20)
+				else if (GameScreen.player.worldX - startX <= 10 + 5 * 20)
 				{
 					return 12;
 				}
-				else if (Game.player.posX - startX <= 10 + 6 * 20)
+				else if (GameScreen.player.worldX - startX <= 10 + 6 * 20)
 				{
 					return 11;
 				}
@@ -262,14 +264,14 @@ public class Bullet extends Sprite {
 			if(!dead){
 				this.fixedX = this.fixedX + (this.speed * bullMgr.directions[angle][0]);
 				this.fixedY = this.fixedY + (this.speed * bullMgr.directions[angle][1]);
-				if((Game.player.hitRight != 0 | Game.player.hitBottom != 0 | Game.player.hitLeft != 0 | Game.player.hitTop != 0) & hitsPlayer(Game.player)){
-					boolean damageMade = Game.player.takeDamage((short) damage);
+				if((GameScreen.player.boxRight != 0 | GameScreen.player.boxBottom != 0 | GameScreen.player.boxLeft != 0 | GameScreen.player.boxTop != 0) & hitsPlayer(GameScreen.player)){
+					boolean damageMade = GameScreen.player.hitTarget((short) damage);
 					if (damageMade == true){
 						if (this.flip == 0)
-							Game.player.setFacingLeft(true);
+							GameScreen.player.setFacingLeft(true);
 						else
-							Game.player.setFacingLeft(false);
-						Game.player.recordHit();
+							GameScreen.player.setFacingLeft(false);
+						GameScreen.player.startCooldown();
 						return true;
 						}
 					}
@@ -281,14 +283,14 @@ public class Bullet extends Sprite {
 			if(!dead){
 				this.fixedX = this.fixedX + (speed2 * bullMgr.directions[angle2][0]);
 				this.fixedY = this.fixedY + (speed2 * bullMgr.directions[angle2][1]);
-						if ((Game.player.hitRight != 0 | Game.player.hitBottom != 0 | Game.player.hitLeft != 0 | Game.player.hitTop != 0) & hitsPlayer(Game.player)){
-							boolean damageMade = Game.player.takeDamage((short) damage);
+						if ((GameScreen.player.boxRight != 0 | GameScreen.player.boxBottom != 0 | GameScreen.player.boxLeft != 0 | GameScreen.player.boxTop != 0) & hitsPlayer(GameScreen.player)){
+							boolean damageMade = GameScreen.player.hitTarget((short) damage);
 								if (damageMade){
 									if (this.flip == 0)
-										Game.player.setFacingLeft(true);
+										GameScreen.player.setFacingLeft(true);
 									else
-										Game.player.setFacingLeft(false);
-									Game.player.recordHit();
+										GameScreen.player.setFacingLeft(false);
+									GameScreen.player.startCooldown();
 									return true;
 								}								
 						}
@@ -301,14 +303,14 @@ public class Bullet extends Sprite {
 				this.fixedX = fixedX + (this.speed * bulletMgr.directions[angle][0]);
 				this.fixedY = fixedY + (this.speed * bulletMgr.directions[angle][1]);
 				Monster currentSprite = null;
-				Enumeration sEnum = Game.sprites.elements();
+				Enumeration sEnum = GameScreen.sprites.elements();
 				while(sEnum.hasMoreElements()){
 				currentSprite = (Monster)sEnum.nextElement();
-				GameHelper.logIntQuad(attackLeft, attackTop, attackWidth, attackHeight);
-							if ((currentSprite.hitRight != 0 |
-								currentSprite.hitBottom != 0 |
-								currentSprite.hitLeft != 0 |
-								currentSprite.hitTop != 0) & hitsEnemy(currentSprite)){
+				GameUtils.logFourInts(hitLeft, hitTop, hitWidth, hitHeight);
+							if ((currentSprite.boxRight != 0 |
+								currentSprite.boxBottom != 0 |
+								currentSprite.boxLeft != 0 |
+								currentSprite.boxTop != 0) & hitsEnemy(currentSprite)){
 								currentSprite.isDead();
 								switch (currentSprite.state)
 								{
@@ -324,16 +326,16 @@ public class Bullet extends Sprite {
 								case 19:
 								case 20:
 									{
-										short playerDamage = computeHit((short) (2 * ((Sprite) Game.player).attackPower), currentSprite.attackStrength, 0);
+										short playerDamage = rollDamage((short) (2 * GameScreen.player.power), currentSprite.armor, 0);
 										if (playerDamage < 1) playerDamage = 1;
-										currentSprite.wasHit = true;
-										currentSprite.health -= (int) playerDamage;										
-										if (currentSprite.health <= 0)
+										currentSprite.invincible = true;
+										currentSprite.scaleNum -= (int) playerDamage;										
+										if (currentSprite.scaleNum <= 0)
 										{
-										((Sprite) Game.player).ticks += currentSprite.getMaxSpeed();
-										Game.player.zero += currentSprite.zero;
-										Game.player.refreshHud();
-										currentSprite.update();
+										GameScreen.player.rateNum += currentSprite.getMaxSpeed();
+										GameScreen.player.gold += currentSprite.gold;
+										GameScreen.player.checkLevelUp();
+										currentSprite.onUpdate();
 										}
 										break;
 									}
@@ -352,40 +354,40 @@ public class Bullet extends Sprite {
 		
 		boolean hitsEnemy(Monster monsterSprite)
 		{
-			if (overlaps((fixedX >> 10) + attackLeft,
-				(fixedY >> 10) + attackTop,
-				(fixedX >> 10) + attackRight,
-				(fixedY >> 10) + attackBottom,
-				monsterSprite.posX + monsterSprite.hitLeft,
-				monsterSprite.posY + monsterSprite.hitTop,
-				monsterSprite.posX + monsterSprite.hitRight,
-				monsterSprite.posY + monsterSprite.hitBottom))
+			if (rectOverlaps((fixedX >> 10) + hitLeft,
+				(fixedY >> 10) + hitTop,
+				(fixedX >> 10) + hitRight,
+				(fixedY >> 10) + hitBottom,
+				monsterSprite.worldX + monsterSprite.boxLeft,
+				monsterSprite.worldY + monsterSprite.boxTop,
+				monsterSprite.worldX + monsterSprite.boxRight,
+				monsterSprite.worldY + monsterSprite.boxBottom))
 			{
 				return true;
 			}
 			return false;			
 		}
 		
-		boolean hitsPlayer(Player2 playerSprite)		{
-			if (overlaps((fixedX >> 10) + attackLeft,
-				(fixedY >> 10) + attackTop,
-				(fixedX >> 10) + attackRight,
-				(fixedY >> 10) + attackBottom,
-				playerSprite.posX + playerSprite.hitLeft,
-				playerSprite.posY + playerSprite.hitTop,
-				playerSprite.posX + playerSprite.hitRight,
-				playerSprite.posY + playerSprite.hitBottom))
+		boolean hitsPlayer(Hero playerSprite)		{
+			if (rectOverlaps((fixedX >> 10) + hitLeft,
+				(fixedY >> 10) + hitTop,
+				(fixedX >> 10) + hitRight,
+				(fixedY >> 10) + hitBottom,
+				playerSprite.worldX + playerSprite.boxLeft,
+				playerSprite.worldY + playerSprite.boxTop,
+				playerSprite.worldX + playerSprite.boxRight,
+				playerSprite.worldY + playerSprite.boxBottom))
 			{
 				return true;
 			}
 			return false;
 		}
 		
-		protected void update()
+		protected void onUpdate()
 		  {
 		  }
 
-		  protected boolean reset()
+		  protected boolean isFinished()
 		  {
 		    return false;
 		  }

@@ -62,7 +62,7 @@ public class BulletManager {
 		
 	public void updateBullets(int[][] pathArray){
 		for (int i = 0; i < bullets.size(); i++){
-			if ( (((Bullet)bullets.elementAt(i)).fixedX >> 10) > 20 && (((Bullet)bullets.elementAt(i)).fixedX >> 10) <= (Game.level.getRightBound() - 20) && !((Bullet)bullets.elementAt(i)).move(this) && Math.abs((((Bullet)bullets.elementAt(i)).fixedX >> 10) - Game.player.posX) <= Game.screenWidth + 20 || ((Bullet)bullets.elementAt(i)).dead || ((Bullet)bullets.elementAt(i)).kind2 == 4 )
+			if ( (((Bullet)bullets.elementAt(i)).fixedX >> 10) > 20 && (((Bullet)bullets.elementAt(i)).fixedX >> 10) <= (GameScreen.scene.getMapWidth() - 20) && !((Bullet)bullets.elementAt(i)).move(this) && Math.abs((((Bullet)bullets.elementAt(i)).fixedX >> 10) - GameScreen.player.worldX) <= GameScreen.screenWidth + 20 || ((Bullet)bullets.elementAt(i)).dead || ((Bullet)bullets.elementAt(i)).kind2 == 4 )
 			{
 				// bullet stays as it is
 			}
@@ -212,16 +212,16 @@ public class BulletManager {
 		    return false;
 	}
 
-	boolean collidesWith(Player2 playerSprite, Bullet badSprite)
+	boolean collidesWith(Hero playerSprite, Bullet badSprite)
 	{
 		if (rectOverlap((badSprite.fixedX >> 10) + badSprite.hitLeft,
 			(badSprite.fixedY >> 10) + badSprite.hitTop,
 			(badSprite.fixedX >> 10) + badSprite.hitRight,
 			(badSprite.fixedY >> 10) + badSprite.hitBottom,
-			playerSprite.posX + playerSprite.hitLeft,
-			playerSprite.posY + playerSprite.hitTop,
-			playerSprite.posX + playerSprite.hitRight,
-			playerSprite.posY + playerSprite.hitBottom))
+			playerSprite.worldX + playerSprite.boxLeft,
+			playerSprite.worldY + playerSprite.boxTop,
+			playerSprite.worldX + playerSprite.boxRight,
+			playerSprite.worldY + playerSprite.boxBottom))
 		{
 			return true;
 		}

@@ -2,8 +2,8 @@ import java.util.Enumeration;
 
 import javax.microedition.lcdui.Graphics;
 
-import engine.media.io.DataReader;
-import engine.media.io.DigitRenderer;
+import engine.core.res.ResourceLoader;
+import engine.core.res.SpriteSheet;
 
 public class EffectSprite {
     static final byte ANIM_BASE = 21;  // 0x15
@@ -50,7 +50,7 @@ public class EffectSprite {
     private byte lifeTicks;
     private byte flipFlag;
 
-    static DigitRenderer effectSprite;
+    static SpriteSheet effectSprite;
 
     public EffectSprite(int x, int y, byte flip, byte initialState) {
         originX = x;
@@ -67,7 +67,7 @@ public class EffectSprite {
         effectSprite = null;
     }
 
-    public static void load(DataReader reader) {
+    public static void load(ResourceLoader reader) {
         loadEffects(reader);
     }
 
@@ -75,10 +75,10 @@ public class EffectSprite {
      * The reader is opened, read and closed here, so this must not run while the same reader is in
      * use elsewhere.
      */
-    public static void loadEffects(DataReader reader) {
+    public static void loadEffects(ResourceLoader reader) {
         reader.open("/effectAtt");
-        effectSprite = new DigitRenderer(reader, 0);
-        effectSprite.load(reader.readSection(6));
+        effectSprite = new SpriteSheet(reader, 0);
+        effectSprite.setImage(reader.readImage(6));
         reader.close();
     }
 
@@ -101,13 +101,13 @@ public class EffectSprite {
             // Frames advance once for each entity in state 1, so two such entities move the shared
             // animFrameIndex twice per draw.
             case STATE_LIST: {
-                Enumeration iter = GameCanvas.sprites.elements();
+                Enumeration iter = GameScreen.sprites.elements();
                 while (iter.hasMoreElements()) {
-                    BaseEntity entity = (Entity)iter.nextElement();
+                    Entity entity = (Entity)iter.nextElement();
                     if (entity.state == 1) {
-                        entity.frameSet.draw(drawX, drawY, 1, animFrameIndex, flipFlag, g);
+                        entity.frames.drawFrame(drawX, drawY, 1, animFrameIndex, flipFlag, g);
                         animFrameIndex++;
-                        if (animFrameIndex >= entity.frameSet.sequences[1].length) {
+                        if (animFrameIndex >= entity.frames.sequences[1].length) {
                             state = STATE_ANIM_F;
                             animFrameIndex = 0;
                         }
@@ -127,9 +127,9 @@ public class EffectSprite {
 
             case STATE_ANIM_D: {
                 int frameIndex = 12;  // 0x0c
-                GameCanvas.scene.charFrames.draw(drawX, drawY, frameIndex, animFrameIndex, 0, g);
+                GameScreen.scene.mapLayer.drawFrame(drawX, drawY, frameIndex, animFrameIndex, 0, g);
                 animFrameIndex++;
-                if (animFrameIndex >= GameCanvas.scene.charFrames.sequences[frameIndex].length) {
+                if (animFrameIndex >= GameScreen.scene.mapLayer.sequences[frameIndex].length) {
                     state = STATE_ANIM_F;
                     animFrameIndex = 0;
                 }
@@ -137,7 +137,7 @@ public class EffectSprite {
             }
 
             case STATE_ANIM_F:
-                GameCanvas.actors.removeElement(this);
+                GameScreen.actors.removeElement(this);
                 break;
 
             default:
@@ -148,7 +148,7 @@ public class EffectSprite {
     private void drawAnimation(Graphics g) {
         // The draw uses state as the sequence index, but the end test below uses animSequence, so
         // both must name sequences of the same length.
-        effectSprite.draw(drawX, drawY, state, animFrameIndex, flipFlag, g);
+        effectSprite.drawFrame(drawX, drawY, state, animFrameIndex, flipFlag, g);
         animFrameIndex++;
         if (animFrameIndex >= effectSprite.sequences[animSequence].length) {
             state = STATE_ANIM_F;
@@ -230,7 +230,7 @@ public class EffectSprite {
         g.setColor(0xfd3858);
         // The "-" prefix and the 11 * (totalWidth + 1) shift move the text left of originX; with
         // totalWidth 1 the shift is 22 pixels. Anchor 20 is TOP|LEFT.
-        g.drawString("-" + numberValue, originX - GameCanvas.scene.getCameraX() - 11 * (totalWidth + 1), originY - GameCanvas.scene.getCameraY(), 20);
+        g.drawString("-" + numberValue, originX - GameScreen.scene.getCameraX() - 11 * (totalWidth + 1), originY - GameScreen.scene.getCameraY(), 20);
     }
 
     private void drawEmpty(Graphics g) {
@@ -241,7 +241,7 @@ public class EffectSprite {
      * because the test is flashTicks > 10.
      */
     private void drawFlash(Graphics g) {
-        GameUtils.drawIntAt(0xffffff, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, flashFrames, g);
+        GameUtils.drawIntAt(0xffffff, GameScreen.screenWidth >> 1, GameScreen.screenHeight >> 1, flashFrames, g);
         flashTicks++;
         if (flashTicks > 10) {
             flashTicks = 0;
@@ -250,17 +250,17 @@ public class EffectSprite {
         // Keys stay disabled while the countdown runs and are enabled again only when it reaches
         // zero. A flashFrames of zero or less from setAttribute never ends this way.
         if (flashFrames == 0) {
-            GameCanvas.reservedC = false;
-            GameCanvas.setKeyEnabled(true);
+            GameScreen.shakeFlag = false;
+            GameScreen.setKeyEnabled(true);
             state = STATE_ANIM_F;
         } else {
-            GameCanvas.setKeyEnabled(false);
+            GameScreen.setKeyEnabled(false);
         }
     }
 
     private void updateDrawPosition() {
-        drawX = originX - GameCanvas.scene.getCameraX();
-        drawY = originY - GameCanvas.scene.getCameraY();
+        drawX = originX - GameScreen.scene.getCameraX();
+        drawY = originY - GameScreen.scene.getCameraY();
     }
 
     /**

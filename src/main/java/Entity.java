@@ -124,6 +124,16 @@ public class Entity extends Monster {
     // --- Temp Variables ---
     private short offsetX;
 
+    // --- The game and its map ---
+    GameScreen config = GameScreen.instance;
+    LevelMap level = GameScreen.scene;
+
+    // --- Stats from stateTable ---
+    short reach;
+    /** Horizontal sight range of the behaviour routines. */
+    int maxHealth;
+    int height;
+
     // =========================================================================
     //  核心逻辑函数
     // =========================================================================
@@ -133,15 +143,15 @@ public class Entity extends Monster {
         // moveStep copies speed, and only then does applyStateStats replace speed from the table
         // for kinds 10–29. Those kinds therefore start with moveStep 4 and a table speed such as
         // 2, until the first bounce sets moveStep to ±speed.
-        cooldownMs = 300;
+        hitDelay = 300;
         randomizeMoveLimit();
         moveLimit = 200;
         // The timer starts at the top of its range, so the first bounce comes after counting all
         // the way down past zero.
         moveTimer = moveLimit; //重置移动计时器
         speed = 4; //重置移动速度
-        jumpPower = 12; //重置跳跃力度
-        vy = -8; //重置垂直速度
+        initialVelocity = 12; //重置跳跃力度
+        velocity = -8; //重置垂直速度
 
         // 根据当前状态设置速度
         switch (state) {
@@ -152,23 +162,23 @@ public class Entity extends Monster {
             case 6: // 交替使用两种速度
                 // level.flagElse is shared by every enemy of the level and toggled on each state-6
                 // setup, so successive state-6 enemies alternate between speed 3 and speed 2.
-                if (level.flagElse) {
+                if (level.mapReady) {
                     speed = 3;
-                    level.flagElse = false;
+                    level.mapReady = false;
                 } else {
                     speed = 2;
-                    level.flagElse = true;
+                    level.mapReady = true;
                 }
                 break;
             // Row 7 has one entry (2000), and rows 0–9 are otherwise empty, so indexing any other
             // column for those states would throw.
-            case 7: hp = maxHp = stateTable[state][0]; break;
-            case 10: jumpPower = 2; vy = -4; break;
+            case 7: scaleNum = scaleDen = stateTable[state][0]; break;
+            case 10: initialVelocity = 2; velocity = -4; break;
         }
 
         // Copied before applyStateStats runs, so for kinds 10–29 this is the pre-table speed.
         moveStep = speed;
-        jumpHeight = jumpPower;
+        yOffset = initialVelocity;
         gravity = 2; //重力固定
         applyStateStats(); // 应用状态属性
         setFacingLeft(false);
@@ -177,12 +187,12 @@ public class Entity extends Monster {
         setActionState((byte) 1);
 
         // 处理特殊的出生动作
-        if (level.lastType > -1) {
+        if (level.lastSound > -1) {
             // level.lastType is a pending spawn pose consumed by the next enemy set up. It runs
             // after applyStateStats, so the maxHealth written here wins over the table.
             // checkInRange and chaseOverhead use maxHealth as the horizontal sight limit, and
             // 4*w/2 and 2*w both come to twice the screen width, e.g. 480 for a 240 px screen.
-            switch (level.lastType) {
+            switch (level.lastSound) {
                 case 1: maxHealth = 4 * config.screenWidth / 2; setActionState((byte) 66); break;
                 case 2: maxHealth = 4 * config.screenWidth / 2; setActionState((byte) 1); break;
                 case 3: maxHealth = 4 * config.screenWidth / 2; setActionState((byte) 67); setFacingLeft(true); break;
@@ -190,7 +200,7 @@ public class Entity extends Monster {
                 default: break;
             }
             // Cleared here so that only one enemy takes the pose.
-            level.lastType = -1; // 消耗掉这个状态
+            level.lastSound = -1; // 消耗掉这个状态
         }
     }
 
@@ -205,20 +215,20 @@ public class Entity extends Monster {
             // The sum reduces to base + 375*monsterLevel - 40, e.g. state 10 at level 1 gives 100
             // + 335 = 435 and at level 2 gives 810. The short cast wraps once the total passes
             // 32767; a base of 30000 does so from level 8, where the total is 32960.
-            maxHp = (short)(stateTable[state][0] + 10 * (1 + 25 * monsterLevel) + 5 * ((25 * monsterLevel) - 10));
-            hp = maxHp;
+            scaleDen = (short)(stateTable[state][0] + 10 * (1 + 25 * variant) + 5 * ((25 * variant) - 10));
+            scaleNum = scaleDen;
             // Reduces to base + 150*monsterLevel - 117, e.g. 33 for a base of 0 at level 1. In
             // state 11 two thirds of this sizes the action-72 effect, and in state 12 it is
             // doubled for the effects.
-            reach = (short)(stateTable[state][1] + 3 * ((25 * monsterLevel) - 10) + 3 * (1 + 25 * (monsterLevel - 1)) - 15);
+            reach = (short)(stateTable[state][1] + 3 * ((25 * variant) - 10) + 3 * (1 + 25 * (variant - 1)) - 15);
             armor = stateTable[state][2];
             // For example, base 12 at level 1 gives 36 and base 24 at level 2 gives 72.
-            attackPower = (short)(stateTable[state][3] + 24 * monsterLevel);
+            power = (short)(stateTable[state][3] + 24 * variant);
             speed = (byte)stateTable[state][4];
             maxHealth = stateTable[state][5];
-            stunMs = stateTable[state][6];
-            coinDrop = stateTable[state][7];
-            respawnMs = stateTable[state][8];
+            stunDuration = stateTable[state][6];
+            gold = stateTable[state][7];
+            actDelay = stateTable[state][8];
 
             // Column 9 gives the near attack band and column 11 the outer edge of the far band,
             // with -1 for none; columns 10, 12 and 14 are the roll thresholds the routines compare
@@ -231,13 +241,13 @@ public class Entity extends Monster {
             secondaryChance = stateTable[state][14];
 
             // Level 3, for example, adds 80 to a value from draw.nextInRange(20, 80).
-            rewardXp = draw.nextInRange(20, 80) + 40 * (monsterLevel - 1);
+            attackRange = (short) (GameUtils.randomRange(20, 80) + 40 * (variant - 1));
 
             // Levels 1 and 11 drop the facing test for every scaled kind, but the overrides below
             // run afterwards. In the end only states 10 and 11 keep this result; state 12 is
             // always true, state 17 always false, and the other listed states depend on levels 9
             // and 10. Nothing here sets the field false for states 10 and 11.
-            if (level.levelId == 1 || level.levelId == 11)
+            if (level.levelIndex == 1 || level.levelIndex == 11)
                 rangedMode = true;
 
             // 特殊状态覆盖
@@ -249,7 +259,7 @@ public class Entity extends Monster {
                 farRange = config.screenWidth - 30;
             } else if (state == 13 || state == 14 || state == 15 ||
                     state == 16 || state == 18 || state == 19) {
-                if (level.levelId == 9 || level.levelId == 10)
+                if (level.levelIndex == 9 || level.levelIndex == 10)
                     rangedMode = false;
                 else
                     rangedMode = true;
@@ -273,7 +283,7 @@ public class Entity extends Monster {
             case 3:
             case 4:
             case 7:
-                switch (action) {
+                switch (kind) {
                     case 0: case 1: case 2: case 3: setActionState((byte) 20); return true;
                 }
                 break;
@@ -290,34 +300,34 @@ public class Entity extends Monster {
                 // The player counts as attacking in actions 72 or 73 in player states 0–2, and
                 // also in action 74 in player state 0. Only then can this enemy be interrupted in
                 // its own actions 73–77 as well as 0–3.
-                if ((config.player.action == 72 || config.player.action == 73) && config.player.state == 2
-                        || (config.player.action == 72 || config.player.action == 73) && config.player.state == 1
-                        || (config.player.action == 72 || config.player.action == 73 || config.player.action == 74) && config.player.state == 0) {
-                    switch (action) {
+                if ((config.player.kind == 72 || config.player.kind == 73) && config.player.state == 2
+                        || (config.player.kind == 72 || config.player.kind == 73) && config.player.state == 1
+                        || (config.player.kind == 72 || config.player.kind == 73 || config.player.kind == 74) && config.player.state == 0) {
+                    switch (kind) {
                         case 73: case 74: case 75: case 76: case 77: case 0: case 1: case 2: case 3: {
-                            if (screenX <= ((GameObject) config.player).screenX) {
+                            if (screenX <= ((Actor) config.player).screenX) {
                                 setFacingLeft(true);
                                 setActionState((byte) 21);
                             } else {
                                 setFacingLeft(false);
                                 setActionState((byte) 20);
                             }
-                            setHeight(12);
+                            setTimer(12);
                             return true;
                         }
                     }
                 }
                 // Without that player condition, only actions 0–3 can be interrupted, with the
                 // same facing rule.
-                if (action == 0 || action == 1 || action == 2 || action == 3) {
-                    if (screenX <= ((GameObject) config.player).screenX) {
+                if (kind == 0 || kind == 1 || kind == 2 || kind == 3) {
+                    if (screenX <= ((Actor) config.player).screenX) {
                         setFacingLeft(true);
                         setActionState((byte) 21);
                     } else {
                         setFacingLeft(false);
                         setActionState((byte) 20);
                     }
-                    setHeight(12);
+                    setTimer(12);
                     return true;
                 }
                 break;
@@ -331,16 +341,16 @@ public class Entity extends Monster {
      * and logged with the state; action and actionFrame have then already changed, while
      * animLength keeps its old value.
      */
-    public void setActionState(byte action) {
+    public void setActionState(byte kind) {
         try {
-            this.actionFrame = 0;
-            this.action = action;
+            this.frameIndex = 0;
+            this.kind = kind;
             updateAnimIndex();
             // The frame count is the length of the entry at animIndex, cast to byte, so entries
             // longer than 127 wrap.
-            this.animLength = (byte) (QuestData.taskDialogues[this.animIndex].length);
+            super.frameCount = (byte) (frames.sequences[this.animId].length);
         } catch (Exception e) {
-            draw.log(new StringBuffer().append("changeNowState怪物类型：").append(this.state).append("：发现错误").toString());
+            GameUtils.logMessage(new StringBuffer().append("changeNowState怪物类型：").append(this.state).append("：发现错误").toString());
             e.printStackTrace();
         }
     }
@@ -352,127 +362,127 @@ public class Entity extends Monster {
         // survive it. A pair matched by neither stage leaves animIndex unchanged.
         switch (state) {
             case 0:
-                switch (action) {
-                    case 0: case 1: animIndex = 0; break;
-                    case 20: case 21: animIndex = 1; break;
+                switch (kind) {
+                    case 0: case 1: animId = 0; break;
+                    case 20: case 21: animId = 1; break;
                 }
                 break;
             case 1:
-                switch (action) {
-                    case 72: animIndex = 0; break;
-                    case 73: animIndex = 1; break;
-                    case 74: animIndex = 2; break;
+                switch (kind) {
+                    case 72: animId = 0; break;
+                    case 73: animId = 1; break;
+                    case 74: animId = 2; break;
                 }
                 break;
             case 2:
-                switch (action) {
-                    case 0: case 1: case 2: case 3: case 10: case 11: animIndex = 0; break;
-                    case 20: case 21: animIndex = 1; break;
+                switch (kind) {
+                    case 0: case 1: case 2: case 3: case 10: case 11: animId = 0; break;
+                    case 20: case 21: animId = 1; break;
                 }
                 break;
             case 3:
-                switch (action) {
-                    case 0: case 1: animIndex = 2; break;
-                    case 20: case 21: animIndex = 3; break;
+                switch (kind) {
+                    case 0: case 1: animId = 2; break;
+                    case 20: case 21: animId = 3; break;
                 }
                 break;
             case 4:
-                switch (action) {
-                    case 0: case 1: animIndex = 4; break;
-                    case 20: case 21: animIndex = 5; break;
+                switch (kind) {
+                    case 0: case 1: animId = 4; break;
+                    case 20: case 21: animId = 5; break;
                 }
                 break;
             case 5:
-                switch (action) {
-                    case 0: case 1: animIndex = 6; break;
+                switch (kind) {
+                    case 0: case 1: animId = 6; break;
                 }
                 break;
             case 6:
-                switch (action) {
-                    case 0: case 1: case 2: case 3: animIndex = 0; break;
+                switch (kind) {
+                    case 0: case 1: case 2: case 3: animId = 0; break;
                 }
                 break;
             case 7:
-                switch (action) {
-                    case 0: case 1: case 2: case 3: animIndex = 0; break;
-                    case 20: case 21: animIndex = 1; break;
-                    case 42: animIndex = 2; break;
+                switch (kind) {
+                    case 0: case 1: case 2: case 3: animId = 0; break;
+                    case 20: case 21: animId = 1; break;
+                    case 42: animId = 2; break;
                 }
                 break;
             case 10:
-                switch (action) {
-                    case 43: animIndex = 11; break;
-                    case 66: animIndex = 10; break;
-                    case 67: animIndex = 10; break;
+                switch (kind) {
+                    case 43: animId = 11; break;
+                    case 66: animId = 10; break;
+                    case 67: animId = 10; break;
                 }
                 break;
             case 11:
-                switch (action) {
-                    case 64: case 65: animIndex = 10; break;
-                    case 66: animIndex = 11; break;
-                    case 67: animIndex = 11; break;
-                    case 72: animIndex = 12; break;
+                switch (kind) {
+                    case 64: case 65: animId = 10; break;
+                    case 66: animId = 11; break;
+                    case 67: animId = 11; break;
+                    case 72: animId = 12; break;
                 }
                 break;
             case 12:
-                switch (action) {
-                    case 72: animIndex = 10; break;
-                    case 73: animIndex = 11; break;
-                    case 74: animIndex = 12; break;
-                    case 75: animIndex = 13; break;
+                switch (kind) {
+                    case 72: animId = 10; break;
+                    case 73: animId = 11; break;
+                    case 74: animId = 12; break;
+                    case 75: animId = 13; break;
                 }
                 break;
             case 18: case 19:
             case 13:
-                switch (action) {
-                    case 72: animIndex = 10; break;
+                switch (kind) {
+                    case 72: animId = 10; break;
                 }
                 break;
             case 14:
-                switch (action) {
-                    case 72: animIndex = 10; break;
+                switch (kind) {
+                    case 72: animId = 10; break;
                 }
                 break;
             case 17:
             case 15:
             case 16:
-                switch (action) {
+                switch (kind) {
                     // Only state 16 maps action 43; states 15 and 17 keep whatever animIndex was
                     // set before.
-                    case 43: if (state == 16) { animIndex = 10; } break;
-                    case 66: animIndex = 10; break;
-                    case 67: animIndex = 10; break;
+                    case 43: if (state == 16) { animId = 10; } break;
+                    case 66: animId = 10; break;
+                    case 67: animId = 10; break;
                 }
                 break;
             case 30:
-                switch (action) {
-                    case 0: case 1: animIndex = 0; break;
-                    case 64: case 65: animIndex = 1; break;
+                switch (kind) {
+                    case 0: case 1: animId = 0; break;
+                    case 64: case 65: animId = 1; break;
                 }
                 break;
             case 31: case 32: case 33: case 34: case 35: case 36: case 37: // 每个状态占用两个相邻的动画索引
-                switch (action) {
+                switch (kind) {
                     // Each state uses two adjacent indices starting at 2: state 33 gives 6 for
                     // actions 0–1 and 7 for actions 2–3, and state 37 gives 14 and 15.
-                    case 0: case 1: animIndex = (byte) (2 + 2 * (state - 31)); break;
-                    case 2: case 3: animIndex = (byte) (3 + 2 * (state - 31)); break;
+                    case 0: case 1: animId = (byte) (2 + 2 * (state - 31)); break;
+                    case 2: case 3: animId = (byte) (3 + 2 * (state - 31)); break;
                 }
                 break;
         }
 
         // 通用敌人 (状态 10-29) —— 覆盖默认的动画索引
         if (state >= 10 && state < 30) {
-            switch (action) {
-                case 0: case 1: animIndex = 0; break;
-                case 2: case 3: animIndex = 1; break;
-                case 4: case 5: animIndex = 6; break;
-                case 20: case 21: animIndex = 2; break;
-                case 38: case 39: animIndex = 5; break;
-                case 40: case 41: animIndex = 7; break;
-                case 42: animIndex = 8; break;
-                case 44: case 45: animIndex = 4; break;
-                case 54: case 55: animIndex = 9; break;
-                case 76: case 77: animIndex = 3; break;
+            switch (kind) {
+                case 0: case 1: animId = 0; break;
+                case 2: case 3: animId = 1; break;
+                case 4: case 5: animId = 6; break;
+                case 20: case 21: animId = 2; break;
+                case 38: case 39: animId = 5; break;
+                case 40: case 41: animId = 7; break;
+                case 42: animId = 8; break;
+                case 44: case 45: animId = 4; break;
+                case 54: case 55: animId = 9; break;
+                case 76: case 77: animId = 3; break;
             }
         }
     }
@@ -481,26 +491,26 @@ public class Entity extends Monster {
      * Rules keyed on the level id; onDeath calls this each tick before the state switch.
      */
     private void applyLevelRules() {
-        switch (level.levelId) {
+        switch (level.levelIndex) {
             case 6:
                 if (state == 12 || state == 13) {
                     // Applies only once per pass: after the 16 px lift, y no longer equals 304.
-                    if (this.y == 304 && this.facingLeft && this.action == 3 && this.x >= 385) {
-                        this.y -= 16;
-                        this.x += 8;
+                    if (this.worldY == 304 && this.facingLeft && this.kind == 3 && this.worldX >= 385) {
+                        this.worldY -= 16;
+                        this.worldX += 8;
                     }
                 } else if (state == 14) {
                     // x decides which of the two heights state 14 is pinned to on every tick.
-                    if (this.x >= 385) this.y = 256;
-                    else this.y = 272;
+                    if (this.worldX >= 385) this.worldY = 256;
+                    else this.worldY = 272;
                 }
                 // In mode 2, while hitCount is below 2, states 12–14 are pushed back to action 1
                 // on every tick, which also restarts the animation. Their hp is saved to
                 // config.savedHp while they are in actions 0–3, 38 or 39.
                 if (config.mode == 2 && (state == 12 || state == 13 || state == 14)) {
                     if (config.hitCount < 2) setActionState((byte) 1);
-                    if ((this.action == 1 || this.action == 0 || this.action == 2 || this.action == 3 || this.action == 38 || this.action == 39)) {
-                        config.savedHp = hp;
+                    if ((this.kind == 1 || this.kind == 0 || this.kind == 2 || this.kind == 3 || this.kind == 38 || this.kind == 39)) {
+                        config.savedHp = scaleNum;
                     }
                 }
                 break;
@@ -508,9 +518,9 @@ public class Entity extends Monster {
                 // When these conditions hold, every enemy except state 33 removes itself. The
                 // return only leaves this method, so onDeath still runs the rest of its tick for
                 // the removed object.
-                if (config.hasKey && config.stage >= 5 && config.stage <= 10 && config.flags[29] >= 2) {
+                if (config.hasKey && config.stage >= 5 && config.stage <= 10 && config.usableFlags[29] >= 2) {
                     if (state != 33) {
-                        config.objects.removeElement(this);
+                        config.sprites.removeElement(this);
                         return;
                     }
                 }
@@ -525,13 +535,13 @@ public class Entity extends Monster {
      */
     public void onDeath() {
         // 越界销毁逻辑
-        if (x <= -300 || y > config.map.getMapHeight() + 300 || x > config.map.getMapWidth() + 300) {
-            config.objects.removeElement(this);
-        } else if (action == 1 || action == 66 || action == 67 || action == 76) {
+        if (worldX <= -300 || worldY > config.scene.getMapHeight() + 300 || worldX > config.scene.getMapWidth() + 300) {
+            config.sprites.removeElement(this);
+        } else if (kind == 1 || kind == 66 || kind == 67 || kind == 76) {
             // While hp is at or below zero in actions 1, 66, 67 or 76, startAttack moves the enemy
             // into action 42. For kinds 10–29 the shared block then leads through action 43 to
             // dropLoot and removal.
-            if (hp <= 0) {
+            if (scaleNum <= 0) {
                 startAttack();
             }
         }
@@ -542,15 +552,15 @@ public class Entity extends Monster {
         if (config.cutscene) {
             // Holding action 1 without resetting it each tick keeps the animation running through
             // the cutscene.
-            if (this.action != 1) this.setActionState((byte) 1);
+            if (this.kind != 1) this.setActionState((byte) 1);
             return;
         }
 
         // An enemy off screen by more than half a screen width skips its tick, except on level 4,
         // where it is removed and the tick still continues.
         if (!this.isOnScreen(config.screenWidth / 2)) {
-            if (level.levelId != 4) return;
-            config.objects.removeElement(this);
+            if (level.levelIndex != 4) return;
+            config.sprites.removeElement(this);
         }
 
         applyLevelRules(); // 地图特殊规则处理
@@ -560,12 +570,12 @@ public class Entity extends Monster {
         // =========================================================
         switch (state) {
             case 0:
-                switch (action) {
+                switch (kind) {
                     case 20: case 21:
                         // Calls canAggroOn the first time; the hit reaction then returns to action
                         // 1 once canAct allows it.
-                        if (!canAggro) { canAggroOn(this); }
-                        if (canAct()) { this.setActionState((byte) 1); canAggro = true; }
+                        if (!canHit) { canAggroOn(this); }
+                        if (canAct()) { this.setActionState((byte) 1); canHit = true; }
                         break;
                 }
                 break;
@@ -575,11 +585,11 @@ public class Entity extends Monster {
                 // 74.
                 frameCount++;
                 int frame = frameCount % 40;
-                switch (action) {
+                switch (kind) {
                     case 72:
                         if (canAct()) setActionState((byte) 74); break;
                     case 73:
-                        if (canAct()) config.objects.removeElement(this); break;
+                        if (canAct()) config.sprites.removeElement(this); break;
                     case 74:
                         break;
                     default:
@@ -587,9 +597,9 @@ public class Entity extends Monster {
                 }
                 break;
             case 2:
-                switch (action) {
+                switch (kind) {
                     case 0: case 1:
-                        actionFrame = 0;
+                        frameIndex = 0;
                         // Per countNearby, a result of 0 puts the enemy into the waiting actions
                         // 10/11 until isFree, and any other result starts the walk in actions 2/3.
                         if (countNearby() == 0) {
@@ -601,11 +611,11 @@ public class Entity extends Monster {
                         }
                         break;
                     case 10:
-                        actionFrame = 0;
+                        frameIndex = 0;
                         if (isFree()) setActionState((byte) 2);
                         break;
                     case 11:
-                        actionFrame = 0;
+                        frameIndex = 0;
                         if (isFree()) setActionState((byte) 3);
                         break;
                     case 2: case 3:
@@ -620,9 +630,9 @@ public class Entity extends Monster {
                         // countNearby is called again for each test, and results 2 and 3 pick
                         // longAttack or tryAttack. A 0 result starts the waiting actions only when
                         // isBlockedAhead is false.
-                        if (countNearby() == 2) longAttack();
-                        else if (countNearby() == 3) tryAttack();
-                        else if (countNearby() == 0 && !isBlockedAhead()) {
+                        if (countNearby() == 2) ascend();
+                        else if (countNearby() == 3) descendChecked();
+                        else if (countNearby() == 0 && !descendFast()) {
                             if (facingLeft) setActionState((byte) 0);
                             else setActionState((byte) 1);
                         }
@@ -631,14 +641,14 @@ public class Entity extends Monster {
                         if (!canAct()) break;
                         // After the reaction, the enemy spawns a kind-10 object at its position
                         // and enters action 43, which removes it on the next tick.
-                        config.map.spawnObject(x, y, 10, 5, (byte) 0);
+                        config.scene.addObject(worldX, worldY, 10, 5, (byte) 0);
                         setActionState((byte) 43);
                         break;
-                    case 43: config.objects.removeElement(this); break;
+                    case 43: config.sprites.removeElement(this); break;
                 }
                 break;
             case 3:
-                switch (action) {
+                switch (kind) {
                     case 20:
                         if (!canAct()) break;
                         setActionState((byte) 43); break;
@@ -648,13 +658,13 @@ public class Entity extends Monster {
                 }
                 break;
             case 4:
-                switch (action) {
+                switch (kind) {
                     case 0: case 1: // 前半段动画下移，后半段上移
                         // Moves down 4 px per frame in the first half of the animation and up 4 px
                         // in the second half, e.g. with animLength 8 it goes 16 px down and 16 px
                         // back up as actionFrame runs from 0.
-                        if (actionFrame < animLength / 2) y += 4;
-                        else y -= 4;
+                        if (frameIndex < super.frameCount / 2) worldY += 4;
+                        else worldY -= 4;
                         break;
                     case 20:
                         if (!canAct()) break;
@@ -664,10 +674,10 @@ public class Entity extends Monster {
                 break;
             case 5:
                 // State 5 is held in action 1.
-                if (action != 1) setActionState((byte) 1);
+                if (kind != 1) setActionState((byte) 1);
                 break;
             case 6:
-                switch (action) {
+                switch (kind) {
                     case 0: case 1: this.chooseFacingAction((byte) 2, (byte) 3); break;
                     case 2: case 3:
                         // Same bounce scheme as driftStep: a block or wall type 1 turns the enemy
@@ -693,7 +703,7 @@ public class Entity extends Monster {
                 }
                 break;
             case 7:
-                switch (action) {
+                switch (kind) {
                     case 0: case 1:
                         // Same as state 2, except that actionFrame is not reset here.
                         if (countNearby() == 0) {
@@ -709,21 +719,21 @@ public class Entity extends Monster {
                     case 20: case 21: // 左右抖动
                         // Alternating ±4 px on even and odd frames shakes the enemy in place, with
                         // no net drift over each pair of frames.
-                        if (actionFrame % 2 == 0) x += 4; else x -= 4;
+                        if (frameIndex % 2 == 0) worldX += 4; else worldX -= 4;
                         chooseFacingAction((byte) 2, (byte) 3);
-                        canAggro = true;
+                        canHit = true;
                         break;
                     case 42:
                         if (!canAct()) break;
                         setActionState((byte) 43); break;
-                    case 43: config.objects.removeElement(this); break;
+                    case 43: config.sprites.removeElement(this); break;
                 }
                 break;
             case 10:
             case 15:
             case 16:
             case 17:
-                switch (action) {
+                switch (kind) {
                     // Kinds 10, 15, 16 and 17 hand their walk to dispatchBehavior. The spawn poses
                     // 66/67 wait for canAct and then start walking.
                     case 2: case 3: dispatchBehavior(); break;
@@ -739,7 +749,7 @@ public class Entity extends Monster {
                     else setActionState((byte) 65);
                     return;
                 }
-                switch (action) {
+                switch (kind) {
                     case 2: case 3: dispatchBehavior(); break;
                     // After the 64/65 animation the enemy is moved next to the player by
                     // placeNearPlayer and then plays 66/67, which both lead to action 72.
@@ -747,12 +757,12 @@ public class Entity extends Monster {
                     case 65: if (canAct()) { setActionState((byte) 67); placeNearPlayer(); } break;
                     case 66: case 67: this.chooseFacingAction((byte) 72, (byte) 72); break;
                     case 72:
-                        if (actionFrame == 3) {
+                        if (frameIndex == 3) {
                             // Uses 27 when effectType is 0 and 9 otherwise. The effect size is two
                             // thirds of reach, e.g. 22 for a reach of 33, and it fires only on
                             // frame 3.
-                            int hitSfx = 9; if (effectType == 0) hitSfx = 27;
-                            config.effects.spawnEffect(this.x, this.y, 10, 2, hitSfx, -this.spriteWidth / 2, -this.spriteHeight / 2, 2 * this.reach / 3, effectType, 13);
+                            int hitSfx = 9; if (facingOffset == 0) hitSfx = 27;
+                            config.effects.addBullet(this.worldX, this.worldY, 10, 2, hitSfx, -this.boxWidth / 2, -this.boxHeight / 2, 2 * this.reach / 3, facingOffset, 13);
                         }
                         chooseFacingAction((byte) 2, (byte) 3); break;
                 }
@@ -764,13 +774,13 @@ public class Entity extends Monster {
                     // Entering action 73 needs both a successful tryAbility(1) and a player who is
                     // not busy; that moment is when the player's position is locked for the
                     // strike.
-                    if (tryAbility(1) && !config.player.isBusy()) {
-                        targetX = config.player.x;
-                        targetY = config.player.y;
+                    if (tryAbility(1) && !config.player.isStopped()) {
+                        targetX = config.player.worldX;
+                        targetY = config.player.worldY;
                         setActionState((byte) 73);
                         return;
                     }
-                    switch (action) {
+                    switch (kind) {
                         case 2: case 3:
                             // config.alertFlag is consumed by the first state-12 enemy that walks
                             // while it is set, which then enters action 75.
@@ -778,63 +788,63 @@ public class Entity extends Monster {
                             else dispatchBehavior();
                             break;
                         case 72:
-                            if (actionFrame == 1) {
-                                config.effects.spawnEffect(this.x, this.y, 10, 3, 0, 0, -(this.spriteHeight + 50), (short)(2 * this.reach), effectType, 14);
+                            if (frameIndex == 1) {
+                                config.effects.addBullet(this.worldX, this.worldY, 10, 3, 0, 0, -(this.boxHeight + 50), (short)(2 * this.reach), facingOffset, 14);
                             }
                             chooseFacingAction((byte) 1, (byte) 0); break;
                         case 73: // 在锁定的玩家坐标处生成效果
-                            if (actionFrame == 4) config.effects.spawnEffect(targetX, targetY, 0, 4, 0, 0, 0, (short)(2 * this.reach), effectType, 17);
+                            if (frameIndex == 4) config.effects.addBullet(targetX, targetY, 0, 4, 0, 0, 0, (short)(2 * this.reach), facingOffset, 17);
                             chooseFacingAction((byte) 1, (byte) 0); break;
                         case 74:
                             // This mapping is the reverse of state 11's: 27 unless effectType is
                             // 2, which gives 9.
-                            int weaponId = 27; if (effectType == 2) weaponId = 9;
-                            switch (actionFrame) {
-                                case 5: config.effects.spawnEffect(this.x, this.y, 10, 5, weaponId, -this.spriteWidth, -this.spriteHeight + draw.nextInRange(10, 20), (short)(2 * this.reach), effectType, 18); break;
+                            int weaponId = 27; if (facingOffset == 2) weaponId = 9;
+                            switch (frameIndex) {
+                                case 5: config.effects.addBullet(this.worldX, this.worldY, 10, 5, weaponId, -this.boxWidth, -this.boxHeight + GameUtils.randomRange(10, 20), (short)(2 * this.reach), facingOffset, 18); break;
                             }
                             chooseFacingAction((byte) 1, (byte) 0); break;
                         case 75:
                             // The sound plays at frame 2. Once canAct allows it, the enemy removes
                             // itself and spawns a kind-12 object with last argument 0 in its
                             // place.
-                            if (actionFrame == 2) config.playSound(15);
+                            if (frameIndex == 2) GameUtils.playSound((byte) 15, false);
                             if (!canAct()) break;
-                            config.objects.removeElement(this);
-                            config.map.spawnObject(x, y, 12, 5, (byte) 0); break;
+                            config.sprites.removeElement(this);
+                            config.scene.addObject(worldX, worldY, 12, 5, (byte) 0); break;
                     }
                 } else {
                     // 按剩余血量选择技能等级
                     int abilityLevel = 2; int weaponOffset = 0;
-                    if (level.levelId > 7) weaponOffset = 1;
-                    else if (config.mode == 2 && level.levelId == 6) weaponOffset = 1;
+                    if (level.levelIndex > 7) weaponOffset = 1;
+                    else if (config.mode == 2 && level.levelIndex == 6) weaponOffset = 1;
 
-                    if (hp > 2 * this.maxHp / 3) abilityLevel = 2 + weaponOffset;
-                    else if (hp > 1 * this.maxHp / 2) abilityLevel = 1 + weaponOffset;
+                    if (scaleNum > 2 * this.scaleDen / 3) abilityLevel = 2 + weaponOffset;
+                    else if (scaleNum > 1 * this.scaleDen / 2) abilityLevel = 1 + weaponOffset;
                     else abilityLevel = 0 + weaponOffset;
 
                     if (tryAbility(abilityLevel)) {
                         // While tryAbility keeps succeeding the enemy stays in 72, and the guard
                         // stops each tick from restarting actionFrame at 0.
-                        if (action != 72) setActionState((byte) 72);
+                        if (kind != 72) setActionState((byte) 72);
                         return;
                     }
 
                     // A state-13 enemy above half hp in mode 2 clears the alert instead of
                     // reacting to it.
-                    if (state == 13 && hp > this.maxHp / 2 && config.mode == 2 && config.alertFlag)
+                    if (state == 13 && scaleNum > this.scaleDen / 2 && config.mode == 2 && config.alertFlag)
                         config.alertFlag = false;
 
                     if (config.alertFlag) {
                         // Any other state-13, 18 or 19 enemy that sees the alert replaces itself
                         // with a kind-12 object carrying 10, and clears the flag so that only one
                         // enemy reacts.
-                        config.objects.removeElement(this);
-                        config.map.spawnObject(x, y, 12, 5, (byte) 10);
+                        config.sprites.removeElement(this);
+                        config.scene.addObject(worldX, worldY, 12, 5, (byte) 10);
                         config.alertFlag = false;
                         return;
                     }
 
-                    switch (action) {
+                    switch (kind) {
                         case 2: case 3: dispatchBehavior(); break;
                         case 72: chooseFacingAction((byte) 1, (byte) 0); break;
                     }
@@ -845,24 +855,24 @@ public class Entity extends Monster {
                     // Each tick that tryAbility(1) succeeds moves the enemy by 4*speed, e.g. 16 px
                     // at speed 4, while it holds action 72.
                     moveBy(4 * speed); // 移动
-                    if (action != 72) setActionState((byte) 72);
+                    if (kind != 72) setActionState((byte) 72);
                     return;
                 }
-                switch (action) {
+                switch (kind) {
                     case 2: case 3: dispatchBehavior(); break;
                     case 72: chooseFacingAction((byte) 1, (byte) 0); break;
                 }
                 break;
             case 30:
-                switch (action) {
+                switch (kind) {
                     case 64: case 65:
                         // setActionState(1) resets the frame just before the object is removed.
-                        if (canAct()) { setActionState((byte) 1); config.objects.removeElement(this); }
+                        if (canAct()) { setActionState((byte) 1); config.sprites.removeElement(this); }
                         break;
                 }
                 break;
             case 31: case 32: case 33: case 34: case 35: case 36: case 37:
-                switch (action) {
+                switch (kind) {
                     case 0: case 1: this.chooseFacingAction((byte) 2, (byte) 3); break;
                 }
                 break;
@@ -872,7 +882,7 @@ public class Entity extends Monster {
         if (state >= 10 && state < 30) {
             // Reads action after the per-state switch, so an action chosen above in this same tick
             // can be handled again here.
-            switch (action) {
+            switch (kind) {
                 case 0: case 1: {
                     byte nearby = countNearby();
                     // State 14 is treated as having one nearby, so it never enters the waiting
@@ -891,35 +901,35 @@ public class Entity extends Monster {
                     // States 12–14 skip the shake. The others jitter ±4 px by frame parity, as in
                     // state 7.
                     if (!(state == 12 || state == 13 || state == 14))
-                        if (actionFrame % 2 == 0) x += 4; else x -= 4;
-                    if (!canAggro) canAggroOn(this);
+                        if (frameIndex % 2 == 0) worldX += 4; else worldX -= 4;
+                    if (!canHit) canAggroOn(this);
                     // When the player is dodging or this enemy is flagged invincible, the hit
                     // becomes a knockback instead: the flag is cleared, x shifts 4 px, and action
                     // 44 starts. That begins the chain 44→38→4→40→0/1; from action 21 it is
                     // 45→39→5→41.
-                    if (!config.player.isDodging() && !invincible) {
-                        if (canAct()) { this.setActionState((byte) 1); canAggro = true; }
+                    if (!config.player.isAttacking() && !invincible) {
+                        if (canAct()) { this.setActionState((byte) 1); canHit = true; }
                     } else {
-                        invincible = false; x -= 4; setActionState((byte) 44); canAggro = true;
+                        invincible = false; worldX -= 4; setActionState((byte) 44); canHit = true;
                     }
                     break;
                 case 21:
                     if (!(state == 12 || state == 13 || state == 14))
-                        if (actionFrame % 2 == 0) x += 4; else x -= 4;
-                    if (!canAggro) canAggroOn(this);
-                    if (!config.player.isDodging() && !invincible) {
-                        if (canAct()) { this.setActionState((byte) 0); canAggro = true; }
+                        if (frameIndex % 2 == 0) worldX += 4; else worldX -= 4;
+                    if (!canHit) canAggroOn(this);
+                    if (!config.player.isAttacking() && !invincible) {
+                        if (canAct()) { this.setActionState((byte) 0); canHit = true; }
                     } else {
-                        invincible = false; x += 4; setActionState((byte) 45); canAggro = true;
+                        invincible = false; worldX += 4; setActionState((byte) 45); canHit = true;
                     }
                     break;
                 case 38:
-                    moveRight();
+                    stepForward();
                     // State 14 moves on after a single step; the others keep moving until isFree.
                     if (state == 14 || isFree()) setActionState((byte) 4);
                     break;
                 case 39:
-                    moveLeft();
+                    stepBack();
                     if (state == 14 || isFree()) setActionState((byte) 5);
                     break;
                 case 40: case 41: this.chooseFacingAction((byte) 1, (byte) 0); break;
@@ -939,22 +949,22 @@ public class Entity extends Monster {
                     // hp, and the state-12 switch later removes it and spawns the kind-12 object.
                     // State 13 swaps itself for a kind-12 object at once and sets hitCount to 4.
                     if (state == 12) {
-                        setActionState((byte) 75); config.alertFlag = false; config.hitCount++; config.savedHp = hp;
+                        setActionState((byte) 75); config.alertFlag = false; config.hitCount++; config.savedHp = scaleNum;
                     } else if (state == 13) {
-                        config.objects.removeElement(this);
-                        config.map.spawnObject(x, y, 12, 5, (byte) 10);
+                        config.sprites.removeElement(this);
+                        config.scene.addObject(worldX, worldY, 12, 5, (byte) 10);
                         config.alertFlag = false; config.hitCount = 4;
-                    } else config.objects.removeElement(this);
+                    } else config.sprites.removeElement(this);
                     break;
                 case 44:
-                    moveRight();
+                    stepForward();
                     // Slides right until isReady, then moves on to 38 and the rest of the
                     // knockback chain.
-                    if (isReady()) setActionState((byte) 38);
+                    if (jumpStepUp()) setActionState((byte) 38);
                     break;
                 case 45:
-                    moveLeft();
-                    if (isReady()) setActionState((byte) 39);
+                    stepBack();
+                    if (jumpStepUp()) setActionState((byte) 39);
                     break;
                 case 54: case 55:
                     // Waits until isFree, then idles facing the same way.
@@ -981,34 +991,34 @@ public class Entity extends Monster {
     private void placeNearPlayer() {
         // The offset comes from draw.pickRange(-160, -80, 80, 160), and the result is truncated to
         // short.
-        this.x = (short) (config.player.x + draw.pickRange(-160, -80, 80, 160));
-        this.scrollX = this.config.map.getScrollX();
-        this.screenX = (short) (this.x - this.scrollX);
+        this.worldX = (short) (config.player.worldX + GameUtils.randomBranchRange(-160, -80, 80, 160));
+        this.mapOffsetX = this.config.scene.getScrollX();
+        this.screenX = (short) (this.worldX - this.mapOffsetX);
 
         // First the position is clamped to the screen. Anything within 16 px of the left edge goes
         // to screenX 20, and anything past width-16 goes to width-20. For example, on a 240 px
         // screen with scrollX 100, x 350 gives screenX 250 and is moved to screenX 220, x 320.
         if (this.screenX <= 16) {
             this.screenX = 20;
-            this.x = (short) (this.screenX + this.scrollX);
+            this.worldX = (short) (this.screenX + this.mapOffsetX);
         } else if (this.screenX > this.config.screenWidth - 16) {
             this.screenX = (short) (this.config.screenWidth - 20);
-            this.x = (short) (this.screenX + this.scrollX);
+            this.worldX = (short) (this.screenX + this.mapOffsetX);
         }
 
         // The map clamp runs second, so the map edges win over the screen margin; x stays within
         // 32 px of both map ends.
-        if (this.x < 32) {
-            this.x = 32;
-            this.screenX = (short) (this.x - this.scrollX);
-        } else if (this.x > this.config.map.getMapWidth() - 32) {
-            this.x = (short) (this.config.map.getMapWidth() - 32);
-            this.screenX = (short) (this.x - this.scrollX);
+        if (this.worldX < 32) {
+            this.worldX = 32;
+            this.screenX = (short) (this.worldX - this.mapOffsetX);
+        } else if (this.worldX > this.config.scene.getMapWidth() - 32) {
+            this.worldX = (short) (this.config.scene.getMapWidth() - 32);
+            this.screenX = (short) (this.worldX - this.mapOffsetX);
         }
 
         // Uses the same convention as the attack routines: when the player is to the right,
         // setFacingLeft(true) is called.
-        if ((int) (this.x - config.player.x) < 0) setFacingLeft(true);
+        if ((int) (this.worldX - config.player.worldX) < 0) setFacingLeft(true);
         else setFacingLeft(false);
     }
 
@@ -1029,13 +1039,13 @@ public class Entity extends Monster {
         // canAggroOn runs the first time only. While the player's hp is at zero or below, the
         // enemy stops choosing. With a route the call only picks a new behavior value and runs no
         // routine this tick.
-        if (!canAggro) canAggroOn(this);
+        if (!canHit) canAggroOn(this);
         // 按状态选择行为模式
         if (state == 12) this.behavior = 5;
         else if (state == 13) this.behavior = 4;
         else if (state == 14) this.behavior = 3;
         else this.behavior = 6;
-        if (this.config.player.hp <= 0) return;
+        if (this.config.player.scaleNum <= 0) return;
         if (this.hasRoute) {
             this.rollBehavior(this.routeTable);
         } else {
@@ -1055,8 +1065,8 @@ public class Entity extends Monster {
         // Walks toward the player only while farther than nearRange, and does nothing once inside
         // it. Unlike the other routines, a player to the right gives setFacingLeft(false) and
         // action 2.
-        if (Math.abs(x - config.player.x) > nearRange) {
-            if ((int) x - config.player.x < 0) {
+        if (Math.abs(worldX - config.player.worldX) > nearRange) {
+            if ((int) worldX - config.player.worldX < 0) {
                 setFacingLeft(false);
                 setActionState((byte) 2);
                 patrol();
@@ -1074,40 +1084,40 @@ public class Entity extends Monster {
      */
     private void chaseOverhead() {
         boolean flag1 = false;
-        short dx = (short) (config.player.x - x);
-        short dy = (short) (y - config.player.y);
-        int below = config.player.y >= this.y + this.height ? 1 : 0;
+        short dx = (short) (config.player.worldX - worldX);
+        short dy = (short) (worldY - config.player.worldY);
+        int below = config.player.worldY >= this.worldY + this.height ? 1 : 0;
         if (Math.abs(dx) < this.maxHealth && dy >= 0 && below == 1) flag1 = true;
-        if (dx > 0 && flag1 == true && hp > 0) {
+        if (dx > 0 && flag1 == true && scaleNum > 0) {
             if (Math.abs(dx) <= nearRange) {
                 // Inside nearRange the enemy enters 77 (player to the right) or 76 (player to the
                 // left) once canAct allows it. Farther away it walks toward the player with action
                 // 3 or 2, setting the action only on change so the animation is not restarted.
-                if (action != 77 && canAct()) {
+                if (kind != 77 && canAct()) {
                     setFacingLeft(true);
                     setActionState((byte) 77);
                 }
             } else {
-                if (action != 3) {
+                if (kind != 3) {
                     setFacingLeft(true);
                     setActionState((byte) 3);
                 }
                 patrol();
             }
-        } else if (dx < 0 && flag1 == true && hp > 0) {
+        } else if (dx < 0 && flag1 == true && scaleNum > 0) {
             if (Math.abs(dx) <= nearRange) {
-                if (action != 76 && canAct()) {
+                if (kind != 76 && canAct()) {
                     setFacingLeft(false);
                     setActionState((byte) 76);
                 }
             } else {
-                if (action != 2) {
+                if (kind != 2) {
                     setFacingLeft(false);
                     setActionState((byte) 2);
                 }
                 patrol();
             }
-        } else if (!flag1 && hp > 0) driftStep();
+        } else if (!flag1 && scaleNum > 0) driftStep();
     }
 
     /**
@@ -1121,63 +1131,63 @@ public class Entity extends Monster {
         int facing = 50; // 贴身距离，在此距离内冲刺
 
         // 玩家在右方
-        if (this.offsetX >= 0 && this.inRange && this.hp > 0) {
+        if (this.offsetX >= 0 && this.inRange && this.scaleNum > 0) {
             this.setFacingLeft(true);
             if (this.wasPursuing) this.wasPursuing = false;
 
             if (Math.abs(this.offsetX) <= facing) {
-                if (this.checkAheadRight((byte) 60)) this.isDashing = true;
+                if (this.isWithinLeft((byte) 60)) this.isDashing = true;
                 if (this.isDashing) {
-                    this.x = (short) (this.x + 3 * speed);
-                    this.scrollX = this.config.map.getScrollX();
-                    this.screenX = (short) (this.x - this.scrollX);
+                    this.worldX = (short) (this.worldX + 3 * speed);
+                    this.mapOffsetX = this.config.scene.getScrollX();
+                    this.screenX = (short) (this.worldX - this.mapOffsetX);
                 } else {
-                    if (this.action != 3) this.setActionState((byte) 3);
+                    if (this.kind != 3) this.setActionState((byte) 3);
                     this.moveBy(speed + speed / 2);
                 }
             } else if (Math.abs(this.offsetX) <= this.nearRange) {
                 // A roll at or below attackChance starts 77; otherwise rollMoveRight(80) keeps the
                 // walk going. Row 10, for example, gives a roll of 50 or less.
-                if (draw.nextInRange(0, 100) <= this.attackChance) {
-                    if (this.action != 77) this.setActionState((byte) 77);
+                if (GameUtils.randomRange(0, 100) <= this.attackChance) {
+                    if (this.kind != 77) this.setActionState((byte) 77);
                 } else this.rollMoveRight(80);
             } else if (Math.abs(this.offsetX) <= this.farRange && this.farRange != -1) {
-                if (draw.nextInRange(0, 100) <= this.specialChance) {
-                    if (this.action != 72) this.setActionState((byte) 72);
+                if (GameUtils.randomRange(0, 100) <= this.specialChance) {
+                    if (this.kind != 72) this.setActionState((byte) 72);
                 } else this.rollMoveRight(80);
             } else {
-                if (this.action != 3) this.setActionState((byte) 3);
+                if (this.kind != 3) this.setActionState((byte) 3);
                 this.patrol();
             }
         }
         // 玩家在左方
-        else if (this.offsetX < 0 && this.inRange && this.hp > 0) {
+        else if (this.offsetX < 0 && this.inRange && this.scaleNum > 0) {
             this.setFacingLeft(false);
             if (this.isDashing) this.isDashing = false;
 
             if (Math.abs(this.offsetX) <= facing) {
-                if (this.checkAheadLeft((byte) 60)) this.wasPursuing = true;
+                if (this.isNearRightEdge((byte) 60)) this.wasPursuing = true;
                 if (this.wasPursuing) {
-                    this.x = (short) (this.x - 3 * speed);
-                    this.scrollX = this.config.map.getScrollX();
-                    this.screenX = (short) (this.x - this.scrollX);
+                    this.worldX = (short) (this.worldX - 3 * speed);
+                    this.mapOffsetX = this.config.scene.getScrollX();
+                    this.screenX = (short) (this.worldX - this.mapOffsetX);
                 } else {
-                    if (this.action != 2) this.setActionState((byte) 2);
+                    if (this.kind != 2) this.setActionState((byte) 2);
                     this.moveBy(speed + speed / 2);
                 }
             } else if (Math.abs(this.offsetX) <= this.nearRange) {
-                if (draw.nextInRange(0, 100) <= this.attackChance) {
-                    if (this.action != 76) this.setActionState((byte) 76);
+                if (GameUtils.randomRange(0, 100) <= this.attackChance) {
+                    if (this.kind != 76) this.setActionState((byte) 76);
                 } else this.rollMoveLeft(80);
             } else if (Math.abs(this.offsetX) <= this.farRange && this.farRange != -1) {
-                if (draw.nextInRange(0, 100) <= this.specialChance) {
-                    if (this.action != 72) this.setActionState((byte) 72);
+                if (GameUtils.randomRange(0, 100) <= this.specialChance) {
+                    if (this.kind != 72) this.setActionState((byte) 72);
                 } else this.rollMoveLeft(80);
             } else {
-                if (this.action != 2) this.setActionState((byte) 2);
+                if (this.kind != 2) this.setActionState((byte) 2);
                 this.patrol();
             }
-        } else if (!this.inRange && this.hp > 0) this.nudgeStep();
+        } else if (!this.inRange && this.scaleNum > 0) this.nudgeStep();
     }
 
     /**
@@ -1192,35 +1202,35 @@ public class Entity extends Monster {
         } else if (this.countNearby() == 0) {
             if (this.facingLeft) this.setActionState((byte) 0);
             else this.setActionState((byte) 1);
-        } else if (this.offsetX >= 0 && this.inRange && this.hp > 0) {
+        } else if (this.offsetX >= 0 && this.inRange && this.scaleNum > 0) {
             this.setFacingLeft(true);
             if (Math.abs(this.offsetX) <= this.nearRange) {
-                if (draw.nextInRange(0, 100) <= this.attackChance) {
-                    if (this.action != 77) this.setActionState((byte) 77);
+                if (GameUtils.randomRange(0, 100) <= this.attackChance) {
+                    if (this.kind != 77) this.setActionState((byte) 77);
                 } else this.rollMoveRight(80);
             } else if (Math.abs(this.offsetX) <= this.farRange && this.farRange != -1) {
-                if (draw.nextInRange(0, 100) <= this.specialChance) {
-                    if (this.action != 72) this.setActionState((byte) 72);
+                if (GameUtils.randomRange(0, 100) <= this.specialChance) {
+                    if (this.kind != 72) this.setActionState((byte) 72);
                 } else this.rollMoveRight(80);
             } else {
-                if (this.action != 3) this.setActionState((byte) 3);
+                if (this.kind != 3) this.setActionState((byte) 3);
                 this.patrol();
             }
-        } else if (this.offsetX < 0 && this.inRange && this.hp > 0) {
+        } else if (this.offsetX < 0 && this.inRange && this.scaleNum > 0) {
             this.setFacingLeft(false);
             if (Math.abs(this.offsetX) <= this.nearRange) {
-                if (draw.nextInRange(0, 100) <= this.attackChance) {
-                    if (this.action != 76) this.setActionState((byte) 76);
+                if (GameUtils.randomRange(0, 100) <= this.attackChance) {
+                    if (this.kind != 76) this.setActionState((byte) 76);
                 } else this.rollMoveLeft(80);
             } else if (Math.abs(this.offsetX) <= this.farRange && this.farRange != -1) {
-                if (draw.nextInRange(0, 100) <= this.specialChance) {
-                    if (this.action != 72) this.setActionState((byte) 72);
+                if (GameUtils.randomRange(0, 100) <= this.specialChance) {
+                    if (this.kind != 72) this.setActionState((byte) 72);
                 } else this.rollMoveLeft(80);
             } else {
-                if (this.action != 2) this.setActionState((byte) 2);
+                if (this.kind != 2) this.setActionState((byte) 2);
                 this.patrol();
             }
-        } else if (!this.inRange && this.hp > 0) driftStep();
+        } else if (!this.inRange && this.scaleNum > 0) driftStep();
     }
 
     // 计算与玩家的水平距离，并判断玩家是否在可发现的范围与朝向内
@@ -1230,13 +1240,13 @@ public class Entity extends Monster {
         // height 32 and minDy -16 that is y+32..y+16, which holds only when height is at most
         // -minDy.
         this.inRange = false;
-        this.offsetX = (short) (config.player.x - (int) this.x);
-        short dy = (short) (this.y - config.player.y);
-        int below = this.config.player.y >= this.y + this.height ? 1 : 0;
+        this.offsetX = (short) (config.player.worldX - (int) this.worldX);
+        short dy = (short) (this.worldY - config.player.worldY);
+        int below = this.config.player.worldY >= this.worldY + this.height ? 1 : 0;
         // The horizontal limit is strict: with maxHealth 120 a gap of 119 passes and 120 fails.
         if (Math.abs(this.offsetX) < this.maxHealth && dy >= minDy && below != 0) {
             if (this.rangedMode) this.inRange = true;
-            else if ((int) this.x <= this.config.player.x && this.facingLeft || (int) this.x >= this.config.player.x && !this.facingLeft) this.inRange = true;
+            else if ((int) this.worldX <= this.config.player.worldX && this.facingLeft || (int) this.worldX >= this.config.player.worldX && !this.facingLeft) this.inRange = true;
         }
     }
 
@@ -1246,14 +1256,14 @@ public class Entity extends Monster {
      * calls setFacingLeft(true).
      */
     private void rollAttackChoice() {
-        int roll = draw.nextInRange(0, 100);
+        int roll = GameUtils.randomRange(0, 100);
         if (roll <= attackChance) {
-            if (this.action != 72) {
+            if (this.kind != 72) {
                 this.setFacingLeft(true);
                 this.setActionState((byte) 72);
             }
         } else if (roll <= this.attackChance + this.secondaryChance) {
-            if (this.action != 74) {
+            if (this.kind != 74) {
                 this.setFacingLeft(true);
                 this.setActionState((byte) 74);
             }
@@ -1271,20 +1281,20 @@ public class Entity extends Monster {
         } else if (this.countNearby() == 0) {
             if (this.facingLeft) this.setActionState((byte) 0);
             else this.setActionState((byte) 1);
-        } else if (this.offsetX >= 0 && this.inRange && this.hp > 0) { // 玩家在右方
+        } else if (this.offsetX >= 0 && this.inRange && this.scaleNum > 0) { // 玩家在右方
             this.setFacingLeft(true);
             if (Math.abs(this.offsetX) <= this.nearRange) {
                 // With row 12's values (attackChance 20, specialChance 10), a roll of 20 or less
                 // gives 72, 21–30 goes for 73, and anything higher keeps walking. A busy player
                 // turns the 73 case into action 0 on this side and action 1 on the other.
-                int roll = draw.nextInRange(0, 100);
+                int roll = GameUtils.randomRange(0, 100);
                 if (roll <= this.attackChance) {
-                    if (this.action != 72) this.setActionState((byte) 72);
+                    if (this.kind != 72) this.setActionState((byte) 72);
                 } else if (roll <= this.attackChance + this.specialChance) {
-                    if (this.action != 73) {
-                        if (!this.config.player.isBusy()) {
-                            this.targetX = this.config.player.x;
-                            this.targetY = this.config.player.y;
+                    if (this.kind != 73) {
+                        if (!this.config.player.isStopped()) {
+                            this.targetX = this.config.player.worldX;
+                            this.targetY = this.config.player.worldY;
                             this.setActionState((byte) 73);
                         } else {
                             this.setActionState((byte) 0);
@@ -1296,29 +1306,29 @@ public class Entity extends Monster {
             } else if (Math.abs(this.offsetX) <= this.farRange && this.farRange != -1) {
                 // With row 12's specialChance 10 and secondaryChance 20, a roll of 10 or less
                 // gives 72, 11–30 gives 74, and anything higher keeps walking.
-                int roll = draw.nextInRange(0, 100);
+                int roll = GameUtils.randomRange(0, 100);
                 if (roll <= this.specialChance) {
-                    if (this.action != 72) this.setActionState((byte) 72);
+                    if (this.kind != 72) this.setActionState((byte) 72);
                 } else if (roll <= this.specialChance + this.secondaryChance) {
-                    if (this.action != 74) this.setActionState((byte) 74);
+                    if (this.kind != 74) this.setActionState((byte) 74);
                 } else {
                     this.rollMoveRight(80);
                 }
             } else {
-                if (this.action != 3) this.setActionState((byte) 3);
+                if (this.kind != 3) this.setActionState((byte) 3);
                 this.patrol();
             }
-        } else if (this.offsetX < 0 && this.inRange && this.hp > 0) {
+        } else if (this.offsetX < 0 && this.inRange && this.scaleNum > 0) {
             this.setFacingLeft(false);
             if (Math.abs(this.offsetX) <= this.nearRange) {
-                int roll = draw.nextInRange(0, 100);
+                int roll = GameUtils.randomRange(0, 100);
                 if (roll <= this.attackChance) {
-                    if (this.action != 72) this.setActionState((byte) 72);
+                    if (this.kind != 72) this.setActionState((byte) 72);
                 } else if (roll <= this.attackChance + this.specialChance) {
-                    if (this.action != 73) {
-                        if (!this.config.player.isBusy()) {
-                            this.targetX = this.config.player.x;
-                            this.targetY = this.config.player.y;
+                    if (this.kind != 73) {
+                        if (!this.config.player.isStopped()) {
+                            this.targetX = this.config.player.worldX;
+                            this.targetY = this.config.player.worldY;
                             this.setActionState((byte) 73);
                         } else {
                             this.setActionState((byte) 1);
@@ -1328,17 +1338,17 @@ public class Entity extends Monster {
                     this.rollMoveLeft(80);
                 }
             } else if (Math.abs(this.offsetX) <= this.farRange && this.farRange != -1) {
-                int roll = draw.nextInRange(0, 100);
+                int roll = GameUtils.randomRange(0, 100);
                 if (roll <= this.specialChance) {
-                    if (this.action != 72) this.setActionState((byte) 72);
+                    if (this.kind != 72) this.setActionState((byte) 72);
                 } else if (roll <= this.specialChance + this.secondaryChance) {
-                    if (this.action != 74) this.setActionState((byte) 74);
+                    if (this.kind != 74) this.setActionState((byte) 74);
                 } else this.rollMoveLeft(80);
             } else {
-                if (this.action != 2) this.setActionState((byte) 2);
+                if (this.kind != 2) this.setActionState((byte) 2);
                 this.patrol();
             }
-        } else if (!this.inRange && this.hp > 0) this.driftStep();
+        } else if (!this.inRange && this.scaleNum > 0) this.driftStep();
     }
 
     /**
@@ -1348,37 +1358,37 @@ public class Entity extends Monster {
     private void cautiousAttack() { // 行为模式6
         this.checkInRange(-5); //见checkInRange
         // 前方无落脚处时随机回头，受阻时必定回头
-        if ((this.countNearby() == 0 && draw.nextBelow(50) == 0) || this.isBlocked((byte) 10)) {
+        if ((this.countNearby() == 0 && GameUtils.randomPercent(50) == 0) || this.isBlocked((byte) 10)) {
             this.turnAround();
-        } else if (this.offsetX >= 0 && this.inRange && this.hp > 0) {	// 玩家在右方
+        } else if (this.offsetX >= 0 && this.inRange && this.scaleNum > 0) {	// 玩家在右方
             this.setFacingLeft(true);
             if (Math.abs(this.offsetX) <= this.nearRange) {
-                if (draw.nextInRange(0, 100) <= this.attackChance) {
-                    if (this.action != 77) this.setActionState((byte) 77);
+                if (GameUtils.randomRange(0, 100) <= this.attackChance) {
+                    if (this.kind != 77) this.setActionState((byte) 77);
                 } else this.rollMoveRight(80);
             } else if (Math.abs(this.offsetX) <= this.farRange && this.farRange != -1) {
-                if (draw.nextInRange(0, 100) <= this.specialChance) {
-                    if (this.action != 72) this.setActionState((byte) 72);
+                if (GameUtils.randomRange(0, 100) <= this.specialChance) {
+                    if (this.kind != 72) this.setActionState((byte) 72);
                 } else this.rollMoveRight(80);
             } else {
-                if (this.action != 3) this.setActionState((byte) 3);
+                if (this.kind != 3) this.setActionState((byte) 3);
                 this.patrol();
             }
-        } else if (this.offsetX < 0 && this.inRange && this.hp > 0) { // 玩家在左方
+        } else if (this.offsetX < 0 && this.inRange && this.scaleNum > 0) { // 玩家在左方
             this.setFacingLeft(false);
             if (Math.abs(this.offsetX) <= this.nearRange) {
-                if (draw.nextInRange(0, 100) <= this.attackChance) {
-                    if (this.action != 76) this.setActionState((byte) 76);
+                if (GameUtils.randomRange(0, 100) <= this.attackChance) {
+                    if (this.kind != 76) this.setActionState((byte) 76);
                 } else this.rollMoveLeft(80);
             } else if (Math.abs(this.offsetX) <= this.farRange && this.farRange != -1) {
-                if (draw.nextInRange(0, 100) <= this.specialChance) {
-                    if (this.action != 72) this.setActionState((byte) 72);
+                if (GameUtils.randomRange(0, 100) <= this.specialChance) {
+                    if (this.kind != 72) this.setActionState((byte) 72);
                 } else this.rollMoveLeft(80);
             } else {
-                if (this.action != 2) this.setActionState((byte) 2);
+                if (this.kind != 2) this.setActionState((byte) 2);
                 this.patrol();
             }
-        } else if (!this.inRange && this.hp > 0) this.driftStep();
+        } else if (!this.inRange && this.scaleNum > 0) this.driftStep();
     }
 
     /**
@@ -1387,9 +1397,9 @@ public class Entity extends Monster {
      * when speed is 0 (row 16).
      */
     private void rollMoveRight(int chance) {
-        if (draw.nextBelow(chance) == 0) this.setActionState((byte) 3);
+        if (GameUtils.randomPercent(chance) == 0) this.setActionState((byte) 3);
         else {
-            if (this.action != 3) this.setActionState((byte) 3);
+            if (this.kind != 3) this.setActionState((byte) 3);
             if (speed != 0) this.nudgeStepFacing();
         }
     }
@@ -1398,9 +1408,9 @@ public class Entity extends Monster {
      * Mirror of rollMoveRight using action 2.
      */
     private void rollMoveLeft(int chance) {
-        if (draw.nextBelow(chance) == 0) this.setActionState((byte) 2);
+        if (GameUtils.randomPercent(chance) == 0) this.setActionState((byte) 2);
         else {
-            if (this.action != 2) this.setActionState((byte) 2);
+            if (this.kind != 2) this.setActionState((byte) 2);
             if (speed != 0) this.nudgeStepFacing();
         }
     }
@@ -1415,12 +1425,12 @@ public class Entity extends Monster {
             this.setFacingLeft(false);
             this.setActionState((byte) 2);
             this.randomizeMoveLimit();
-            this.x -= 8;
+            this.worldX -= 8;
         } else {
             this.setFacingLeft(true);
             this.setActionState((byte) 3);
             this.randomizeMoveLimit();
-            this.x += 8;
+            this.worldX += 8;
         }
     }
 
@@ -1467,21 +1477,21 @@ public class Entity extends Monster {
 
     private void nudgeStepFacing() {
         // A state-10 enemy in walk actions 2/3 steps only on frames 1–4 of its animation.
-        if (this.state == 10 && (this.actionFrame > 4 || this.actionFrame < 1) && (this.action == 2 || this.action == 3)) return;
+        if (this.state == 10 && (this.frameIndex > 4 || this.frameIndex < 1) && (this.kind == 2 || this.kind == 3)) return;
         if (this.facingLeft) {
-            --this.x;
+            --this.worldX;
             // The 1 px step is undone when the new position hits wall type 1 or isBlocked(10), and
             // screenX is then recomputed from the current scroll.
-            if (this.wallType() == 1 || this.isBlocked((byte) 10)) ++this.x;
+            if (this.wallType() == 1 || this.isBlocked((byte) 10)) ++this.worldX;
 
-            this.scrollX = this.config.map.getScrollX();
-            this.screenX = (short) (this.x - this.scrollX);
+            this.mapOffsetX = this.config.scene.getScrollX();
+            this.screenX = (short) (this.worldX - this.mapOffsetX);
         } else {
-            ++this.x;
-            if (this.wallType() == 1 || this.isBlocked((byte) 10)) --this.x;
+            ++this.worldX;
+            if (this.wallType() == 1 || this.isBlocked((byte) 10)) --this.worldX;
 
-            this.scrollX = this.config.map.getScrollX();
-            this.screenX = (short) (this.x - this.scrollX);
+            this.mapOffsetX = this.config.scene.getScrollX();
+            this.screenX = (short) (this.worldX - this.mapOffsetX);
         }
 
     }
@@ -1500,22 +1510,79 @@ public class Entity extends Monster {
     protected void startAttack() {
         // onDeath calls this on every tick while hp is at zero or below, and the guard keeps it
         // from restarting 42 or pulling the enemy back out of 43.
-        if (this.action != 42 && this.action != 43) this.setActionState((byte) 42);
+        if (this.kind != 42 && this.kind != 43) this.setActionState((byte) 42);
     }
 
     protected boolean isAttackAction() { // 是否处于动作42
-        return this.action == 42;
+        return this.kind == 42;
     }
 
     private boolean tryAbility(int abilityLevel) {
         // resetTimers runs on every call, whether or not the ability then fires; states 11–14 call
         // this each tick. On success canAggro is set before returning true.
-        resetTimers();
-        if (inRangeOf(abilityLevel)) {
-            canAggro = true;
+        tickTimer();
+        if (countExceeded(abilityLevel)) {
+            canHit = true;
             return true;
         }
         return false;
     }
 
+    // Actor and Monster hooks
+    protected void onUpdate() {
+        startAttack();
+    }
+
+    protected boolean isFinished() {
+        return isAttackAction();
+    }
+
+    protected void think() {
+        updateBehavior();
+    }
+
+    protected void onHit() {
+        onDeath();
+    }
+
+    protected boolean isDead() {
+        return canAttack();
+    }
+
+    // Actor and Monster moves as the behaviour routines call them
+    protected boolean canAct() {
+        return isLastFrame();
+    }
+
+    protected boolean isFree() {
+        return fallArc();
+    }
+
+    protected byte wallType() {
+        return hasSolidTile();
+    }
+
+    protected byte countNearby() {
+        return checkTileContact();
+    }
+
+    protected boolean isBlocked(byte margin) {
+        return isOutsideMargin(margin);
+    }
+
+    protected void patrol() {
+        stepBackAndForth();
+    }
+
+    protected void dropLoot() {
+        rollDrop();
+    }
+
+    protected void moveBy(int n) {
+        moveByAmount(n);
+    }
+
+    protected boolean canAggroOn(Monster monster) {
+        return isReady(monster);
+    }
 }

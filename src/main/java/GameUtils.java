@@ -14,7 +14,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 
-import engine.graphics.sprite.DigitRenderer;
+import engine.core.res.SpriteSheet;
 
 public class GameUtils {
   private static byte volume = (byte)2;
@@ -65,27 +65,27 @@ public class GameUtils {
       for (int i = 0; i < GameScreen.player.skillValue.length; i++) {
         dos.writeByte(GameScreen.player.skillValue[i]);
       }
-      dos.writeByte(Camera.areaId);
-      dos.writeShort(GameScreen.scene.mapX);
-      dos.writeShort(GameScreen.scene.mapY);
+      dos.writeByte(GameScreen.scene.levelIndex);
+      dos.writeShort(GameScreen.scene.cameraX);
+      dos.writeShort(GameScreen.scene.cameraY);
       dos.writeBoolean(GameScreen.player.autoMode);
       dos.writeBoolean(GameScreen.player.fast);
       dos.writeShort(GameScreen.player.worldX);
       dos.writeShort(GameScreen.player.worldY);
-      dos.writeShort(GameScreen.player.stamina);
+      dos.writeShort(GameScreen.player.scaleNum);
       dos.writeByte(GameScreen.player.state);
       dos.writeInt(((Hero)GameScreen.player).rateNum);
-      dos.writeInt(GameScreen.player.reservedS);
+      dos.writeInt(GameScreen.player.gold);
       dos.writeByte(GameScreen.player.lastStep);
       dos.writeByte(GameScreen.player.lastIndex);
       // The entry count is written as one byte, so the list is stored correctly only while it
       // holds at most 127 entries.
-      dos.writeByte(GameScreen.inventory.entries.size());
-      for (int i = 0; i < GameScreen.inventory.entries.size(); i++) {
-        dos.writeByte(((Inventory.CountPair)GameScreen.inventory.entries.elementAt(i)).itemId);
-        dos.writeByte(((Inventory.CountPair)GameScreen.inventory.entries.elementAt(i)).count);
+      dos.writeByte(GameScreen.inventory.items.size());
+      for (int i = 0; i < GameScreen.inventory.items.size(); i++) {
+        dos.writeByte(((Inventory.Item)GameScreen.inventory.items.elementAt(i)).id);
+        dos.writeByte(((Inventory.Item)GameScreen.inventory.items.elementAt(i)).count);
       }
-      dos.writeByte(GameScreen.inventory.slotCount);
+      dos.writeByte(GameScreen.inventory.capacity);
       for (int i = 0; i < GameScreen.usableFlags.length; i++) {
         dos.writeByte(GameScreen.usableFlags[i]);
       }
@@ -120,17 +120,17 @@ public class GameUtils {
       // Runs after the level and skills are restored and before position and state are read.
       // Whatever reset() changes among the later fields is then overwritten by the saved values.
       GameScreen.player.reset();
-      Camera.areaId = dis.readByte();
-      GameScreen.scene.mapX = dis.readShort();
-      GameScreen.scene.mapY = dis.readShort();
+      GameScreen.scene.levelIndex = dis.readByte();
+      GameScreen.scene.cameraX = dis.readShort();
+      GameScreen.scene.cameraY = dis.readShort();
       GameScreen.player.autoMode = dis.readBoolean();
       GameScreen.player.fast = dis.readBoolean();
       GameScreen.player.worldX = dis.readShort();
       GameScreen.player.worldY = dis.readShort();
-      GameScreen.player.stamina = dis.readShort();
+      GameScreen.player.scaleNum = dis.readShort();
       GameScreen.player.state = dis.readByte();
       ((Hero)GameScreen.player).rateNum = dis.readInt();
-      GameScreen.player.reservedS = dis.readInt();
+      GameScreen.player.gold = dis.readInt();
       GameScreen.player.lastStep = dis.readByte();
       GameScreen.player.lastIndex = dis.readByte();
       // A negative count byte makes the array allocation throw, which ends the load here.
@@ -142,8 +142,8 @@ public class GameUtils {
         pairs[i][0] = dis.readByte();
         pairs[i][1] = dis.readByte();
       }
-      GameScreen.inventory.setEntries(pairs);
-      GameScreen.inventory.slotCount = dis.readByte();
+      GameScreen.inventory.load(pairs);
+      GameScreen.inventory.capacity = dis.readByte();
       for (int i = 0; i < GameScreen.usableFlags.length; i++) {
         GameScreen.usableFlags[i] = dis.readByte();
       }
@@ -345,7 +345,7 @@ public class GameUtils {
    * x+s and x. When alignLeft is true, the ones digit sits at x and the higher digits run to the
    * left. The do-while still draws one digit for 0.
    */
-  public static void drawNumberSpaced(int x, int y, int spacing, int value, int digitOffset, DigitRenderer digitRenderer, int textScale, int isColor, boolean alignLeft, Graphics g) {
+  public static void drawNumberSpaced(int x, int y, int spacing, int value, int digitOffset, SpriteSheet digitRenderer, int textScale, int isColor, boolean alignLeft, Graphics g) {
     int startPos = 10;
     if (!alignLeft) {
       if (value > 9999) {
@@ -360,7 +360,7 @@ public class GameUtils {
     }
     int tempPos = 10;
     do {
-      digitRenderer.drawDigit(x + (tempPos - startPos) * spacing, y, textScale + value % 10, digitOffset, isColor, g);
+      digitRenderer.drawFrame(x + (tempPos - startPos) * spacing, y, textScale + value % 10, digitOffset, isColor, g);
       tempPos--;
     } while ((value /= 10) != 0);
   }
@@ -368,7 +368,7 @@ public class GameUtils {
    * Same placement as drawNumberSpaced. The style goes in the renderer's fourth argument and the
    * color argument is always 0.
    */
-  public static void drawNumberPadded(int x, int y, int spacing, int value, int style, DigitRenderer digitRenderer, int n, boolean alignLeft, Graphics g) {
+  public static void drawNumberPadded(int x, int y, int spacing, int value, int style, SpriteSheet digitRenderer, int n, boolean alignLeft, Graphics g) {
     int startPos = 10;
     if (!alignLeft) {
       if (value > 9999) {
@@ -383,14 +383,14 @@ public class GameUtils {
     }
     int tempPos = 10;
     do {
-      digitRenderer.drawDigit(x + (tempPos - startPos) * spacing, y, n + value % 10, style, 0, g);
+      digitRenderer.drawFrame(x + (tempPos - startPos) * spacing, y, n + value % 10, style, 0, g);
       tempPos--;
     } while ((value /= 10) != 0);
   }
   /**
    * Same placement as drawNumberSpaced, using the renderer's plain digit call.
    */
-  public static void drawNumberCompact(int x, int y, int spacing, int value, DigitRenderer digitRenderer, int n, boolean alignLeft, Graphics g) {
+  public static void drawNumberCompact(int x, int y, int spacing, int value, SpriteSheet digitRenderer, int n, boolean alignLeft, Graphics g) {
     int startPos = 10;
     if (!alignLeft) {
       if (value > 9999) {
@@ -405,7 +405,7 @@ public class GameUtils {
     }
     int tempPos = 10;
     do {
-      digitRenderer.drawDigitPlain(x + (tempPos - startPos) * spacing, y, n + value % 10, 0, g);
+      digitRenderer.drawTile(x + (tempPos - startPos) * spacing, y, n + value % 10, 0, g);
       tempPos--;
     } while ((value /= 10) != 0);
   }
@@ -684,6 +684,43 @@ public class GameUtils {
    * When current is at or above target, it steps down by one. Below target, it steps up only while
    * it is negative. A current from 0 up to but not including target comes back unchanged.
    */
+  private static int[] digits = new int[16];
+
+  /**
+   * Fills digits with the decimal digits of value, ones first, and returns how many there are.
+   */
+  private static int splitDigits(int value) {
+    int count = 0, i = 0;
+    for (; i < 16; i++) {
+      digits[i] = 0;
+    }
+    if (value < 0) {
+      value = -value;
+    }
+    do {
+      digits[count++] = value % 10;
+      value /= 10;
+    } while (value > 0 && count < 16);
+    return count;
+  }
+
+  /**
+   * Draws value with a strip of ten equal digit cells; rightAlign puts the ones digit furthest
+   * right.
+   */
+  public static void drawImageNumber(Image img, int x, int y, int value, boolean rightAlign, Graphics g) {
+    int width = img.getWidth();
+    width = width / 10;
+    int height = img.getHeight();
+    int count = splitDigits(value);
+    if (rightAlign) {
+      x += width * (count - 1);
+    }
+    for (int i = 0; i < count; i++) {
+      g.drawRegion(img, (width * digits[i]), 0, width, height, 0, (x - (width * i)), y, 0);
+    }
+  }
+
   public static int stepToward(int current, int target) {
     if (current >= target)
       return --current; 

@@ -3,8 +3,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import engine.media.core.DataReader;
-import engine.media.core.DigitRenderer;
+import engine.core.res.ResourceLoader;
+import engine.core.res.SpriteSheet;
 
 public class Hero extends Actor {
     public int scoreBonus;
@@ -47,7 +47,7 @@ public class Hero extends Actor {
     public long lastHitTime;
     static final short MAX_TIMEOUT = 3000;
     private long startTime;
-    private boolean paused;
+    boolean paused;
     private byte lane;
     static Vector cache;
     private boolean attacking;
@@ -72,6 +72,28 @@ public class Hero extends Actor {
     public int cooldownTicks = 0;
     public byte lastIndex = -1;
     public byte lastStep = -1;
+    // Stats from the level curves and the bag's bonuses
+    short attack;
+    short defense;
+    short accuracy;
+    short critRate;
+    short evasion;
+    short hpBonus;
+    short mp;
+    short maxMp;
+    /** Kept in the save record. */
+    short experience;
+    byte speedY;
+    /** The kind to return to after a landing. */
+    byte releasedKey;
+    int tickCount;
+    // Weapons the bag's mending items repair
+    byte weaponIndex;
+    short weapon0Durability;
+    short weapon2Durability;
+    short weapon3Durability;
+    short maxDurability = 100;
+    int potionCount;
 
     public Hero(short col, short row, byte tileWidth, byte tileHeight) {
         if (GameScreen.mode == GameScreen.presetMode) {
@@ -242,13 +264,13 @@ public class Hero extends Actor {
     }
 
     // Loads the role animation data on first use.
-    public void load(DataReader reader) {
+    public void load(ResourceLoader reader) {
         // Data is read only once, while frames is null. The reader is closed on every call,
         // whether or not it was opened here.
         if (frames == null) {
             reader.open("/role");
-            frames = new DigitRenderer(reader, 0);
-            frames.setData(reader.read(6));
+            frames = new SpriteSheet(reader, 0);
+            frames.setImage(reader.readImage(6));
         }
         reader.close();
     }
@@ -260,7 +282,7 @@ public class Hero extends Actor {
     private void loadFrame(int anim) {
         int boxFrame = frames.frameAt(animId, frameIndex);
         int[] box = new int[4];
-        frames.readBox(box, boxFrame, 1, facingOffset);
+        frames.fillBox(box, boxFrame, 1, facingOffset);
         boxLeft = box[0];
         boxTop = box[1];
         boxRight = box[2];
@@ -270,10 +292,10 @@ public class Hero extends Actor {
         // Both branches read the hit box the same way, from anim rather than animId.
         if (state == 1) {
             int hitFrame = frames.frameAt(anim, frameIndex);
-            frames.readBox(box, hitFrame, 2, facingOffset);
+            frames.fillBox(box, hitFrame, 2, facingOffset);
         } else {
             int hitFrame = frames.frameAt(anim, frameIndex);
-            frames.readBox(box, hitFrame, 2, facingOffset);
+            frames.fillBox(box, hitFrame, 2, facingOffset);
         }
         hitLeft = box[0];
         hitTop = box[1];
@@ -388,7 +410,7 @@ public class Hero extends Actor {
         while (enumeration.hasMoreElements()) {
             Entity candidate = (Entity) enumeration.nextElement();
             if (candidate.state < 10 && candidate.state != 0 && candidate.state != 2 || candidate.state >= 30
-                    || !candidate.isTargetable() || candidate.kind == 42
+                    || !candidate.isGrounded() || candidate.kind == 42
                     || (!facingLeft || candidate.screenX - screenX >= range || candidate.screenX - screenX <= 0)
                     && (facingLeft || screenX - candidate.screenX >= range || screenX - candidate.screenX <= 0)) {
                 continue;
@@ -496,9 +518,9 @@ public class Hero extends Actor {
             graphics.setColor(0);
             // Camera.offsetX is added twice to the shadow x, and the shadow y uses groundLimit
             // rather than screenY, so the shadow stays on the ground during jumps.
-            graphics.fillArc(screenX + Camera.offsetX - 13 + Camera.offsetX, groundLimit + Camera.offsetY, 24, 8, 0,
+            graphics.fillArc(screenX + LevelMap.scrollDx - 13 + LevelMap.scrollDx, groundLimit + LevelMap.scrollDy, 24, 8, 0,
                     360); // shadow
-            frames.draw(screenX + Camera.offsetX, screenY + Camera.offsetY, animId, frameIndex, facingOffset,
+            frames.drawFrame(screenX + LevelMap.scrollDx, screenY + LevelMap.scrollDy, animId, frameIndex, facingOffset,
                     graphics);
             // Kinds 70 and 71 show the charge bar. Every other kind resets it, so the charge
             // restarts on re-entry.
@@ -543,14 +565,14 @@ public class Hero extends Actor {
         int height = 10; // bar pixel height
         // The first call draws the full-width background. The second draws the fill, whose width
         // is flashTimer.
-        GameUtils.fillFramedRect(4718720, 4718720, 16711680, screenX + Camera.offsetX - width / 2,
-                screenY + Camera.offsetY - boxHeight - offsetY, width, height, graphics);
-        GameUtils.fillFramedRect(4718720, 4718720, 255, screenX + Camera.offsetX - width / 2,
-                screenY + Camera.offsetY - boxHeight - offsetY, flashTimer, height, graphics);
+        GameUtils.fillFramedRect(4718720, 4718720, 16711680, screenX + LevelMap.scrollDx - width / 2,
+                screenY + LevelMap.scrollDy - boxHeight - offsetY, width, height, graphics);
+        GameUtils.fillFramedRect(4718720, 4718720, 255, screenX + LevelMap.scrollDx - width / 2,
+                screenY + LevelMap.scrollDy - boxHeight - offsetY, flashTimer, height, graphics);
     }
 
     public void paintFrame(Graphics graphics) {
-        frames.draw(screenX + Camera.offsetX, screenY + Camera.offsetY, animId, frameIndex, facingOffset,
+        frames.drawFrame(screenX + LevelMap.scrollDx, screenY + LevelMap.scrollDy, animId, frameIndex, facingOffset,
                 graphics);
     }
 
@@ -586,16 +608,16 @@ public class Hero extends Actor {
      * targetIndex.
      */
     private void linkMonsters() {
-        if (Camera.stage != 7) {
+        if (GameScreen.scene.levelIndex != 7) {
             return;
         }
         Enumeration enumeration = GameScreen.sprites.elements();
         while (enumeration.hasMoreElements()) {
             Entity candidate = (Entity) enumeration.nextElement();
-            if (!(candidate instanceof Enemy)) {
+            if (!(candidate instanceof Entity)) {
                 continue;
             }
-            Actor enemy = (Enemy) candidate;
+            Actor enemy = (Entity) candidate;
             // slot is never changed from -1 here, so the release check depends only on
             // triggerIndex and targetIndex.
             int slot = -1;
@@ -705,8 +727,8 @@ public class Hero extends Actor {
                 // A pending reset clears the camera shake offset and the stopped flag before
                 // moving on. The same block repeats in other movement states.
                 if (resetPending != 0) {
-                    Camera.offsetX = 0;
-                    Camera.offsetY = 0;
+                    LevelMap.scrollDx = 0;
+                    LevelMap.scrollDy = 0;
                     stopped = false;
                     resetPending = 0;
                 }
@@ -725,8 +747,8 @@ public class Hero extends Actor {
             }
             case 3: {
                 if (resetPending != 0) {
-                    Camera.offsetX = 0;
-                    Camera.offsetY = 0;
+                    LevelMap.scrollDx = 0;
+                    LevelMap.scrollDy = 0;
                     stopped = false;
                     resetPending = 0;
                 }
@@ -771,8 +793,8 @@ public class Hero extends Actor {
                 break;
             case 8:
                 if (resetPending != 0) {
-                    Camera.offsetX = 0;
-                    Camera.offsetY = 0;
+                    LevelMap.scrollDx = 0;
+                    LevelMap.scrollDy = 0;
                     stopped = false;
                     resetPending = 0;
                 }
@@ -783,8 +805,8 @@ public class Hero extends Actor {
                 break;
             case 9:
                 if (resetPending != 0) {
-                    Camera.offsetX = 0;
-                    Camera.offsetY = 0;
+                    LevelMap.scrollDx = 0;
+                    LevelMap.scrollDy = 0;
                     stopped = false;
                     resetPending = 0;
                 }
@@ -817,8 +839,8 @@ public class Hero extends Actor {
                 break;
             case 14:
                 if (resetPending != 0) {
-                    Camera.offsetX = 0;
-                    Camera.offsetY = 0;
+                    LevelMap.scrollDx = 0;
+                    LevelMap.scrollDy = 0;
                     stopped = false;
                     resetPending = 0;
                 }
@@ -830,8 +852,8 @@ public class Hero extends Actor {
                 break;
             case 15:
                 if (resetPending != 0) {
-                    Camera.offsetX = 0;
-                    Camera.offsetY = 0;
+                    LevelMap.scrollDx = 0;
+                    LevelMap.scrollDy = 0;
                     stopped = false;
                     resetPending = 0;
                 }
@@ -860,8 +882,8 @@ public class Hero extends Actor {
             case 20:
             case 21:
                 if (resetPending != 0) {
-                    Camera.offsetX = 0;
-                    Camera.offsetY = 0;
+                    LevelMap.scrollDx = 0;
+                    LevelMap.scrollDy = 0;
                     stopped = false;
                     resetPending = 0;
                 }
@@ -1064,8 +1086,8 @@ public class Hero extends Actor {
                 break;
             case 44:
                 if (resetPending != 0) {
-                    Camera.offsetX = 0;
-                    Camera.offsetY = 0;
+                    LevelMap.scrollDx = 0;
+                    LevelMap.scrollDy = 0;
                     stopped = false;
                     resetPending = 0;
                 }
@@ -1078,8 +1100,8 @@ public class Hero extends Actor {
                 break;
             case 45:
                 if (resetPending != 0) {
-                    Camera.offsetX = 0;
-                    Camera.offsetY = 0;
+                    LevelMap.scrollDx = 0;
+                    LevelMap.scrollDy = 0;
                     stopped = false;
                     resetPending = 0;
                 }
@@ -1129,8 +1151,8 @@ public class Hero extends Actor {
             case 62:
             case 63:
                 if (resetPending != 0) {
-                    Camera.offsetX = 0;
-                    Camera.offsetY = 0;
+                    LevelMap.scrollDx = 0;
+                    LevelMap.scrollDy = 0;
                     stopped = false;
                     resetPending = 0;
                 }
@@ -1182,7 +1204,7 @@ public class Hero extends Actor {
                     if (GameScreen.altMode) {
                         offsetA = -35;
                     }
-                    GameScreen.effectPool.spawn(worldX, worldY, 10, 1, effectA, 55 + offsetA, -18, (short) (6 * level + 15), facingOffset, 36);
+                    GameScreen.effects.addBullet(worldX, worldY, 10, 1, effectA, 55 + offsetA, -18, (short) (6 * level + 15), facingOffset, 36);
                 }
                 if (this.isLastFrame()) {
                     clearTarget();
@@ -1267,13 +1289,13 @@ public class Hero extends Actor {
     private void checkFallBack() {
         // The hero is in bounds between -200 and three times the scene height. Inside the bounds,
         // the death fall starts once: stepSize 1 marks that it has started.
-        if (worldY <= 3 * GameScreen.scene.getHeight() && worldY >= -200) {
+        if (worldY <= 3 * GameScreen.scene.getMapHeight() && worldY >= -200) {
             if (scaleNum <= 0 && stepSize != 1) {
                 gravity = -2;
                 stepSize = 1;
                 onUpdate();
             }
-        } else if (Camera.stage == 7) {
+        } else if (GameScreen.scene.levelIndex == 7) {
             // On stage 7 a fall respawns the hero at a fixed point with half its health, never
             // less than 1.
             setWorldX((short) 454); // fixed respawn point x
@@ -1289,7 +1311,7 @@ public class Hero extends Actor {
             }
             startCooldown();
             contactKind = -1;
-        } else if (Camera.stage > 7) {
+        } else if (GameScreen.scene.levelIndex > 7) {
             setWorldX(knockbackX);
             setWorldY(knockbackY);
             setFacingLeft(facingLeft2);
@@ -1396,8 +1418,8 @@ public class Hero extends Actor {
                 continue;
             }
             short damage = 0;
-            if (other instanceof Enemy) {
-                Actor enemy = (Enemy) other;
+            if (other instanceof Entity) {
+                Actor enemy = (Entity) other;
                 short targetPower = enemy.power;
                 // The hero turns to face the attacker.
                 if (other.screenX <= screenX) {
@@ -1429,7 +1451,7 @@ public class Hero extends Actor {
                         // than 3 flinches (countExceeded) it also launches.
                         if ((enemy.state == 18 || enemy.state == 19 || enemy.state == 13 || enemy.state == 14)
                                 && enemy.kind == 72) {
-                            targetPower = 2 * enemy.power;
+                            targetPower = (short) (2 * enemy.power);
                             if (facingLeft) {
                                 setState((byte) 45);
                             } else {
@@ -1514,13 +1536,13 @@ public class Hero extends Actor {
             Entity candidate = (Entity) enumeration.nextElement();
             // hitReady is cleared on the first hit, so each target is struck at most once until
             // something sets it again.
-            if (!candidate.hitReady || !canHit(candidate)) {
+            if (!candidate.canHit || !canHit(candidate)) {
                 continue;
             }
-            candidate.hitReady = false;
+            candidate.canHit = false;
             int hits = 0;
-            if (candidate instanceof Enemy) {
-                Enemy enemy = (Enemy) candidate;
+            if (candidate instanceof Entity) {
+                Entity enemy = (Entity) candidate;
                 switch (enemy.state) {
                     // Enemies in states 0 and 2 only show a hit effect and add to the combo. They
                     // take no damage.
@@ -1553,7 +1575,7 @@ public class Hero extends Actor {
                         // A kill pays experience and gold, may level up (once), and then lets the
                         // enemy run its own death handling.
                         if (enemy.scaleNum <= 0) {
-                            rateNum += enemy.expReward();
+                            rateNum += enemy.getMaxSpeed();
                             gold += enemy.gold;
                             checkLevelUp();
                             enemy.onUpdate();
@@ -1569,7 +1591,7 @@ public class Hero extends Actor {
         Enumeration enumeration = GameScreen.sprites.elements();
         while (enumeration.hasMoreElements()) {
             Entity candidate = (Entity) enumeration.nextElement();
-            if (!candidate.hitReady || !canHit(candidate)) {
+            if (!candidate.canHit || !canHit(candidate)) {
                 continue;
             }
             // A roll at or above critRate doubles this.power. Then the result is scaled by
@@ -1578,11 +1600,11 @@ public class Hero extends Actor {
                 power = (short) (2 * this.power);
             }
             power = (short) (GameUtils.randomRange(4, 7) * power / 5);
-            candidate.hitReady = false;
-            candidate.hitTime = System.currentTimeMillis();
+            candidate.canHit = false;
+            candidate.lastHitTime = System.currentTimeMillis();
             int hits = 0;
-            if (candidate instanceof Enemy) {
-                Enemy enemy = (Enemy) candidate;
+            if (candidate instanceof Entity) {
+                Entity enemy = (Entity) candidate;
                 // A roll above accuracy misses. The miss effect (type 8) is then drawn near the
                 // top of the enemy box and no damage is done.
                 if (GameUtils.randomRange(0, 100) <= accuracy) {
@@ -1616,7 +1638,7 @@ public class Hero extends Actor {
                             addCombo();
                             enemy.scaleNum -= damage;
                             if (enemy.scaleNum <= 0) {
-                                rateNum += enemy.expReward();
+                                rateNum += enemy.getMaxSpeed();
                                 gold += enemy.gold;
                                 checkLevelUp();
                                 enemy.onUpdate();
@@ -1655,7 +1677,7 @@ public class Hero extends Actor {
         // The screen shakes on counts 5, 11, 17 and so on, and keeps shaking every tick while the
         // count stays there.
         if (comboCount % 6 == 5) {
-            GameScreen.scene.shake();
+            GameScreen.scene.startAnimation();
         }
     }
 
@@ -1779,7 +1801,7 @@ public class Hero extends Actor {
         }
         // Targets in a finished (dead) state cannot be hit again.
         if (!candidate.isFinished()) {
-            return candidate.canBeHit();
+            return candidate.isDead();
         }
         return false;
     }
@@ -2082,9 +2104,9 @@ public class Hero extends Actor {
                 }
                 // State 1 shakes the screen 3 frames before each of its end frames.
                 if (frameIndex == frameCount - 9 - 3) {
-                    GameScreen.scene.shake();
+                    GameScreen.scene.startAnimation();
                 } else if (frameIndex == frameCount - 1 - 3) {
-                    GameScreen.scene.shake();
+                    GameScreen.scene.startAnimation();
                 }
                 if (frameIndex <= frameCount - 9) {
                     setLane((byte) 1);

@@ -46,7 +46,7 @@ public class Inventory {
     final String[] itemDescriptions;
     public final byte[][] initialItems;
 
-    public Inventory(GameCanvas gc) {
+    public Inventory(GameScreen gc) {
         this.dirty = false;
         this.sorted = false;
         this.selectedSlot = 0;
@@ -252,7 +252,7 @@ public class Inventory {
                 }
             }
         } catch (Exception e) {
-            GameHelper.logLine("\u8f7d\u5165\u80cc\u5305\u51fa\u9519\uff1a" + this.categoryOf(itemId));
+            GameUtils.logMessage("\u8f7d\u5165\u80cc\u5305\u51fa\u9519\uff1a" + this.categoryOf(itemId));
             e.printStackTrace();
         }
     }
@@ -283,7 +283,7 @@ public class Inventory {
     public boolean addItem(int id, int count) {
         if (this.items.size() >= this.capacity) {
             if (id != ID_STACK_ELEVEN && id != ID_STACK_TEN && id >= ID_SIX_START) {
-                GameCanvas.showTip((byte) 0, (byte) 1, null);
+                GameScreen.showTip((byte) 0, (byte) 1, null);
                 return false;
             }
             boolean hasStackable = false;
@@ -294,7 +294,7 @@ public class Inventory {
                 }
             }
             if (!hasStackable) {
-                GameCanvas.showTip((byte) 0, (byte) 1, null);
+                GameScreen.showTip((byte) 0, (byte) 1, null);
                 return false;
             }
         }
@@ -375,22 +375,22 @@ public class Inventory {
         return false;
     }
 
-    public boolean useItem(byte idx, Player2 player) {
+    public boolean useItem(byte idx, Hero player) {
         Item item = (Item)this.items.elementAt(idx);
         if (item.id < 6) {
             if (item.id < 3) {
-                player.hp += this.itemEffects[item.id][3];
-                if (player.hp > player.maxHp) {
-                    player.hp = player.maxHp;
+                player.scaleNum += this.itemEffects[item.id][3];
+                if (player.scaleNum > player.scaleDen) {
+                    player.scaleNum = player.scaleDen;
                 }
-                GameCanvas.showTip((byte)0, (byte)20, "\u589e\u52a0:" + this.itemEffects[item.id][3] + "\u751f\u547d");
+                GameScreen.showTip((byte)0, (byte)20, "\u589e\u52a0:" + this.itemEffects[item.id][3] + "\u751f\u547d");
             }
             else if (item.id < 6) {
                 player.mp += this.itemEffects[item.id][4];
                 if (player.mp > player.maxMp) {
                     player.mp = player.maxMp;
                 }
-                GameCanvas.showTip((byte)0, (byte)20, "\u589e\u52a0:" + this.itemEffects[item.id][4] + "\u9b54\u6cd5");
+                GameScreen.showTip((byte)0, (byte)20, "\u589e\u52a0:" + this.itemEffects[item.id][4] + "\u9b54\u6cd5");
             }
             --item.count;
             if (item.count == 0) {
@@ -406,65 +406,65 @@ public class Inventory {
         else if (item.id < 28) {
             --item.count;
             if (item.id == 9) {
-                GameCanvas.changeState((byte) 0, GameCanvas.STATE_TRANSITION);
+                GameScreen.changeState((byte) 0, GameScreen.STATE_TRANSITION);
             }
             else if (item.id == 12) {
-                player.hp += player.maxHp / 10;
-                if (player.hp > player.maxHp) {
-                    player.hp = player.maxHp;
+                player.scaleNum += player.scaleDen / 10;
+                if (player.scaleNum > player.scaleDen) {
+                    player.scaleNum = player.scaleDen;
                 }
-                GameCanvas.showTip((byte)1, (byte)20, this.itemDescriptions[item.id]);
+                GameScreen.showTip((byte)1, (byte)20, this.itemDescriptions[item.id]);
             }
             else if (item.id == 13) {
-                player.hp += player.maxHp * 3 / 20;
-                if (player.hp > player.maxHp) {
-                    player.hp = player.maxHp;
+                player.scaleNum += player.scaleDen * 3 / 20;
+                if (player.scaleNum > player.scaleDen) {
+                    player.scaleNum = player.scaleDen;
                 }
-                GameCanvas.showTip((byte)1, (byte)20, this.itemDescriptions[item.id]);
+                GameScreen.showTip((byte)1, (byte)20, this.itemDescriptions[item.id]);
             }
             else if (item.id == 14) {
-                if (GameCanvas.player.weaponIndex == 0) {
-                    GameCanvas.player.weapon0Durability += 50;
-                    if (GameCanvas.player.weapon0Durability > GameCanvas.player.maxDurability) {
-                        GameCanvas.player.weapon0Durability = GameCanvas.player.maxDurability;
+                if (GameScreen.player.weaponIndex == 0) {
+                    GameScreen.player.weapon0Durability += 50;
+                    if (GameScreen.player.weapon0Durability > GameScreen.player.maxDurability) {
+                        GameScreen.player.weapon0Durability = GameScreen.player.maxDurability;
                     }
                 }
-                else if (GameCanvas.player.weaponIndex == 2) {
-                    GameCanvas.player.weapon2Durability += 50;
-                    if (GameCanvas.player.weapon2Durability > GameCanvas.player.maxDurability) {
-                        GameCanvas.player.weapon2Durability = GameCanvas.player.maxDurability;
+                else if (GameScreen.player.weaponIndex == 2) {
+                    GameScreen.player.weapon2Durability += 50;
+                    if (GameScreen.player.weapon2Durability > GameScreen.player.maxDurability) {
+                        GameScreen.player.weapon2Durability = GameScreen.player.maxDurability;
                     }
                 }
-                else if (GameCanvas.player.weaponIndex == 3) {
-                    GameCanvas.player.weapon3Durability += 50;
-                    if (GameCanvas.player.weapon3Durability > GameCanvas.player.maxDurability) {
-                        GameCanvas.player.weapon3Durability = GameCanvas.player.maxDurability;
+                else if (GameScreen.player.weaponIndex == 3) {
+                    GameScreen.player.weapon3Durability += 50;
+                    if (GameScreen.player.weapon3Durability > GameScreen.player.maxDurability) {
+                        GameScreen.player.weapon3Durability = GameScreen.player.maxDurability;
                     }
                 }
-                GameCanvas.showTip((byte)1, (byte)20, "\u6062\u590d\u5f53\u524d\u6b66\u566850\u70b9\u8010\u4e45");
+                GameScreen.showTip((byte)1, (byte)20, "\u6062\u590d\u5f53\u524d\u6b66\u566850\u70b9\u8010\u4e45");
             }
             else if (item.id == 16) {
-                if (GameCanvas.player.weaponIndex == 0) {
-                    GameCanvas.player.weapon0Durability = GameCanvas.player.maxDurability;
-                    if (GameCanvas.player.weapon0Durability > GameCanvas.player.maxDurability) {
-                        GameCanvas.player.weapon0Durability = GameCanvas.player.maxDurability;
+                if (GameScreen.player.weaponIndex == 0) {
+                    GameScreen.player.weapon0Durability = GameScreen.player.maxDurability;
+                    if (GameScreen.player.weapon0Durability > GameScreen.player.maxDurability) {
+                        GameScreen.player.weapon0Durability = GameScreen.player.maxDurability;
                     }
                 }
-                else if (GameCanvas.player.weaponIndex == 2) {
-                    GameCanvas.player.weapon2Durability = GameCanvas.player.maxDurability;
-                    if (GameCanvas.player.weapon2Durability > GameCanvas.player.maxDurability) {
-                        GameCanvas.player.weapon2Durability = GameCanvas.player.maxDurability;
+                else if (GameScreen.player.weaponIndex == 2) {
+                    GameScreen.player.weapon2Durability = GameScreen.player.maxDurability;
+                    if (GameScreen.player.weapon2Durability > GameScreen.player.maxDurability) {
+                        GameScreen.player.weapon2Durability = GameScreen.player.maxDurability;
                     }
                 }
-                else if (GameCanvas.player.weaponIndex == 3) {
-                    GameCanvas.player.weapon3Durability = GameCanvas.player.maxDurability;
-                    if (GameCanvas.player.weapon3Durability > GameCanvas.player.maxDurability) {
-                        GameCanvas.player.weapon3Durability = GameCanvas.player.maxDurability;
+                else if (GameScreen.player.weaponIndex == 3) {
+                    GameScreen.player.weapon3Durability = GameScreen.player.maxDurability;
+                    if (GameScreen.player.weapon3Durability > GameScreen.player.maxDurability) {
+                        GameScreen.player.weapon3Durability = GameScreen.player.maxDurability;
                     }
                 }
-                player.hpBonus = (short)(player.maxHp / 3);
-                player.maxHp += player.hpBonus;
-                GameCanvas.showTip((byte)1, (byte)20, "\u5b8c\u5168\u6062\u590d\u5f53\u524d\u6b66\u5668\u8010\u4e45\u5e76\u589e\u52a030%HP\u4e0a\u9650");
+                player.hpBonus = (short)(player.scaleDen / 3);
+                player.scaleDen += player.hpBonus;
+                GameScreen.showTip((byte)1, (byte)20, "\u5b8c\u5168\u6062\u590d\u5f53\u524d\u6b66\u5668\u8010\u4e45\u5e76\u589e\u52a030%HP\u4e0a\u9650");
             }
             if (item.count == 0) {
                 this.items.removeElementAt((int)idx);
@@ -477,38 +477,38 @@ public class Inventory {
     public void drawItem(Graphics g, short x, short y, Item item) {
         if (item.id < 6 || item.id < 9 || item.id < 28) {
         }
-        GameCanvas.fontB.drawFrame(x, y, item.id + 15, 0, 0, g);
+        GameScreen.fontB.drawFrame(x, y, item.id + 15, 0, 0, g);
         if (item.id < 6 || ID_STACK_TEN == item.id || ID_STACK_ELEVEN == item.id) {
             byte cnt = item.count;
-            GameHelper.drawImageNumber(GameCanvas.backdropImage, x + 1, y + 2, cnt, true, g);
+            GameUtils.drawImageNumber(GameScreen.backdropImage, x + 1, y + 2, cnt, true, g);
         }
     }
 
     public void drawIcon(Graphics g, short x, short y, byte id, byte cnt) {
-        GameCanvas.fontB.drawFrame(x, y, id + 15, 0, 0, g);
+        GameScreen.fontB.drawFrame(x, y, id + 15, 0, 0, g);
         if (id < 6) {
-            GameHelper.drawImageNumber(GameCanvas.backdropImage, x + 4, y + 2, cnt, true, g);
+            GameUtils.drawImageNumber(GameScreen.backdropImage, x + 4, y + 2, cnt, true, g);
         }
     }
 
-    public boolean applyEffect(byte id, Player2 player) {
+    public boolean applyEffect(byte id, Hero player) {
         if (id < 6) {
             if (id < 3) {
-                player.hp += this.itemEffects[(int)id][3];
-                if (player.hp > player.maxHp) {
-                    player.hp = player.maxHp;
+                player.scaleNum += this.itemEffects[(int)id][3];
+                if (player.scaleNum > player.scaleDen) {
+                    player.scaleNum = player.scaleDen;
                 }
-                GameCanvas.showTip((byte)0, (byte)20, "\u589e\u52a0:" + this.itemEffects[(int)id][3] + "\u751f\u547d");
+                GameScreen.showTip((byte)0, (byte)20, "\u589e\u52a0:" + this.itemEffects[(int)id][3] + "\u751f\u547d");
             }
             else if (id < 6) {
                 player.mp += this.itemEffects[(int)id][4];
                 if (player.mp > player.maxMp) {
                     player.mp = player.maxMp;
                 }
-                GameCanvas.showTip((byte)0, (byte)20, "\u589e\u52a0:" + this.itemEffects[(int)id][4] + "\u9b54\u6cd5");
+                GameScreen.showTip((byte)0, (byte)20, "\u589e\u52a0:" + this.itemEffects[(int)id][4] + "\u9b54\u6cd5");
             }
-            GameCanvas.player.potionCount--;
-            if (GameCanvas.player.potionCount == 0) {
+            GameScreen.player.potionCount--;
+            if (GameScreen.player.potionCount == 0) {
                 return true;
             }
         }

@@ -7,8 +7,8 @@
  * the level's five-value records into MapObject entries in GameState.mapObjects. The static
  * scrollDx/scrollDy shake offsets from advanceAnimation are added to every front layer.
  */
-import game.engine.res.ResourceLoader;
-import game.engine.res.TileLayer;
+import engine.core.res.ResourceLoader;
+import engine.core.res.SpriteSheet;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -17,8 +17,8 @@ public class LevelMap {
      * Only filled for level 7, by loadLevel, and tiled across the screen by paintBackdrop.
      */
     private Image backdrop;
-    public TileLayer mapLayer;
-    public TileLayer cloudLayer;
+    public SpriteSheet mapLayer;
+    public SpriteSheet cloudLayer;
     int layerOffsetA;
     int unused;
     /**
@@ -58,7 +58,7 @@ public class LevelMap {
      * Screen x that moveCamera keeps the target at. For example, a screenWidth of 240 gives (240 -
      * 40) / 2 = 100.
      */
-    private final int halfWidthMargin = (GameState.screenWidth - cornerSize) / 2;
+    private final int halfWidthMargin = (GameScreen.screenWidth - cornerSize) / 2;
     /**
      * Extra vertical offset of the camera target below screen centre; final, so the constructor
      * must assign it.
@@ -66,7 +66,7 @@ public class LevelMap {
     private final byte marginY;
     private final byte spawnLimit = 12;
     private final byte spawnGap = 8;
-    private byte mode;
+    byte mode;
     /**
      * Shake offsets set by advanceAnimation; static, so every map shares them.
      */
@@ -158,6 +158,42 @@ public class LevelMap {
         return cameraY;
     }
 
+    public short getOffsetX() {
+        return getCameraX();
+    }
+
+    public short getOffsetY() {
+        return getCameraY();
+    }
+
+    public short getScrollX() {
+        return getCameraX();
+    }
+
+    public short getScrollY() {
+        return getCameraY();
+    }
+
+    public short viewX() {
+        return getCameraX();
+    }
+
+    public short viewY() {
+        return getCameraY();
+    }
+
+    public byte getTileWidth() {
+        return getBlockSize();
+    }
+
+    public byte getTileHeight() {
+        return getBlockHeight();
+    }
+
+    public short getWorldWidth() {
+        return getMapWidth();
+    }
+
     public LevelMap() {
         marginY = 0;
     }
@@ -192,7 +228,7 @@ public class LevelMap {
             // The cloud layer is loaded once and reused by every level.
             if (cloudLayer == null) {
                 loader.open("/clouds");
-                cloudLayer = new TileLayer(loader, 0);
+                cloudLayer = new SpriteSheet(loader, 0);
                 cloudLayer.setImage(loader.readImage(6));
                 loader.close();
             }
@@ -203,14 +239,14 @@ public class LevelMap {
                 case 3:
                     loader.open("/map0");
                     if (mapLayer == null) {
-                        mapLayer = new TileLayer(loader, 0);
+                        mapLayer = new SpriteSheet(loader, 0);
                         mapLayer.setImage(loader.readImage(6));
                     }
                     loader.close();
                 case 4:
                     loader.open("/map1");
                     if (mapLayer == null) {
-                        mapLayer = new TileLayer(loader, 0);
+                        mapLayer = new SpriteSheet(loader, 0);
                         mapLayer.setImage(loader.readImage(6));
                     }
                     loader.close();
@@ -219,7 +255,7 @@ public class LevelMap {
                 case 6:
                     loader.open("/map2");
                     if (mapLayer == null) {
-                        mapLayer = new TileLayer(loader, 0);
+                        mapLayer = new SpriteSheet(loader, 0);
                         mapLayer.setImage(loader.readImage(6));
                     }
                     loader.close();
@@ -227,7 +263,7 @@ public class LevelMap {
                 case 7:
                     loader.open("/map3");
                     if (mapLayer == null) {
-                        mapLayer = new TileLayer(loader, 0);
+                        mapLayer = new SpriteSheet(loader, 0);
                         mapLayer.setImage(loader.readImage(6));
                     }
                     // Level 7 reads its backdrop from the same open resource, before close.
@@ -241,7 +277,7 @@ public class LevelMap {
                 case 10:
                     loader.open("/map4");
                     if (mapLayer == null) {
-                        mapLayer = new TileLayer(loader, 0);
+                        mapLayer = new SpriteSheet(loader, 0);
                         mapLayer.setImage(loader.readImage(6));
                     }
                     loader.close();
@@ -249,7 +285,7 @@ public class LevelMap {
                 case 11:
                     loader.open("/map5");
                     if (mapLayer == null) {
-                        mapLayer = new TileLayer(loader, 0);
+                        mapLayer = new SpriteSheet(loader, 0);
                         mapLayer.setImage(loader.readImage(6));
                     }
                     loader.close();
@@ -259,7 +295,7 @@ public class LevelMap {
                 case 14:
                     loader.open("/map6");
                     if (mapLayer == null) {
-                        mapLayer = new TileLayer(loader, 0);
+                        mapLayer = new SpriteSheet(loader, 0);
                         mapLayer.setImage(loader.readImage(6));
                     }
                     loader.close();
@@ -270,7 +306,7 @@ public class LevelMap {
             activeFrames = new int[frameTable[levelIndex].length];
             System.arraycopy(frameTable[levelIndex], 0, activeFrames, 0, frameTable[levelIndex].length);
         } catch (Exception e) {
-            GameUtil.log("导入地图图片时出错关卡：" + levelIndex);
+            GameUtils.logMessage("导入地图图片时出错关卡：" + levelIndex);
             e.printStackTrace();
         }
     }
@@ -333,33 +369,33 @@ public class LevelMap {
      * away. Each x is clamped to [40, mapWidth - 40], and y is drawn from 175..195.
      */
     public void spawnNearPlayer(int tick) {
-        if (GameState.tickCount % tick == 0) {
-            if (GameUtil.randomInt(0, 100) < 90) {
-                int spawnX = GameUtil.randomInt(GameState.player.posX - GameState.screenWidth / 2, GameState.player.posX + GameState.screenWidth / 2);
-                int spawnY = GameUtil.randomInt(175, 195);
+        if (GameScreen.tickCount % tick == 0) {
+            if (GameUtils.randomRange(0, 100) < 90) {
+                int spawnX = GameUtils.randomRange(GameScreen.player.worldX - GameScreen.screenWidth / 2, GameScreen.player.worldX + GameScreen.screenWidth / 2);
+                int spawnY = GameUtils.randomRange(175, 195);
                 if (spawnX < 40) {
                     spawnX = 40;
                 } else if (spawnX > getMapWidth() - 40) {
                     spawnX = getMapWidth() - 40;
                 }
-                GameState.player.addEffect(spawnX, spawnY, (byte) 0, (byte) 10);
+                GameScreen.player.spawnEffectAt(spawnX, spawnY, (byte) 0, (byte) 10);
             } else {
-                int spawnX = GameUtil.randomInt(GameState.player.posX - GameState.screenWidth / 2, GameState.player.posX - 10);
-                int spawnY = GameUtil.randomInt(175, 195);
+                int spawnX = GameUtils.randomRange(GameScreen.player.worldX - GameScreen.screenWidth / 2, GameScreen.player.worldX - 10);
+                int spawnY = GameUtils.randomRange(175, 195);
                 if (spawnX < 40) {
                     spawnX = 40;
                 } else if (spawnX > getMapWidth() - 40) {
                     spawnX = getMapWidth() - 40;
                 }
-                GameState.player.addEffect(spawnX, spawnY, (byte) 0, (byte) 10);
-                spawnX = GameUtil.randomInt(GameState.player.posX + 10, GameState.player.posX + GameState.screenWidth / 2);
-                spawnY = GameUtil.randomInt(175, 195);
+                GameScreen.player.spawnEffectAt(spawnX, spawnY, (byte) 0, (byte) 10);
+                spawnX = GameUtils.randomRange(GameScreen.player.worldX + 10, GameScreen.player.worldX + GameScreen.screenWidth / 2);
+                spawnY = GameUtils.randomRange(175, 195);
                 if (spawnX < 40) {
                     spawnX = 40;
                 } else if (spawnX > getMapWidth() - 40) {
                     spawnX = getMapWidth() - 40;
                 }
-                GameState.player.addEffect(spawnX, spawnY, (byte) 0, (byte) 10);
+                GameScreen.player.spawnEffectAt(spawnX, spawnY, (byte) 0, (byte) 10);
             }
         }
     }
@@ -369,14 +405,14 @@ public class LevelMap {
      * layer, mid layer on levels 0 to 3, then the tile cells.
      */
     public void paint(Graphics graphics) {
-        GameUtil.fillArea(0, 0, 0, 0, GameState.screenWidth, GameState.screenHeight, graphics);
+        GameUtils.drawOutlinedRect(0, 0, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, graphics);
         // The sky moves at a third of the camera speed and the far layer at half. For example,
         // cameraX 300 shifts the sky by 100 px and the far layer by 150 px.
         paintSkyLayer(graphics, -cameraX / 3 + baseOffsetX, -cameraY + baseOffsetY + 2);
         paintFarClouds(graphics, -cameraX / 2 + baseOffsetX, -cameraY + baseOffsetY + 2);
         if (levelIndex == 8 || levelIndex == 9 || levelIndex == 10) {
             spawnNearPlayer(100);
-            GameState.paintEffects(graphics, (byte) 1);
+            GameScreen.paintEffects(graphics, (byte) 1);
         }
         paintNearClouds(graphics, -cameraX + scrollDx + baseOffsetX, -cameraY + scrollDy + baseOffsetY);
         if (levelIndex <= 3) {
@@ -400,15 +436,15 @@ public class LevelMap {
         if (levelIndex > 3) {
             paintMidClouds(graphics, -cameraX + scrollDx + baseOffsetX, -cameraY + scrollDy + baseOffsetY);
         }
-        GameState.updateEffect(9);
-        GameState.updateEffect(23);
+        GameScreen.checkTaskCondition(9);
+        GameScreen.checkTaskCondition(23);
         if (levelIndex == 3) {
             paintTreeLayer(graphics, -cameraX + scrollDx + baseOffsetX, -cameraY + scrollDy + baseOffsetY);
         } else if (levelIndex == 11) {
-            centerX = GameState.screenWidth >> 1;
+            centerX = GameScreen.screenWidth >> 1;
             centerY = 50;
-            if (!GameState.hudHidden && GameState.counter > 0) {
-                GameUtil.drawNumber(centerX, centerY, 16, GameState.counter, 0, Assets.digitImage, 0, false, graphics);
+            if (!GameScreen.shakeFlag && GameScreen.counter > 0) {
+                GameUtils.drawNumberPadded(centerX, centerY, 16, GameScreen.counter, 0, GameScreen.digitImage, 0, false, graphics);
             }
         }
     }
@@ -418,20 +454,20 @@ public class LevelMap {
      * cloud tiles, which are drawn 15 px apart. The bands are shifted by the shake offsets.
      */
     private void paintBackground(Graphics graphics, int cloudX, int bgColor) {
-        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         int i = 0;
-        int rows = GameState.screenHeight / 16;
+        int rows = GameScreen.screenHeight / 16;
         for (int y = cloudX; i < rows; y += 16) {
             if (i == 0 || i == 4) {
                 graphics.setColor(bgColor);
             } else {
                 graphics.setColor(bgColor);
             }
-            graphics.fillRect(0 + scrollDx, y + scrollDy, GameState.screenWidth, 16);
+            graphics.fillRect(0 + scrollDx, y + scrollDy, GameScreen.screenWidth, 16);
             i++;
         }
         i = 0;
-        int cloudCols = GameState.screenHeight / 16 + 1;
+        int cloudCols = GameScreen.screenHeight / 16 + 1;
         for (int x = cloudX; i < cloudCols; x += 15) {
             cloudLayer.drawTile(x, 0, 0, 0, graphics);
             i++;
@@ -444,7 +480,7 @@ public class LevelMap {
      */
     private void paintBackdrop(Graphics graphics) {
         if (backdrop == null) return;
-        int width = GameState.screenWidth / backdrop.getWidth();
+        int width = GameScreen.screenWidth / backdrop.getWidth();
         for (int i = 0; i < width + 1; i++) {
             graphics.drawImage(backdrop, i * backdrop.getWidth(), 0, 0);
         }
@@ -461,7 +497,7 @@ public class LevelMap {
         paintBackground(graphics, 0, 13499129);
         int cameraOffset = cameraX / 8;
         int totalClouds = getMapWidth() / spacing + 1;
-        int visibleCount = GameState.screenWidth / spacing + 1;
+        int visibleCount = GameScreen.screenWidth / spacing + 1;
         int startIndex = cameraOffset / spacing;
         if (startIndex <= 0) startIndex = 0;
         int endIndex = startIndex + visibleCount < totalClouds ? startIndex + visibleCount : totalClouds;
@@ -543,8 +579,8 @@ public class LevelMap {
         int i;
         int cols = this.collisionMap[0].length;
         int rows = this.collisionMap.length;
-        int viewCols = GameState.screenWidth / 16 + 1;
-        int viewRows = GameState.screenHeight / 16 + 1;
+        int viewCols = GameScreen.screenWidth / 16 + 1;
+        int viewRows = GameScreen.screenHeight / 16 + 1;
         int startCol = this.cameraX / 16;
         if (startCol <= 0) {
             startCol = 0;
@@ -561,7 +597,7 @@ public class LevelMap {
             int x = 16 * j - this.cameraX;
             int k = j;
             while ((k < endCol) && (k < cols)) {
-                graphics.setClip(0 + scrollDx, 0 + scrollDy, GameState.screenWidth, GameState.screenHeight);
+                graphics.setClip(0 + scrollDx, 0 + scrollDy, GameScreen.screenWidth, GameScreen.screenHeight);
                 graphics.clipRect(x + scrollDx, y + scrollDy, 16, 16);
                 k++; x += 16;
             }
@@ -578,7 +614,7 @@ public class LevelMap {
         if (cameraX >= maxX || cameraX <= minX) {
             cameraLocked = true;
         }
-        if (GameState.player.posX <= maxX - 20 + GameState.screenWidth / 2 && GameState.player.posX >= minX + 20 + GameState.screenWidth / 2) {
+        if (GameScreen.player.worldX <= maxX - 20 + GameScreen.screenWidth / 2 && GameScreen.player.worldX >= minX + 20 + GameScreen.screenWidth / 2) {
             cameraLocked = false;
         }
     }
@@ -593,12 +629,12 @@ public class LevelMap {
     protected final void moveCamera(int x, int y, boolean flag) {
         if (!cameraLocked) {
             if (!flag) {
-                if (cameraX + GameState.screenWidth - halfWidthMargin - x > 10) {
+                if (cameraX + GameScreen.screenWidth - halfWidthMargin - x > 10) {
                     cameraX -= 12;
-                } else if (cameraX + GameState.screenWidth - halfWidthMargin - x < -10) {
+                } else if (cameraX + GameScreen.screenWidth - halfWidthMargin - x < -10) {
                     cameraX += 8;
                 } else {
-                    cameraX = (short)(x - GameState.screenWidth + halfWidthMargin);
+                    cameraX = (short)(x - GameScreen.screenWidth + halfWidthMargin);
                 }
             } else if (cameraX + halfWidthMargin - x > 10) {
                 cameraX -= 8;
@@ -608,20 +644,20 @@ public class LevelMap {
                 cameraX = (short)(x - halfWidthMargin);
             }
         }
-        if (cameraY + (GameState.screenHeight >>> 1) + marginY - y > 10) {
+        if (cameraY + (GameScreen.screenHeight >>> 1) + marginY - y > 10) {
             cameraY -= 16;
-        } else if (cameraY + (GameState.screenHeight >>> 1) + marginY - y < -10) {
+        } else if (cameraY + (GameScreen.screenHeight >>> 1) + marginY - y < -10) {
             cameraY += 16;
         } else {
-            cameraY = (short)(y - (GameState.screenHeight >>> 1) - marginY);
+            cameraY = (short)(y - (GameScreen.screenHeight >>> 1) - marginY);
         }
         // Clamps to 0 first and then to mapWidth - screenWidth, so a map narrower than the screen
         // leaves cameraX negative. For example, a 1600 px map and a 240 px screen turn cameraX
         // 1500 into min(1600, 1740) - 240 = 1360.
         cameraX = (short)Math.max(0, cameraX);
-        cameraX = (short)(Math.min(getMapWidth(), cameraX + GameState.screenWidth) - GameState.screenWidth);
+        cameraX = (short)(Math.min(getMapWidth(), cameraX + GameScreen.screenWidth) - GameScreen.screenWidth);
         cameraY = (short)Math.max(0, cameraY);
-        cameraY = (short)(Math.min(getMapHeight(), cameraY + GameState.screenHeight) - GameState.screenHeight);
+        cameraY = (short)(Math.min(getMapHeight(), cameraY + GameScreen.screenHeight) - GameScreen.screenHeight);
     }
 
     /**
@@ -642,7 +678,7 @@ public class LevelMap {
      * in this method.
      */
     public void loadObjects(ResourceLoader loader) {
-        GameState.mapObjects.removeAllElements();
+        GameScreen.sprites.removeAllElements();
         mapReady = false;
         activeRecords = new short[objectTable[levelIndex].length];
         System.arraycopy(objectTable[levelIndex], 0, activeRecords, 0, objectTable[levelIndex].length);
@@ -660,20 +696,20 @@ public class LevelMap {
             short tileId = activeRecords[step]; step++;
             short extra = activeRecords[step]; step++;
             Object obj = null;
-            MapObject mo = new MapObject();
-            mo.setX((short)(col * 16 + 8));
-            mo.setY((short)(row * 16 + 16));
-            mo.setType((byte)tileId);
-            mo.load((byte)((length - 1) / 3), mo.getSpriteIndex(), loader);
+            Entity mo = new Entity();
+            mo.setWorldX((short)(col * 16 + 8));
+            mo.setWorldY((short)(row * 16 + 16));
+            mo.setState((byte)tileId);
+            mo.loadSprite((byte)((length - 1) / 3), mo.getState(), loader);
             mo.variant = (byte)variant;
-            mo.activate();
+            mo.think();
             // The object has already been loaded and activated, but it is left out of the list on
             // level 9 for type 7 and on level 10 for type 18 unless the matching quest state is 2.
-            if ((levelIndex == 9 && tileId == 7 && GameState.questStates[9] != 2) ||
-                    (levelIndex == 10 && tileId == 18 && GameState.questStates[17] != 2)) {
+            if ((levelIndex == 9 && tileId == 7 && GameScreen.usableFlags[9] != 2) ||
+                    (levelIndex == 10 && tileId == 18 && GameScreen.usableFlags[17] != 2)) {
                 continue;
             }
-            GameState.mapObjects.addElement(mo);
+            GameScreen.sprites.addElement(mo);
         }
     }
 
@@ -689,21 +725,21 @@ public class LevelMap {
         }
         ResourceLoader loader = new ResourceLoader();
         Object obj = null;
-        MapObject mo = new MapObject();
+        Entity mo = new Entity();
         // Types 0 and 10 are placed in pixels, the rest in tiles
         if (spawnType == 0 || spawnType == 10) {
-            mo.setX((short)x);
-            mo.setY((short)y);
+            mo.setWorldX((short)x);
+            mo.setWorldY((short)y);
         } else {
-            mo.setX((short)(x * 16 + 8));
-            mo.setY((short)(y * 16 + 16));
+            mo.setWorldX((short)(x * 16 + 8));
+            mo.setWorldY((short)(y * 16 + 16));
         }
-        mo.setType((byte)type);
-        mo.load((byte)0, mo.getSpriteIndex(), loader);
+        mo.setState((byte)type);
+        mo.loadSprite((byte)0, mo.getState(), loader);
         mo.variant = (byte)variant;
         lastSound = spawnType;
-        mo.activate();
-        GameState.mapObjects.addElement(mo);
+        mo.think();
+        GameScreen.sprites.addElement(mo);
     }
 
     static  {

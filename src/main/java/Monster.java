@@ -3,10 +3,10 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-import lib.engine.res.ResourceLoader;
-import lib.engine.res.SpriteSheet;
+import engine.core.res.ResourceLoader;
+import engine.core.res.SpriteSheet;
 
-public abstract class Monster extends Sprite {
+public abstract class Monster extends Actor {
 
 	protected void rollDrop() {
 		switch (state) {
@@ -21,11 +21,11 @@ public abstract class Monster extends Sprite {
             //随机掉落包
             final int n2 = Math.abs(Monster.random.nextInt() % length);
             
-            if (Game.checkTaskCondition(22)) {
+            if (GameScreen.checkTaskCondition(22)) {
             	n = 5;
-            }else if(Game.itemCounts2[23]== 2){
+            }else if(GameScreen.usableFlags[23]== 2){
             	n = 5;
-            }else if(Game.itemCounts2[24]== 2){
+            }else if(GameScreen.usableFlags[24]== 2){
             	n = 5;
             }
             
@@ -33,51 +33,51 @@ public abstract class Monster extends Sprite {
             	
                 short n4 = Monster.attackTypes[state][n2];
                 
-                if(Game.checkTaskCondition(22)){
+                if(GameScreen.checkTaskCondition(22)){
                 	n4 = 20;
-                }else if(Game.itemCounts2[23] == 2){
+                }else if(GameScreen.usableFlags[23] == 2){
                 	n4 = 21;
-                }else if(Game.itemCounts2[24] == 2){
+                }else if(GameScreen.usableFlags[24] == 2){
                 	n4 = 22;
                 }
                 //部分掉落需满足任务条件，否则不掉落
                 switch (n4) {
                 case 20:
-    				if(Game.checkTaskCondition(22)){
-    					Game.hasPartyMember = true;
+    				if(GameScreen.checkTaskCondition(22)){
+    					GameScreen.hasPartyMember = true;
     				}else{
     					return;
     				}
     				break;
     			case 21:
-    				if(Game.checkTaskCondition(23)){
-    					Game.hasPartyMember = true;
+    				if(GameScreen.checkTaskCondition(23)){
+    					GameScreen.hasPartyMember = true;
     				}else{
     					return;
     				}
     				break;
     			case 22:
-    				if(Game.checkTaskCondition(24)){
-    					Game.hasPartyMember = true;
+    				if(GameScreen.checkTaskCondition(24)){
+    					GameScreen.hasPartyMember = true;
     				}else{
     					return;
     				}
     				break;
                 case 10:
-    				if(Game.checkTaskCondition(6)){
+    				if(GameScreen.checkTaskCondition(6)){
     					break;
     				}else{
     					return;
     				}
                 case 11:
-    				if(Game.checkTaskCondition(7) || Game.checkTaskCondition(8)){
+    				if(GameScreen.checkTaskCondition(7) || GameScreen.checkTaskCondition(8)){
     					break;
     				}else{
     					return;
     				}
                 }
-                final Pickup pickup = new Pickup(this.posX, this.posY, n4);
-                Game.sprites.addElement(pickup);
+                final Pickup pickup = new Pickup(this.worldX, this.worldY, n4);
+                GameScreen.pickups.addElement(pickup);
             }
             this.onDropped();
         }
@@ -87,8 +87,8 @@ public abstract class Monster extends Sprite {
     }
 	
 	protected void updateScreenPos() {
-		screenX = (short) (posX - Game.level.getScrollX());
-        screenY = (short) (posY - Game.level.getScrollY());
+		screenX = (short) (worldX - GameScreen.scene.getScrollX());
+        screenY = (short) (worldY - GameScreen.scene.getScrollY());
 	}
 	
 	protected void loadSprite(final byte b, byte b2, final ResourceLoader resourceLoader) {
@@ -99,18 +99,18 @@ public abstract class Monster extends Sprite {
             b2 = 30;
         }
         //已有同类怪物时共用其精灵表
-        final Enumeration<Monster> elements = Game.monsters.elements();
+        final Enumeration<Monster> elements = GameScreen.sprites.elements();
         while (elements.hasMoreElements()) {
             final Monster sprite = elements.nextElement();
             if (b2 == sprite.getState() || (b2 == 2 && sprite.getState() >= 2 && sprite.getState() <= 5) || (b2 == 30 && sprite.getState() >= 30)) {
-                sheet = new SpriteSheet(sprite.sheet);
-                sheet.copyFrom(sprite.sheet);
+                frames = new SpriteSheet(sprite.frames);
+                frames.copyFrom(sprite.frames);
                 return;
             }
         }
         resourceLoader.open("/npc" + b2);
-        sheet = new SpriteSheet(resourceLoader, 0);
-        sheet.load(resourceLoader.readResource(6));
+        frames = new SpriteSheet(resourceLoader, 0);
+        frames.setImage(resourceLoader.readImage(6));
         resourceLoader.close();
     }
 	
@@ -133,9 +133,9 @@ public abstract class Monster extends Sprite {
     }
 	
 	public void stepForward() {
-        posX += speed2;
-        if (outOfBoundsBy((byte)10) || checkTileSolid() == 1 || hitsWorldEdge()) {
-            posX -= speed2;
+        worldX += speed2;
+        if (isOutsideMargin((byte)10) || hasSolidTile() == 1 || isOutOfBounds()) {
+            worldX -= speed2;
         }
     }
 
@@ -143,9 +143,9 @@ public abstract class Monster extends Sprite {
      * 角色向后退回一步
      */
     protected void stepBack() {
-    	posX -= speed2;
-        if (outOfBoundsBy((byte)10) || checkTileSolid() == 1 || hitsWorldEdge()) {
-            posX += speed2;
+    	worldX -= speed2;
+        if (isOutsideMargin((byte)10) || hasSolidTile() == 1 || isOutOfBounds()) {
+            worldX += speed2;
         }
     }
     
@@ -155,51 +155,51 @@ public abstract class Monster extends Sprite {
             return;
         }
         if (facingLeft) {
-            posX += speed;
-            if (checkTileSolid() == 1 || outOfBoundsBy((byte)10)) {
-                posX -= speed;
+            worldX += speed;
+            if (hasSolidTile() == 1 || isOutsideMargin((byte)10)) {
+                worldX -= speed;
             }
-            if (hitsWorldEdge() && state == 11 && Game.level.mode == 4) {
-                posX -= speed;
+            if (isOutOfBounds() && state == 11 && GameScreen.scene.mode == 4) {
+                worldX -= speed;
             }
-            scrollX = Game.level.getScrollX();
-            screenX =  (short) (posX - scrollX);
+            mapOffsetX = GameScreen.scene.getScrollX();
+            screenX =  (short) (worldX - mapOffsetX);
         }
         else {
-        	posX -= speed;
-            if (checkTileSolid() == 1 || outOfBoundsBy((byte)10)) {
-                posX += speed;
+        	worldX -= speed;
+            if (hasSolidTile() == 1 || isOutsideMargin((byte)10)) {
+                worldX += speed;
             }
-            if (hitsWorldEdge() && state == 11 && Game.level.mode == 4) {
-                posX += speed;
+            if (isOutOfBounds() && state == 11 && GameScreen.scene.mode == 4) {
+                worldX += speed;
             }
-            scrollX = Game.level.getScrollX();
-            screenX =  (short) (posX - scrollX);
+            mapOffsetX = GameScreen.scene.getScrollX();
+            screenX =  (short) (worldX - mapOffsetX);
         }
     }
 	
 	protected void moveByAmount(final int n) {
         if (facingLeft) {
-        	posX -= n;
-            if (checkTileSolid() == 1 || outOfBoundsBy((byte)10)) {
-            	posX += n;
+        	worldX -= n;
+            if (hasSolidTile() == 1 || isOutsideMargin((byte)10)) {
+            	worldX += n;
             }
-            if (hitsWorldEdge() && state == 11 && Game.level.mode == 4) {
-            	posX += n;
+            if (isOutOfBounds() && state == 11 && GameScreen.scene.mode == 4) {
+            	worldX += n;
             }
-            scrollX = Game.level.getScrollX();
-            screenX =  (short) (posX - scrollX);
+            mapOffsetX = GameScreen.scene.getScrollX();
+            screenX =  (short) (worldX - mapOffsetX);
         }
         else {
-        	posX += n;
-            if (checkTileSolid() == 1 || outOfBoundsBy((byte)10)) {
-            	posX -= n;
+        	worldX += n;
+            if (hasSolidTile() == 1 || isOutsideMargin((byte)10)) {
+            	worldX -= n;
             }
-            if (hitsWorldEdge() && state == 11 && Game.level.mode == 4) {
-            	posX -= n;
+            if (isOutOfBounds() && state == 11 && GameScreen.scene.mode == 4) {
+            	worldX -= n;
             }
-            scrollX = Game.level.getScrollX();
-            screenX =  (short) (posX - scrollX);
+            mapOffsetX = GameScreen.scene.getScrollX();
+            screenX =  (short) (worldX - mapOffsetX);
         }
     }
 	
@@ -251,22 +251,22 @@ public abstract class Monster extends Sprite {
     }
 
     protected boolean isOnScreen(final int n) {
-        if (screenX >= -n && screenX <= Game.level.getWidth() + n && screenY >= -n && screenY <= Game.level.getHeight() + n) {
+        if (screenX >= -n && screenX <= GameScreen.screenWidth + n && screenY >= -n && screenY <= GameScreen.screenHeight + n) {
             return true;
         }
         return false;
     }
     
-    protected void render(final Graphics graphics) {
+    public void render(final Graphics graphics) {
         updateScreenPos();//更新屏幕位置
-        updateFrame(); //更新动画帧
+        updateBoxes(); //更新动画帧
         if (!spriteReady) {
-            stepCount = (byte)sheet.animFrames[animIndex].length;
+            frameCount = (byte)frames.sequences[animId].length;
             spriteReady = true;
         }
         if (isOnScreen(30)) {
         	
-        	graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+        	graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         	
         	if (state >= 10 && state != 14 && state != 31) {
                 int n = -3;
@@ -282,19 +282,19 @@ public abstract class Monster extends Sprite {
                 else if (state == 37) {
                     n = 0;
                 }
-              graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+              graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 graphics.setColor(0);
-                graphics.fillArc(screenX + Camera.cameraX - 15 + Camera.cameraX, screenY + Camera.cameraY  + n, 30, 10, 0, 360);
+                graphics.fillArc(screenX + LevelMap.scrollDx - 15 + LevelMap.scrollDx, screenY + LevelMap.scrollDy  + n, 30, 10, 0, 360);
             }
             if (state == 14 || state == 31 || state == 0 || state == 2 || state == 3 || state == 4 || state == 7) {
-            	checkTileBelow();
-            	graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+            	checkCeilingHit();
+            	graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 graphics.setColor(0);
-                graphics.fillArc(screenX + Camera.cameraX - 15 + Camera.cameraX, landY + Camera.cameraY, 30, 10, 0, 360);
+                graphics.fillArc(screenX + LevelMap.scrollDx - 15 + LevelMap.scrollDx, groundLimit + LevelMap.scrollDy, 30, 10, 0, 360);
             }
            
         	//绘制当前帧
-        	sheet.drawFrame(screenX + Camera.cameraX, screenY + Camera.cameraY ,this.animIndex, this.frameIndex, this.drawFlags, graphics);
+        	frames.drawFrame(screenX + LevelMap.scrollDx, screenY + LevelMap.scrollDy ,this.animId, this.frameIndex, this.facingOffset, graphics);
         }
         drawMark();
     }
@@ -303,20 +303,20 @@ public abstract class Monster extends Sprite {
         if (state < 31 || state > 36) {
             return;
         }
-        if (state == Game.activeKey + 31) {
-            if (showSlash) {
-                Game.spawnSlashEffect(screenX + Camera.cameraX, screenY + Camera.cameraY - hitHeight + 6 - Game.gameTick);
+        if (state == GameScreen.triggerIndex + 31) {
+            if (busy) {
+                GameScreen.drawExclaim(screenX + LevelMap.scrollDx, screenY + LevelMap.scrollDy - boxHeight + 6 - GameScreen.gameTick);
             }
-            if (showBlock) {
-                Game.spawnBlockEffect(screenX + Camera.cameraX, screenY + Camera.cameraY - hitHeight + 6 - Game.gameTick);
+            if (hidden) {
+                GameScreen.drawQuestion(screenX + LevelMap.scrollDx, screenY + LevelMap.scrollDy - boxHeight + 6 - GameScreen.gameTick);
             }
         }
         else {
-            if (showSlash) {
-                Game.spawnSlashEffect(screenX + Camera.cameraX, screenY + Camera.cameraY - hitHeight + 6);
+            if (busy) {
+                GameScreen.drawExclaim(screenX + LevelMap.scrollDx, screenY + LevelMap.scrollDy - boxHeight + 6);
             }
-            if (showBlock) {
-                Game.spawnBlockEffect(screenX + Camera.cameraX, screenY + Camera.cameraY - hitHeight + 6);
+            if (hidden) {
+                GameScreen.drawQuestion(screenX + LevelMap.scrollDx, screenY + LevelMap.scrollDy - boxHeight + 6);
             }
         }
     }
@@ -377,6 +377,12 @@ public abstract class Monster extends Sprite {
     
     //是否死亡
     public boolean dead;
+    
+    //动画长度已读取
+    boolean spriteReady;
+    
+    //受击时改为击退
+    boolean invincible;
     {
     	canHit = true;
         canAct = true;

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class Pickup extends Sprite {
+public class Pickup extends Actor {
 
 	private short itemType; //物品类型
 	private short spriteBase; //绘图基地
@@ -8,68 +8,66 @@ public class Pickup extends Sprite {
 	private short age; //显示年龄
 	
 	//怪物掉落的物品
-	public Pickup(final short posX, final short posY, final short itemType) {
+	public Pickup(final short worldX, final short worldY, final short itemType) {
 		this.spriteBase = 15;
 		this.lifetime = 100;
 		this.age = 0;
-		setPosX(posX); //设置X坐标
-		setPosY((short)(posY - 10)); //设置Y坐标
+		setWorldX(worldX); //设置X坐标
+		setWorldY((short)(worldY - 10)); //设置Y坐标
 		this.itemType = itemType;
 		this.age = 0;
 	}
 
-	boolean collidesWith(Player2 ll) {
-		if(overlaps(super.screenX + super.hitLeft, super.screenY + super.hitTop, super.screenX + super.hitRight, super.screenY + super.hitBottom, ll.screenX + ll.hitLeft, ll.screenY + ll.hitTop, ll.screenX + ll.hitRight, ll.screenY + ll.hitBottom)) {
+	boolean collidesWith(Hero ll) {
+		if(rectOverlaps(super.screenX + super.boxLeft, super.screenY + super.boxTop, super.screenX + super.boxRight, super.screenY + super.boxBottom, ll.screenX + ll.boxLeft, ll.screenY + ll.boxTop, ll.screenX + ll.boxRight, ll.screenY + ll.boxBottom)) {
 			return true;
 		}
 		return false;
 	}
 	
 	@Override
-	protected void update() {
+	protected void onUpdate() {
 		
 	}
 
-	@Override
 	protected void updatePosition() {  //屏幕位置
-		super.screenX = (short) (super.posX - Game.level.getScrollX());
-        super.screenY = (short) (super.posY - Game.level.getScrollY());
+		super.screenX = (short) (super.worldX - GameScreen.scene.getScrollX());
+        super.screenY = (short) (super.worldY - GameScreen.scene.getScrollY());
 	}
 
 	@Override
-	protected boolean reset() {
+	protected boolean isFinished() {
 		return false;
 	}
 	
 	/*
 	 * 绘制掉落物
 	 */
-	@Override
 	public void draw(Graphics graphics) {
         updatePosition();//屏幕位置
         updateBounds();//更新包的边界
         switch (itemType) {
         default:
-        	checkTileBelow();
-        	graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+        	checkCeilingHit();
+        	graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 			graphics.setColor(0);
-			graphics.fillArc(screenX + Camera.cameraX - 8 + Camera.cameraX, landY + Camera.cameraY + 1, 16, 8, 0, 360);
+			graphics.fillArc(screenX + LevelMap.scrollDx - 8 + LevelMap.scrollDx, groundLimit + LevelMap.scrollDy + 1, 16, 8, 0, 360);
 			if (age > lifetime) { //超过存在时间则消失
-	            if (Game.paused2) {
-	            	if(Game.blockTimer == 6){ 
-	            		Camera.cameraLocked = false; //解除相机锁定
-		            	Game.blockTimer = 8;
+	            if (GameScreen.paused) {
+	            	if(GameScreen.currentLocation == 6){ 
+	            		LevelMap.cameraLocked = false; //解除相机锁定
+		            	GameScreen.currentLocation = 8;
 	            	}
 	            }
-	            Game.sprites.removeElement(this);  //移除当前掉落物
+	            GameScreen.pickups.removeElement(this);  //移除当前掉落物
 	        }
 	        else if (age > lifetime - 10) { //即将消失时闪烁显示
 	            if (age % 2 == 0) {
-	                Game.fontB.drawFrame(screenX + Camera.cameraX, screenY + Camera.cameraY, spriteBase + itemType, 0, 0, graphics);
+	                GameScreen.fontB.drawFrame(screenX + LevelMap.scrollDx, screenY + LevelMap.scrollDy, spriteBase + itemType, 0, 0, graphics);
 	            }
 	        }
 	        else { //正常显示
-	            Game.fontB.drawFrame(screenX + Camera.cameraX, screenY + Camera.cameraY, spriteBase + itemType, 0, 0, graphics);
+	            GameScreen.fontB.drawFrame(screenX + LevelMap.scrollDx, screenY + LevelMap.scrollDy, spriteBase + itemType, 0, 0, graphics);
 	        }
 	        stepBackAndForth();
 	        age++; //显示年龄自增+1
@@ -82,50 +80,50 @@ public class Pickup extends Sprite {
      */
         public void updateBounds() { //更新包的边界
             int[] array = new int[4];
-            int frame = Game.fontB.getFrame(spriteBase + itemType, 0);
-            Game.fontB.getFrameBounds(array, frame, 1, drawFlags);
-            hitLeft = array[0]; //边界左边
-            hitTop = array[1]; //边界上边
-            hitRight = array[2]; //边界右边
-            hitBottom = array[3]; //边界底边
-            hitWidth = hitRight - hitLeft; //命中宽度
-            hitHeight = hitBottom - hitTop; //命中高度
+            int frame = GameScreen.fontB.frameAt(spriteBase + itemType, 0);
+            GameScreen.fontB.fillBox(array, frame, 1, facingOffset);
+            boxLeft = array[0]; //边界左边
+            boxTop = array[1]; //边界上边
+            boxRight = array[2]; //边界右边
+            boxBottom = array[3]; //边界底边
+            boxWidth = boxRight - boxLeft; //命中宽度
+            boxHeight = boxBottom - boxTop; //命中高度
         }
 
 	/*
 	 * 下落，并处理与玩家的碰撞（拾取）
 	 */
 	public void stepBackAndForth() {
-		posY += 2;
-		 if (checkTileAction() == 1 || checkTileAction() == 2 || checkTileAction() == 3) {  //落地检测
-	            posY -= 2; //碰到则退回
+		worldY += 2;
+		 if (checkTileContact() == 1 || checkTileContact() == 2 || checkTileContact() == 3) {  //落地检测
+	            worldY -= 2; //碰到则退回
 	     }
-		if (collidesWith(Game.player)) {
-			if (Game.paused2) {
-            	if(Game.blockTimer == 6){
-            		if(Game.player.kind == 0 || Game.player.kind == 1 || Game.player.kind == 3 || Game.player.kind == 2){
- 	                    if (Game.player.posX < 180) {
- 	                        Game.player.posX = 180;
+		if (collidesWith(GameScreen.player)) {
+			if (GameScreen.paused) {
+            	if(GameScreen.currentLocation == 6){
+            		if(GameScreen.player.kind == 0 || GameScreen.player.kind == 1 || GameScreen.player.kind == 3 || GameScreen.player.kind == 2){
+ 	                    if (GameScreen.player.worldX < 180) {
+ 	                        GameScreen.player.worldX = 180;
  	                    }
- 	                    else if (Game.player.posX > 212) {
- 	                        Game.player.posX = 212;
+ 	                    else if (GameScreen.player.worldX > 212) {
+ 	                        GameScreen.player.worldX = 212;
  	                    }
- 	                    Game.player.changeState((byte)0);//设置玩家状态
- 	                    Game.showTip((byte)1, (byte)11, null);
- 	                    Game.blockTimer++; //进入下一步
+ 	                    GameScreen.player.setState((byte)0);//设置玩家状态
+ 	                    GameScreen.showTip((byte)1, (byte)11, null);
+ 	                    GameScreen.currentLocation++; //进入下一步
             		}
                 }
             }
-			if(Game.player.kind == 62 || Game.player.kind == 63) {
+			if(GameScreen.player.kind == 62 || GameScreen.player.kind == 63) {
 				//背包已满且没有可叠加的位置
-				if(!hasItemInBag() && Game.inventory.items.size() >= Game.inventory.capacity){
-	   				if(!Game.fullScreen){
-	   					Game.showTip((byte)0, (byte)1,null); //提示背包已满
+				if(!hasItemInBag() && GameScreen.inventory.items.size() >= GameScreen.inventory.capacity){
+	   				if(!GameScreen.fullScreen){
+	   					GameScreen.showTip((byte)0, (byte)1,null); //提示背包已满
 	           		}
 	   			}else{
-	   				Game.showTip((byte)0, (byte)20, "获得:"+ Game.inventory.itemNames[itemType]); //提示获得的物品
-		            Game.inventory.addItem(itemType, 1); //加入背包
-		            Game.sprites.removeElement(this);
+	   				GameScreen.showTip((byte)0, (byte)20, "获得:"+ GameScreen.inventory.itemNames[itemType]); //提示获得的物品
+		            GameScreen.inventory.addItem(itemType, 1); //加入背包
+		            GameScreen.pickups.removeElement(this);
 				}
 			}
 		}
@@ -133,9 +131,9 @@ public class Pickup extends Sprite {
 	
 	//背包中是否已有可容纳该物品的同类物品
 	private boolean hasItemInBag() {
-	       	    for (int i = 0; i < Game.inventory.items.size(); i++) {
-	                byte id = Game.inventory.items.elementAt(i).id;
-	                byte count = Game.inventory.items.elementAt(i).count;
+	       	    for (int i = 0; i < GameScreen.inventory.items.size(); i++) {
+	                byte id = ((Inventory.Item)GameScreen.inventory.items.elementAt(i)).id;
+	                byte count = ((Inventory.Item)GameScreen.inventory.items.elementAt(i)).count;
 	                if (itemType < 6) {
 	                    if (itemType == id) {
 	                    	return true;

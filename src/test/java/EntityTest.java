@@ -1,0 +1,36 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class EntityTest {
+    private static Entity enemy(int kind, int level) {
+        GameScreen.scene = new LevelMap();
+        Entity enemy = new Entity();
+        enemy.setState((byte) kind);
+        enemy.variant = (byte) level;
+        enemy.think();
+        return enemy;
+    }
+
+    @Test
+    public void statsComeFromTheKindRowScaledByLevel() {
+        Entity grunt = enemy(10, 1);
+        assertEquals(435, grunt.scaleDen);
+        assertEquals(grunt.scaleDen, grunt.scaleNum);
+        assertEquals(36, grunt.power);
+        assertEquals(10, grunt.gold);
+        assertTrue(grunt.getMaxSpeed() >= 20 && grunt.getMaxSpeed() < 80);
+        Entity strong = enemy(17, 2);
+        assertEquals(500 + 10 * 51 + 5 * 40, strong.scaleDen);
+        assertEquals(62 + 48, strong.power);
+        assertTrue(strong.getMaxSpeed() >= 60 && strong.getMaxSpeed() < 120);
+    }
+
+    @Test
+    public void propsKeepTheirOwnHp() {
+        Entity seal = enemy(7, 1);
+        assertEquals(2000, seal.scaleDen);
+        assertEquals(2000, seal.scaleNum);
+    }
+}
