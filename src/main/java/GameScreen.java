@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import engine.core.res.ResourceLoader;
 import engine.core.res.SpriteSheet;
 
 /**
@@ -127,9 +128,211 @@ public class GameScreen extends Canvas implements Runnable {
     public static void changeState(byte level, byte state) {
     }
 
+    /** Starts the loop thread. */
+    public void start() {
+        running = true;
+        new Thread(this).start();
+    }
+
+    public void stop() {
+        running = false;
+    }
+
     public void run() {
+        while (running) {
+            long begin = System.currentTimeMillis();
+            repaint();
+            serviceRepaints();
+            long rest = TICK_MS - (System.currentTimeMillis() - begin);
+            try {
+                Thread.sleep(rest > 10 ? rest : 10);
+            } catch (InterruptedException e) {
+                running = false;
+            }
+        }
+    }
+
+    /** A new game: the first bag, fresh quest states and a fresh hero on level 0. */
+    public void newGame() {
+        screenWidth = getWidth();
+        screenHeight = getHeight();
+        scene = new LevelMap();
+        effects = new BulletManager();
+        EffectSprite.load(loader);
+        loader.open("/icons");
+        fontB = new SpriteSheet(loader, 0);
+        fontB.setImage(loader.readImage(6));
+        loader.close();
+        loader.open("/digits");
+        digitImage = new SpriteSheet(loader, 0);
+        digitImage.setImage(loader.readImage(6));
+        backdropImage = loader.readImage(7);
+        loader.close();
+        usableFlags = new byte[31];
+        inventory = new Inventory(this);
+        inventory.load(inventory.initialItems);
+        player = null;
+        loadLevel((byte) 0);
+    }
+
+    /** Loads a level, places its objects, and stands the hero on its floor near the left end. */
+    public void loadLevel(byte level) {
+        scene.levelIndex = level;
+        scene.releaseLayers(loader);
+        scene.loadLevel(loader);
+        sprites.removeAllElements();
+        pickups.removeAllElements();
+        actors.removeAllElements();
+        BulletManager.bullets.removeAllElements();
+        scene.loadObjects(loader);
+        short col = 3;
+        short row = 0;
+        while (row < scene.collisionMap.length - 1 && scene.collisionMap[row][col] == 0) {
+            row++;
+        }
+        if (player == null) {
+            player = new Hero(col, row, scene.getBlockSize(), scene.getBlockHeight());
+            player.load(loader);
+        } else {
+            player.setWorldX((short) (col * scene.getBlockSize() + scene.getBlockSize() / 2));
+            player.setWorldY((short) (row * scene.getBlockHeight()));
+        }
+        player.setState((byte) 0);
+        scene.cameraX = 0;
+        scene.cameraY = 0;
+        followHero();
     }
 
     protected void paint(Graphics g) {
+        if (player != null) {
+            frame(g);
+        }
     }
+
+    /** One frame: keys, hero, enemies, bullets, camera, then everything drawn back to front. */
+    void frame(Graphics g) {
+        graphics = g;
+        tickCount++;
+        gameTick = tickCount % 6;
+        handleKeys();
+        g.setClip(0, 0, screenWidth, screenHeight);
+        player.update(g);
+        for (int i = sprites.size() - 1; i >= 0; i--) {
+            if (i < sprites.size()) {
+                ((Entity) sprites.elementAt(i)).onHit();
+            }
+        }
+        effects.updateBullets(NO_PATH);
+        followHero();
+        g.setClip(0, 0, screenWidth, screenHeight);
+        scene.paint(g);
+        for (int i = sprites.size() - 1; i >= 0; i--) {
+            g.setClip(0, 0, screenWidth, screenHeight);
+            ((Entity) sprites.elementAt(i)).render(g);
+        }
+        for (int i = pickups.size() - 1; i >= 0; i--) {
+            g.setClip(0, 0, screenWidth, screenHeight);
+            ((Pickup) pickups.elementAt(i)).draw(g);
+        }
+        g.setClip(0, 0, screenWidth, screenHeight);
+        player.paint(g);
+        g.setClip(0, 0, screenWidth, screenHeight);
+        effects.drawBullets(g);
+        paintEffects(g, (byte) 0);
+        g.setClip(0, 0, screenWidth, screenHeight);
+        scene.paintOverlay(g);
+    }
+
+    private void followHero() {
+        scene.moveCamera(player.worldX, player.worldY, player.facingLeft);
+        player.screenX = (short) (player.worldX - scene.getCameraX());
+        player.screenY = (short) (player.worldY - scene.getCameraY());
+    }
+
+    /** The keys of DESIGN's table, through the hero's own kinds. */
+    private void handleKeys() {
+        int down = pressed;
+        pressed = 0;
+        if (!keysEnabled) {
+            return;
+        }
+        byte kind = player.kind;
+        boolean grounded = kind >= 0 && kind <= 3;
+        boolean plusX = player.facingLeft;
+        if ((down & K_UP) != 0 && grounded) {
+            player.setState(JUMP[kind]);
+        } else if ((down & K_DOWN) != 0 && grounded) {
+            player.setState((byte) (plusX ? 63 : 62));
+        } else if ((down & K_FIRE) != 0) {
+            if (grounded) {
+                player.setState((byte) (plusX ? 77 : 76));
+            } else if (kind == 76 || kind == 77) {
+                player.cooldownTicks = COMBO_TICKS;
+            } else {
+                for (int i = 0; i < AERIAL.length; i += 2) {
+                    if (kind == AERIAL[i] || kind == AERIAL[i] + 1) {
+                        player.frameIndex = 0;
+                        player.setState((byte) (AERIAL[i + 1] + kind % 2));
+                    }
+                }
+            }
+        } else if ((down & (K_1 | K_3 | K_7 | K_9)) != 0 && grounded) {
+            player.setState((byte) ((down & K_1) != 0 ? 72 : (down & K_3) != 0 ? 73 : (down & K_7) != 0 ? 74 : 75));
+        }
+        kind = player.kind;
+        boolean walking = kind >= 0 && kind <= 3 || kind == 62 || kind == 63;
+        int held = keys | down;
+        if ((held & (K_LEFT | K_RIGHT)) != 0 && walking) {
+            boolean right = (held & K_RIGHT) != 0;
+            player.setFacingLeft(right);
+            if (kind != (right ? 3 : 2)) {
+                player.setState((byte) (right ? 3 : 2));
+            }
+            player.walkStep();
+        } else if (kind == 2 || kind == 3 || (kind == 62 || kind == 63) && (held & K_DOWN) == 0) {
+            player.setState((byte) (player.facingLeft ? 0 : 1));
+        }
+    }
+
+    private int keyBit(int keyCode) {
+        switch (keyCode) {
+            case KEY_NUM1: return K_1;
+            case KEY_NUM3: return K_3;
+            case KEY_NUM7: return K_7;
+            case KEY_NUM9: return K_9;
+        }
+        switch (getGameAction(keyCode)) {
+            case LEFT: return K_LEFT;
+            case RIGHT: return K_RIGHT;
+            case UP: return K_UP;
+            case DOWN: return K_DOWN;
+            case FIRE: return K_FIRE;
+        }
+        return 0;
+    }
+
+    protected void keyPressed(int keyCode) {
+        int bit = keyBit(keyCode);
+        keys |= bit;
+        pressed |= bit;
+    }
+
+    protected void keyReleased(int keyCode) {
+        keys &= ~keyBit(keyCode);
+    }
+
+    private static final int TICK_MS = 80;
+    private static final int[][] NO_PATH = new int[0][];
+    private static final int K_LEFT = 1, K_RIGHT = 2, K_UP = 4, K_DOWN = 8, K_FIRE = 16;
+    private static final int K_1 = 32, K_3 = 64, K_7 = 128, K_9 = 256;
+    /** Jump of each grounded kind 0..3: up from standing, forward from walking. */
+    private static final byte[] JUMP = {9, 8, 14, 15};
+    /** Airborne kinds (and the kind after them) and the aerial attack each starts. */
+    private static final byte[] AERIAL = {8, 22, 50, 22, 10, 24, 56, 24, 14, 30, 52, 30, 16, 32, 54, 32};
+    /** Frames the ground combo runs on after another FIRE. */
+    private static final byte COMBO_TICKS = 5;
+    private final ResourceLoader loader = new ResourceLoader();
+    private volatile boolean running;
+    private volatile int keys;
+    private volatile int pressed;
 }

@@ -1,0 +1,29 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The start: creates GameScreen, shows it full screen and runs its loop.
+ */
+public class GameMIDlet extends MIDlet {
+    private GameScreen screen;
+
+    protected void startApp() {
+        if (screen == null) {
+            screen = new GameScreen();
+            Display.getDisplay(this).setCurrent(screen);
+            screen.newGame();
+        }
+        Display.getDisplay(this).setCurrent(screen);
+        screen.start();
+    }
+
+    protected void pauseApp() {
+        screen.stop();
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        if (screen != null) {
+            screen.stop();
+        }
+    }
+}
