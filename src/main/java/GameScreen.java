@@ -1,6 +1,7 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -75,8 +76,8 @@ public class GameScreen extends Canvas implements Runnable {
     private static boolean keysEnabled = true;
     private static Graphics graphics;
     private static byte tipKind;
-    private static String tipText;
-    private static int tipTime;
+    static String tipText;
+    static int tipTime;
 
     public GameScreen() {
         instance = this;
@@ -93,9 +94,12 @@ public class GameScreen extends Canvas implements Runnable {
 
     /** A tip: kind 0 at the top, 1 in the middle; id 1 the full bag, 11 the boss step, 20 the text. */
     public static void showTip(byte kind, byte id, String text) {
+        if (text == null && id == 1) {
+            text = "背包已满";
+        }
         tipKind = kind;
         tipText = text;
-        tipTime = 30;
+        tipTime = text == null ? 0 : TIP_FRAMES;
     }
 
     /** The "!" marker over an NPC with something to say. */
@@ -125,7 +129,11 @@ public class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    public static void changeState(byte level, byte state) {
+    /** STATE_TRANSITION (the return scroll) takes the hero to the village, level 7. */
+    public static void changeState(byte entry, byte state) {
+        if (state == STATE_TRANSITION) {
+            pendingLevel = VILLAGE;
+        }
     }
 
     /** Starts the loop thread. */
@@ -177,6 +185,11 @@ public class GameScreen extends Canvas implements Runnable {
 
     /** Loads a level, places its objects, and stands the hero on its floor near the left end. */
     public void loadLevel(byte level) {
+        loadLevel(level, false);
+    }
+
+    /** Loads a level; the hero enters at its left end, or at its right end when coming back. */
+    void loadLevel(byte level, boolean atRightEnd) {
         scene.levelIndex = level;
         scene.releaseLayers(loader);
         scene.loadLevel(loader);
@@ -185,7 +198,7 @@ public class GameScreen extends Canvas implements Runnable {
         actors.removeAllElements();
         BulletManager.bullets.removeAllElements();
         scene.loadObjects(loader);
-        short col = 3;
+        short col = (short) (atRightEnd ? scene.collisionMap[0].length - 4 : 3);
         short row = 0;
         while (row < scene.collisionMap.length - 1 && scene.collisionMap[row][col] == 0) {
             row++;
@@ -197,10 +210,17 @@ public class GameScreen extends Canvas implements Runnable {
             player.setWorldX((short) (col * scene.getBlockSize() + scene.getBlockSize() / 2));
             player.setWorldY((short) (row * scene.getBlockHeight()));
         }
-        player.setState((byte) 0);
-        scene.cameraX = 0;
+        player.setState((byte) (atRightEnd ? 1 : 0));
+        player.setFacingLeft(!atRightEnd);
+        scene.cameraX = (short) (atRightEnd ? scene.getMapWidth() : 0);
         scene.cameraY = 0;
         followHero();
+        counter = 0;
+        if (level == 11) {
+            // level 11 opens with the countdown, then shows its timer
+            player.spawnEffect((short) 5, player.worldX, player.worldY, 0, (byte) 0, (byte) 9);
+            counter = TIMER_SECONDS;
+        }
     }
 
     protected void paint(Graphics g) {
@@ -215,14 +235,29 @@ public class GameScreen extends Canvas implements Runnable {
         tickCount++;
         gameTick = tickCount % 6;
         handleKeys();
+        if (pendingLevel >= 0) {
+            byte level = pendingLevel;
+            pendingLevel = -1;
+            loadLevel(level);
+        }
         g.setClip(0, 0, screenWidth, screenHeight);
         player.update(g);
+        if (player.isFinished() && ++deadFrames > DEATH_FRAMES) {
+            // the level starts again with the hero made whole
+            deadFrames = 0;
+            player.reset();
+            loadLevel(scene.levelIndex);
+        }
+        if (counter > 0 && !shakeFlag && tickCount % (1000 / TICK_MS) == 0) {
+            counter--;
+        }
         for (int i = sprites.size() - 1; i >= 0; i--) {
             if (i < sprites.size()) {
                 ((Entity) sprites.elementAt(i)).onHit();
             }
         }
         effects.updateBullets(NO_PATH);
+        travel();
         followHero();
         g.setClip(0, 0, screenWidth, screenHeight);
         scene.paint(g);
@@ -241,6 +276,40 @@ public class GameScreen extends Canvas implements Runnable {
         paintEffects(g, (byte) 0);
         g.setClip(0, 0, screenWidth, screenHeight);
         scene.paintOverlay(g);
+        paintHud(g);
+    }
+
+    /** HP and XP bars, gold, and the current tip. */
+    private void paintHud(Graphics g) {
+        int width = player.barWidth;
+        g.setClip(0, 0, screenWidth, screenHeight);
+        GameUtils.drawOutlinedRect(0x400000, 0xffffff, 4, 4, width + 2, 7, g);
+        g.setColor(0xff2020);
+        g.fillRect(5, 5, player.scaleByAccel(width), 5);
+        GameUtils.drawOutlinedRect(0x002040, 0xffffff, 4, 13, width + 2, 5, g);
+        g.setColor(0x20a0ff);
+        g.fillRect(5, 14, player.scaleByRatio(width), 3);
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.setColor(0xffe000);
+        g.drawString(String.valueOf(player.gold), screenWidth - 4, 4, Graphics.TOP | Graphics.RIGHT);
+        if (tipTime > 0) {
+            tipTime--;
+            Font font = Font.getDefaultFont();
+            if (tipKind == 0) {
+                GameUtils.drawDialogBox(20, 24, screenWidth - 40, font.getHeight() + 8, 0, tipText, g, font);
+            } else {
+                GameUtils.drawMessageDialog(0xffffff, new String[] {tipText}, 0, g, font);
+            }
+        }
+    }
+
+    /** Walking on past either end of a level goes on to the next level or back to the one before. */
+    private void travel() {
+        if ((keys & K_RIGHT) != 0 && player.worldX >= scene.getMapWidth() - LEVEL_EDGE && scene.levelIndex < 14) {
+            loadLevel((byte) (scene.levelIndex + 1), false);
+        } else if ((keys & K_LEFT) != 0 && player.worldX <= LEVEL_EDGE && scene.levelIndex > 0) {
+            loadLevel((byte) (scene.levelIndex - 1), true);
+        }
     }
 
     private void followHero() {
@@ -276,6 +345,8 @@ public class GameScreen extends Canvas implements Runnable {
                     }
                 }
             }
+        } else if ((down & K_5) != 0 && inventory.items.size() > 0) {
+            inventory.useItem((byte) 0, player);
         } else if ((down & (K_1 | K_3 | K_7 | K_9)) != 0 && grounded) {
             player.setState((byte) ((down & K_1) != 0 ? 72 : (down & K_3) != 0 ? 73 : (down & K_7) != 0 ? 74 : 75));
         }
@@ -298,6 +369,7 @@ public class GameScreen extends Canvas implements Runnable {
         switch (keyCode) {
             case KEY_NUM1: return K_1;
             case KEY_NUM3: return K_3;
+            case KEY_NUM5: return K_5;
             case KEY_NUM7: return K_7;
             case KEY_NUM9: return K_9;
         }
@@ -324,7 +396,16 @@ public class GameScreen extends Canvas implements Runnable {
     private static final int TICK_MS = 80;
     private static final int[][] NO_PATH = new int[0][];
     private static final int K_LEFT = 1, K_RIGHT = 2, K_UP = 4, K_DOWN = 8, K_FIRE = 16;
-    private static final int K_1 = 32, K_3 = 64, K_7 = 128, K_9 = 256;
+    private static final int K_1 = 32, K_3 = 64, K_7 = 128, K_9 = 256, K_5 = 512;
+    private static final byte VILLAGE = 7;
+    /** How near either end of a level the hero must walk to travel on. */
+    private static final int LEVEL_EDGE = 40;
+    private static final int TIP_FRAMES = 30;
+    private static final int DEATH_FRAMES = 20;
+    /** Seconds on level 11's timer. */
+    private static final int TIMER_SECONDS = 60;
+    private static byte pendingLevel = -1;
+    private int deadFrames;
     /** Jump of each grounded kind 0..3: up from standing, forward from walking. */
     private static final byte[] JUMP = {9, 8, 14, 15};
     /** Airborne kinds (and the kind after them) and the aerial attack each starts. */
