@@ -196,6 +196,8 @@ public class GameScreen extends Canvas implements Runnable {
         sprites.removeAllElements();
         pickups.removeAllElements();
         actors.removeAllElements();
+        shakeFlag = false;
+        keysEnabled = true;
         BulletManager.bullets.removeAllElements();
         scene.loadObjects(loader);
         short col = (short) (atRightEnd ? scene.collisionMap[0].length - 4 : 3);
@@ -219,6 +221,7 @@ public class GameScreen extends Canvas implements Runnable {
         if (level == 11) {
             // level 11 opens with the countdown, then shows its timer
             player.spawnEffect((short) 5, player.worldX, player.worldY, 0, (byte) 0, (byte) 9);
+            setKeyEnabled(false);
             counter = TIMER_SECONDS;
         }
     }

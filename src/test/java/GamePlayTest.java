@@ -119,4 +119,18 @@ public class GamePlayTest {
         GameScreen.showTip((byte) 1, (byte) 11, null);
         assertEquals(0, GameScreen.tipTime);
     }
+
+    @Test
+    public void level11CountsDownThenRunsItsTimer() {
+        Phone.screen.loadLevel((byte) 11);
+        assertTrue(GameScreen.shakeFlag);
+        short x = hero.worldX;
+        Phone.tap(Canvas.RIGHT, 3);
+        assertEquals("keys are off during the countdown", x, hero.worldX);
+        Phone.frames(60);
+        assertFalse(GameScreen.shakeFlag);
+        int timer = GameScreen.counter;
+        Phone.frames(26);
+        assertTrue(GameScreen.counter > 0 && GameScreen.counter < timer);
+    }
 }
