@@ -12,6 +12,10 @@ public class GameMIDlet extends MIDlet {
             screen = new GameScreen();
             Display.getDisplay(this).setCurrent(screen);
             screen.newGame();
+            if (GameUtils.checkSavedGame((byte) 0)) {
+                screen.continueGame();
+            }
+            GameUtils.loadAllSounds();
         }
         Display.getDisplay(this).setCurrent(screen);
         screen.start();
@@ -19,11 +23,14 @@ public class GameMIDlet extends MIDlet {
 
     protected void pauseApp() {
         screen.stop();
+        GameUtils.stopAllSounds();
     }
 
     protected void destroyApp(boolean unconditional) {
         if (screen != null) {
             screen.stop();
+            GameUtils.stopAllSounds();
+            GameUtils.saveGame((byte) 0);
         }
     }
 }

@@ -183,6 +183,19 @@ public class GameScreen extends Canvas implements Runnable {
         loadLevel((byte) 0);
     }
 
+    /** Continues the game saved in slot 0: hero, bag, quest states and level, where the hero stood. */
+    public void continueGame() {
+        inventory.items.removeAllElements();
+        GameUtils.loadGame((byte) 0);
+        short x = player.worldX;
+        short y = player.worldY;
+        loadLevel(scene.levelIndex);
+        player.setWorldX(x);
+        player.setWorldY(y);
+        scene.cameraX = (short) (x - screenWidth / 2);
+        followHero();
+    }
+
     /** Loads a level, places its objects, and stands the hero on its floor near the left end. */
     public void loadLevel(byte level) {
         loadLevel(level, false);
@@ -218,6 +231,8 @@ public class GameScreen extends Canvas implements Runnable {
         scene.cameraY = 0;
         followHero();
         counter = 0;
+        dialog = null;
+        triggerIndex = -1;
         if (level == 11) {
             // level 11 opens with the countdown, then shows its timer
             player.spawnEffect((short) 5, player.worldX, player.worldY, 0, (byte) 0, (byte) 9);
@@ -260,6 +275,9 @@ public class GameScreen extends Canvas implements Runnable {
             }
         }
         effects.updateBullets(NO_PATH);
+        if (scene.levelIndex == VILLAGE) {
+            markNpcs();
+        }
         travel();
         followHero();
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -280,6 +298,76 @@ public class GameScreen extends Canvas implements Runnable {
         g.setClip(0, 0, screenWidth, screenHeight);
         scene.paintOverlay(g);
         paintHud(g);
+        if (dialog != null) {
+            Font font = Font.getDefaultFont();
+            int height = 2 * font.getHeight() + 8;
+            GameUtils.drawDialogBox(4, screenHeight - height - 4, screenWidth - 8, height, 0, dialog[dialogLine], g, font);
+        }
+    }
+
+    /** The first quest (QuestData.stageTable row) not yet done, or -1 when all are. */
+    static int currentQuest() {
+        for (int i = 0; i < QuestData.stageTableSize; i++) {
+            if (usableFlags[i] != QUEST_DONE) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** "!" over the NPC that gives the current quest, "?" over the one it sends the hero to. */
+    private static void markNpcs() {
+        int quest = currentQuest();
+        for (int i = 0; i < sprites.size(); i++) {
+            Entity npc = (Entity) sprites.elementAt(i);
+            if (npc.state >= 31 && npc.state <= 36) {
+                byte[] row = quest < 0 ? null : QuestData.stageTable[quest];
+                npc.busy = row != null && usableFlags[quest] != 2 && row[1] == npc.state;
+                npc.hidden = row != null && usableFlags[quest] == 2 && row[3] == npc.state;
+            }
+        }
+    }
+
+    /**
+     * FIRE next to an NPC: the giver of the current quest tells it (the quest becomes active), its
+     * target then closes it (the quest is done). Other NPCs have nothing to say.
+     */
+    private boolean talk() {
+        int quest = currentQuest();
+        if (scene.levelIndex != VILLAGE || triggerIndex < 0 || quest < 0) {
+            return false;
+        }
+        byte npc = (byte) (triggerIndex + 31);
+        byte[] row = QuestData.stageTable[quest];
+        String[][][] table;
+        int line;
+        if (usableFlags[quest] != 2 && row[1] == npc) {
+            table = QuestData.dialogueLines;
+            line = row[2];
+            dialogState = 2;
+        } else if (usableFlags[quest] == 2 && row[3] == npc) {
+            table = QuestData.taskDialogues;
+            line = row[4];
+            dialogState = QUEST_DONE;
+        } else {
+            return false;
+        }
+        dialogQuest = quest;
+        String[][] lines = table[npc - 31];
+        dialog = line < lines.length ? lines[line] : new String[0];
+        dialogLine = 0;
+        if (dialog.length == 0) {
+            closeDialog();
+        }
+        return true;
+    }
+
+    /** Shows the next line of the dialogue; after the last one the quest takes its new state. */
+    private void closeDialog() {
+        if (++dialogLine >= dialog.length) {
+            dialog = null;
+            usableFlags[dialogQuest] = dialogState;
+        }
     }
 
     /** HP and XP bars, gold, and the current tip. */
@@ -328,6 +416,19 @@ public class GameScreen extends Canvas implements Runnable {
         if (!keysEnabled) {
             return;
         }
+        if (dialog != null) {
+            if ((down & K_FIRE) != 0) {
+                closeDialog();
+            }
+            return;
+        }
+        if ((down & K_0) != 0) {
+            GameUtils.saveGame((byte) 0);
+        } else if ((down & K_NEW) != 0) {
+            GameUtils.deleteGame((byte) 0);
+            newGame();
+            return;
+        }
         byte kind = player.kind;
         boolean grounded = kind >= 0 && kind <= 3;
         boolean plusX = player.facingLeft;
@@ -336,7 +437,9 @@ public class GameScreen extends Canvas implements Runnable {
         } else if ((down & K_DOWN) != 0 && grounded) {
             player.setState((byte) (plusX ? 63 : 62));
         } else if ((down & K_FIRE) != 0) {
-            if (grounded) {
+            if (grounded && talk()) {
+                player.setState((byte) (plusX ? 0 : 1));
+            } else if (grounded) {
                 player.setState((byte) (plusX ? 77 : 76));
             } else if (kind == 76 || kind == 77) {
                 player.cooldownTicks = COMBO_TICKS;
@@ -373,6 +476,8 @@ public class GameScreen extends Canvas implements Runnable {
             case KEY_NUM1: return K_1;
             case KEY_NUM3: return K_3;
             case KEY_NUM5: return K_5;
+            case KEY_NUM0: return K_0;
+            case SOFT_LEFT: return K_NEW;
             case KEY_NUM7: return K_7;
             case KEY_NUM9: return K_9;
         }
@@ -400,7 +505,17 @@ public class GameScreen extends Canvas implements Runnable {
     private static final int[][] NO_PATH = new int[0][];
     private static final int K_LEFT = 1, K_RIGHT = 2, K_UP = 4, K_DOWN = 8, K_FIRE = 16;
     private static final int K_1 = 32, K_3 = 64, K_7 = 128, K_9 = 256, K_5 = 512;
+    private static final int K_0 = 1024, K_NEW = 2048;
+    /** The left soft key's code on MicroEmulator's phones. */
+    private static final int SOFT_LEFT = -6;
     private static final byte VILLAGE = 7;
+    /** Quest state after the target NPC has been told. */
+    static final byte QUEST_DONE = 3;
+    /** The open dialogue, its line, its quest and the state the quest takes when it closes. */
+    static String[] dialog;
+    private static int dialogLine;
+    private static int dialogQuest;
+    private static byte dialogState;
     /** How near either end of a level the hero must walk to travel on. */
     private static final int LEVEL_EDGE = 40;
     private static final int TIP_FRAMES = 30;
