@@ -13,7 +13,7 @@ import engine.core.res.SpriteSheet;
  * lists, bag, quest states) and runs the game loop.
  */
 public class GameScreen extends Canvas implements Runnable {
-    /** Game state of a level change; changeState loads the level given with it. */
+    /** Game state of a level change: changeState with it takes the hero to the village. */
     public static final byte STATE_TRANSITION = 2;
 
     static GameScreen instance;
@@ -46,7 +46,7 @@ public class GameScreen extends Canvas implements Runnable {
     /** Frames since start, and the bobbing offset of the head markers derived from it. */
     public static int tickCount;
     public static int gameTick;
-    /** The countdown value that level 11 shows. */
+    /** The timer (seconds) that level 11 shows. */
     public static int counter;
     /** Equal values start a preset level-30 game. */
     public static int mode = 0;
@@ -64,6 +64,7 @@ public class GameScreen extends Canvas implements Runnable {
     public static SpriteSheet fontB;
     public static SpriteSheet digitImage;
     public static Image backdropImage;
+    /** Size of a digit of the default font. */
     public static int charWidth = 8;
     public static int fontHeight = 12;
     // Shared by the enemies (Entity)
@@ -164,6 +165,8 @@ public class GameScreen extends Canvas implements Runnable {
     public void newGame() {
         screenWidth = getWidth();
         screenHeight = getHeight();
+        charWidth = Font.getDefaultFont().charWidth('0');
+        fontHeight = Font.getDefaultFont().getHeight();
         scene = new LevelMap();
         effects = new BulletManager();
         EffectSprite.load(loader);
