@@ -235,6 +235,7 @@ public class GameScreen extends Canvas implements Runnable {
         followHero();
         counter = 0;
         dialog = null;
+        bagOpen = false;
         triggerIndex = -1;
         if (level == 11) {
             // level 11 opens with the countdown, then shows its timer
@@ -262,6 +263,40 @@ public class GameScreen extends Canvas implements Runnable {
             loadLevel(level);
         }
         g.setClip(0, 0, screenWidth, screenHeight);
+        if (!bagOpen) {
+            step(g);
+        }
+        followHero();
+        g.setClip(0, 0, screenWidth, screenHeight);
+        scene.paint(g);
+        for (int i = sprites.size() - 1; i >= 0; i--) {
+            g.setClip(0, 0, screenWidth, screenHeight);
+            ((Entity) sprites.elementAt(i)).render(g);
+        }
+        for (int i = pickups.size() - 1; i >= 0; i--) {
+            g.setClip(0, 0, screenWidth, screenHeight);
+            ((Pickup) pickups.elementAt(i)).draw(g);
+        }
+        g.setClip(0, 0, screenWidth, screenHeight);
+        player.paint(g);
+        g.setClip(0, 0, screenWidth, screenHeight);
+        effects.drawBullets(g);
+        paintEffects(g, (byte) 0);
+        g.setClip(0, 0, screenWidth, screenHeight);
+        scene.paintOverlay(g);
+        if (bagOpen) {
+            paintBag(g);
+        }
+        paintHud(g);
+        if (dialog != null) {
+            Font font = Font.getDefaultFont();
+            int height = 2 * font.getHeight() + 8;
+            GameUtils.drawDialogBox(4, screenHeight - height - 4, screenWidth - 8, height, 0, dialog[dialogLine], g, font);
+        }
+    }
+
+    /** The world's turn: hero, death, level 11's timer, enemies, bullets, NPC markers, travel. */
+    private void step(Graphics g) {
         player.update(g);
         if (player.isFinished() && ++deadFrames > DEATH_FRAMES) {
             // the level starts again with the hero made whole
@@ -282,29 +317,40 @@ public class GameScreen extends Canvas implements Runnable {
             markNpcs();
         }
         travel();
-        followHero();
-        g.setClip(0, 0, screenWidth, screenHeight);
-        scene.paint(g);
-        for (int i = sprites.size() - 1; i >= 0; i--) {
-            g.setClip(0, 0, screenWidth, screenHeight);
-            ((Entity) sprites.elementAt(i)).render(g);
+    }
+
+    /** The bag over the game: a row per item with its icon, name and count, the chosen one lit. */
+    private void paintBag(Graphics g) {
+        Font font = Font.getDefaultFont();
+        int size = inventory.items.size();
+        String[] rows = new String[size];
+        for (int i = 0; i < size; i++) {
+            Inventory.Item item = (Inventory.Item) inventory.items.elementAt(i);
+            rows[i] = inventory.itemNames[item.id] + " x" + item.count;
         }
-        for (int i = pickups.size() - 1; i >= 0; i--) {
-            g.setClip(0, 0, screenWidth, screenHeight);
-            ((Pickup) pickups.elementAt(i)).draw(g);
+        int rowHeight = font.getHeight() + 2;
+        int height = inventory.capacity * rowHeight + 8;
+        int top = (screenHeight - height) / 2;
+        g.setClip(0, 0, screenWidth, screenHeight);
+        GameUtils.drawListPanel(BAG_X, top, screenWidth - 2 * BAG_X, height, size > 0 ? rowHeight : 0, bagRow, rows, g, font);
+        int first = top + height / 2 - size * rowHeight / 2;
+        for (int i = 0; i < size; i++) {
+            inventory.drawItem(g, (short) (BAG_X + ICON_SIZE), (short) (first + i * rowHeight + (rowHeight + ICON_SIZE) / 2),
+                    (Inventory.Item) inventory.items.elementAt(i));
         }
-        g.setClip(0, 0, screenWidth, screenHeight);
-        player.paint(g);
-        g.setClip(0, 0, screenWidth, screenHeight);
-        effects.drawBullets(g);
-        paintEffects(g, (byte) 0);
-        g.setClip(0, 0, screenWidth, screenHeight);
-        scene.paintOverlay(g);
-        paintHud(g);
-        if (dialog != null) {
-            Font font = Font.getDefaultFont();
-            int height = 2 * font.getHeight() + 8;
-            GameUtils.drawDialogBox(4, screenHeight - height - 4, screenWidth - 8, height, 0, dialog[dialogLine], g, font);
+    }
+
+    /** UP and DOWN move the lit row; FIRE uses its item by Inventory's rules. */
+    private void workBag(int down) {
+        if ((down & K_UP) != 0 && bagRow > 0) {
+            bagRow--;
+        } else if ((down & K_DOWN) != 0 && bagRow < inventory.items.size() - 1) {
+            bagRow++;
+        } else if ((down & K_FIRE) != 0 && inventory.items.size() > 0) {
+            inventory.useItem((byte) bagRow, player);
+            if (bagRow > 0 && bagRow >= inventory.items.size()) {
+                bagRow--;
+            }
         }
     }
 
@@ -425,6 +471,15 @@ public class GameScreen extends Canvas implements Runnable {
             }
             return;
         }
+        if ((down & K_5) != 0) {
+            bagOpen = !bagOpen;
+            bagRow = 0;
+            return;
+        }
+        if (bagOpen) {
+            workBag(down);
+            return;
+        }
         if ((down & K_0) != 0) {
             GameUtils.saveGame((byte) 0);
         } else if ((down & K_NEW) != 0) {
@@ -454,8 +509,6 @@ public class GameScreen extends Canvas implements Runnable {
                     }
                 }
             }
-        } else if ((down & K_5) != 0 && inventory.items.size() > 0) {
-            inventory.useItem((byte) 0, player);
         } else if ((down & (K_1 | K_3 | K_7 | K_9)) != 0 && grounded) {
             player.setState((byte) ((down & K_1) != 0 ? 72 : (down & K_3) != 0 ? 73 : (down & K_7) != 0 ? 74 : 75));
         }
@@ -519,6 +572,11 @@ public class GameScreen extends Canvas implements Runnable {
     private static int dialogLine;
     private static int dialogQuest;
     private static byte dialogState;
+    /** The bag screen: whether it is open (the game stands still), and its lit row. */
+    private static boolean bagOpen;
+    private static int bagRow;
+    private static final int BAG_X = 20;
+    private static final int ICON_SIZE = 12;
     /** How near either end of a level the hero must walk to travel on. */
     private static final int LEVEL_EDGE = 40;
     private static final int TIP_FRAMES = 30;

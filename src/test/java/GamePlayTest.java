@@ -66,19 +66,34 @@ public class GamePlayTest {
     }
 
     @Test
-    public void key5UsesTheFirstItem() {
-        Phone.press(Canvas.KEY_NUM5, 1);
-        assertEquals(0, GameScreen.inventory.items.size());
-        GameScreen.inventory.addItem(0, 2);
-        hero.scaleNum = 10;
-        Phone.press(Canvas.KEY_NUM5, 1);
-        assertEquals(160, hero.scaleNum);
-        assertEquals(1, item(0).count);
-        GameScreen.inventory.items.removeAllElements();
+    public void theBagScreenUsesTheChosenItem() {
+        GameScreen.inventory.addItem(6, 1);
         GameScreen.inventory.addItem(9, 1);
         Phone.press(Canvas.KEY_NUM5, 1);
+        Phone.tap(Canvas.DOWN, 1);
+        Phone.tap(Canvas.FIRE, 1);
         assertEquals(7, GameScreen.scene.levelIndex);
-        assertEquals(0, GameScreen.inventory.items.size());
+        assertEquals(1, GameScreen.inventory.items.size());
+        assertFalse(item(0).active);
+
+        GameScreen.inventory.addItem(10, 1);
+        Phone.press(Canvas.KEY_NUM5, 1);
+        Phone.tap(Canvas.DOWN, 1);
+        Phone.tap(Canvas.FIRE, 1);
+        assertEquals(1, GameScreen.inventory.items.size());
+        Phone.tap(Canvas.FIRE, 1);
+        assertTrue("the lit row moved up to the weapon", item(0).active);
+
+        GameScreen.inventory.items.removeAllElements();
+        byte kind = hero.kind;
+        Phone.tap(Canvas.FIRE, 1);
+        assertEquals(kind, hero.kind);
+        int[] pixel = new int[1];
+        Phone.image.getRGB(pixel, 0, 1, 120, 160, 1, 1);
+        assertEquals("the empty list is drawn", 15718294, pixel[0] & 0xffffff);
+        Phone.press(Canvas.KEY_NUM5, 1);
+        Phone.tap(Canvas.FIRE, 1);
+        assertTrue("closed, FIRE attacks again", hero.kind == 76 || hero.kind == 77);
     }
 
     @Test
