@@ -205,8 +205,8 @@ public abstract class Actor {
     private final byte initFlag;
     
     /**
-     * Defaults: scaleNum 10, step sizes 4, and groundLimit -200 so that the first ground found by
-     * checkCeilingHit is always lower and replaces it.
+     * Defaults: scaleNum 10, step sizes 4, and groundLimit -200 until checkCeilingHit first finds
+     * the ground.
      */
     public Actor() {
         this.scaleNum = (short)10;
@@ -349,8 +349,10 @@ public abstract class Actor {
                 if (this.checkTileContact() != 1 && this.checkTileContact() != 2 && this.checkTileContact() != 3) {
                     // Even when the edge blocks the move, the loop still runs its remaining
                     // iterations, but they do nothing.
-                    if (!this.isOutOfBounds() && !this.isAtEdge()) {
-                        --this.worldX;
+                    --this.worldX;
+                    this.screenX = (short)(this.worldX - GameScreen.scene.getOffsetX());
+                    if (this.isOutOfBounds() || this.isAtEdge()) {
+                        ++this.worldX;
                     }
                     this.screenX = (short)(this.worldX - GameScreen.scene.getOffsetX());
                 }
@@ -363,8 +365,10 @@ public abstract class Actor {
         if (this.worldX >= 0 && this.worldX <= GameScreen.scene.getWorldWidth()) {
             for (int n = 0; n < this.speed; ++n) {
                 if (this.checkTileContact() != 1 && this.checkTileContact() != 2 && this.checkTileContact() != 3) {
-                    if (!this.isOutOfBounds() && !this.isAtEdge()) {
-                        ++this.worldX;
+                    ++this.worldX;
+                    this.screenX = (short)(this.worldX - GameScreen.scene.getOffsetX());
+                    if (this.isOutOfBounds() || this.isAtEdge()) {
+                        --this.worldX;
                     }
                     this.screenX = (short)(this.worldX - GameScreen.scene.getOffsetX());
                 }
@@ -379,6 +383,7 @@ public abstract class Actor {
      */
     public void nudgeForward() {
         this.worldX += this.moveStep;
+        this.screenX = (short)(this.worldX - GameScreen.scene.getOffsetX());
         this.snapToWall();
         if (this.isAtEdge() || this.isOutOfBounds()) {
             this.worldX -= this.moveStep;
@@ -387,6 +392,7 @@ public abstract class Actor {
     
     protected void nudgeBackward() {
         this.worldX -= this.moveStep;
+        this.screenX = (short)(this.worldX - GameScreen.scene.getOffsetX());
         this.snapToWall();
         if (this.isAtEdge() || this.isOutOfBounds()) {
             this.worldX += this.moveStep;
@@ -828,6 +834,8 @@ public abstract class Actor {
         this.mapOffsetY = GameScreen.scene.getOffsetY();
         int n = 0;
         int n2 = 0;
+        // Starts below the map, so the first ground found always replaces it.
+        this.groundLimit = b5 * tileHeight + 100;
         for (byte b6 = b3; b6 < b5; ++b6) {
             for (byte b7 = b; b7 <= b2 && b7 < b4; ++b7) {
                 byte b8 = GameScreen.scene.collisionMap[b6][b7];
@@ -892,10 +900,10 @@ public abstract class Actor {
                 else {
                     if (b9 != 0 && b9 != -1) {
                         final short n = (short)(b8 * tileWidth);
-                        if (this.overlapsTile(n, (short)(b7 * tileHeight), tileWidth, tileHeight)) {
+                        if (this.overlapsTile((short)(n - this.mapOffsetX), (short)(b7 * tileHeight - this.mapOffsetY), tileWidth, tileHeight)) {
                             // Tile type 7 knocks the player back once: state 21 when this actor
-                            // faces left, 20 otherwise. The player's scaleNum is set to this
-                            // actor's scaleNum minus 100, floored at 0. player.ready is cleared so
+                            // faces left, 20 otherwise. The player loses 100 scaleNum, floored
+                            // at 0. player.ready is cleared so
                             // this does not repeat until something sets it again.
                             if (b9 == 7 && this.state < 5 && GameScreen.player.ready) {
                                 if (this.facingLeft) {
@@ -904,7 +912,7 @@ public abstract class Actor {
                                 else {
                                     GameScreen.player.setState((byte)20);
                                 }
-                                GameScreen.player.scaleNum = (short)(this.scaleNum - 100);
+                                GameScreen.player.scaleNum = (short)(GameScreen.player.scaleNum - 100);
                                 if (GameScreen.player.scaleNum <= 0) {
                                     GameScreen.player.scaleNum = 0;
                                 }
@@ -976,7 +984,7 @@ public abstract class Actor {
         this.mapOffsetY = GameScreen.scene.getOffsetY();
         for (byte b7 = b3; b7 <= b4 && b7 < b6; ++b7) {
             for (byte b8 = b; b8 <= b2 && b8 < b5; ++b8) {
-                if ((GameScreen.scene.collisionMap[b7][b8] == 2 || this.sticky) && this.overlapsTile((short)(b8 * tileWidth), (short)(b7 * tileHeight), tileWidth, tileHeight)) {
+                if ((GameScreen.scene.collisionMap[b7][b8] == 2 || this.sticky) && this.overlapsTile((short)(b8 * tileWidth - this.mapOffsetX), (short)(b7 * tileHeight - this.mapOffsetY), tileWidth, tileHeight)) {
                     return true;
                 }
             }

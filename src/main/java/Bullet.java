@@ -18,6 +18,8 @@ public class Bullet extends Actor {
 	
 	byte frame;
 	boolean dead;
+	// the enemy that fired it, whose sheet draws it
+	Monster owner = GameScreen.shooter;
 	// 0, or 2 when mirrored
 	byte flip;
 	
@@ -130,8 +132,8 @@ public class Bullet extends Actor {
 			 else {
 			 	Monster tmpSprite = null;
 				Enumeration dEnum = GameScreen.sprites.elements();
-				while(dEnum.hasMoreElements()){
-					tmpSprite = (Monster)dEnum.nextElement();
+				if (owner != null){
+					tmpSprite = owner;
 						switch(kind2){
 						case 2:{
 							loadBounds(tmpSprite.frames, true, animId, 0);
@@ -194,27 +196,27 @@ public class Bullet extends Actor {
 				{
 					return 19;
 				}
-				else if (startX - GameScreen.player.worldX <= 10 + 2 * 20)
+				else if (startX - GameScreen.player.worldX <= 10 + 20)
 				{
 					return 20;
 				}
-				else if (startX - GameScreen.player.worldX <= 10 + 3 * 20)
+				else if (startX - GameScreen.player.worldX <= 10 + 2 * 20)
 				{
 					return 21;
 				}
-				else if (startX - GameScreen.player.worldX <= 10 + 4 * 20)
+				else if (startX - GameScreen.player.worldX <= 10 + 3 * 20)
 				{
 					return 22;
 				}
-				else if (startX - GameScreen.player.worldX <= 10 + 5 * 20)
+				else if (startX - GameScreen.player.worldX <= 10 + 4 * 20)
 				{
 					return 23;
 				}
-				else if (startX - GameScreen.player.worldX <= 10 + 6 * 20)
+				else if (startX - GameScreen.player.worldX <= 10 + 5 * 20)
 				{
 					return 24;
 				}
-				else if (startX - GameScreen.player.worldX <= 10 + 7 * 20)
+				else if (startX - GameScreen.player.worldX <= 10 + 6 * 20)
 				{
 					return 25;
 				}

@@ -88,7 +88,7 @@ public class BulletManager {
 			angleDifference = directionIndex(((Bullet)bullets.elementAt(index)).fixedX, ((Bullet)bullets.elementAt(index)).fixedY, valueX, valueY);
 			if ((((Bullet)bullets.elementAt(index)).angle <= 18 && (angleDifference - ((Bullet)bullets.elementAt(index)).angle) < 18) || (((Bullet)bullets.elementAt(index)).angle > 18 && (angleDifference - ((Bullet)bullets.elementAt(index)).angle >= 0 || angleDifference - ((Bullet)bullets.elementAt(index)).angle <= -18)))
 			{
-				((Bullet)bullets.elementAt(index)).angle = ((Bullet)bullets.elementAt(index)).angle + ((angleDifference - ((Bullet)bullets.elementAt(index)).angle > 2) ? 2 : (angleDifference - ((Bullet)bullets.elementAt(index)).angle));
+				((Bullet)bullets.elementAt(index)).angle = (((Bullet)bullets.elementAt(index)).angle + Math.max(-2, Math.min(2, (angleDifference - ((Bullet)bullets.elementAt(index)).angle + 54) % 36 - 18)) + 36) % 36;
 				if (((Bullet)bullets.elementAt(index)).angle < 0)
 					((Bullet)bullets.elementAt(index)).angle += 36;
 			}

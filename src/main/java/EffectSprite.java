@@ -210,10 +210,11 @@ public class EffectSprite {
         value = numberValue;
 
         // Counts the decimal digits of numberValue by dividing until zero, so zero still counts as
-        // one digit; the loop leaves value at 0, so totalWidth below is always 1.
+        // one digit; value is then taken again for totalWidth below.
         do {
             count++;
         } while ((value /= 10) != 0);
+        value = numberValue;
 
         if (value < 10) {
             totalWidth = 1;

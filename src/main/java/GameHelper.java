@@ -169,12 +169,13 @@ public class GameHelper {
 	public static void saveSlot(byte idx) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
+		RecordStore store = null;
 		try {
 			// 用作显示角色 放在存档开头
 			Game.buffer[idx] = Game.player.characterId;
 			saveGame(dos);
 			byte[] saveData = baos.toByteArray();
-			RecordStore store = RecordStore.openRecordStore(SAVE_PREFIX + idx,
+			store = RecordStore.openRecordStore(SAVE_PREFIX + idx,
 					true);
 			if (store.getNumRecords() > 0) {
 				store.setRecord(1, saveData, 0, saveData.length);
@@ -186,6 +187,10 @@ public class GameHelper {
 			baos.close();
 		} catch (Exception e) {
 			System.out.println("======save save.dat erorr ==========" + idx);
+			try {
+				store.closeRecordStore();
+			} catch (Exception ex) {
+			}
 		}
 
 	}
@@ -272,7 +277,7 @@ public class GameHelper {
 	public static boolean deleteSave(byte idx) {
 		try {
 			RecordStore.deleteRecordStore((SAVE_PREFIX + idx));
-			return false;
+			return true;
 		} catch (Exception e) {
 			logLine("DeletSaveGame_err=" + idx);
 			e.printStackTrace();
@@ -810,7 +815,7 @@ public class GameHelper {
     public static int randomRangePair(int low1, int high1, int low2, int high2) {
         return randomChance(50) == 0 ? Math.abs(random.nextInt() % (high1 - low1)) + low1 : Math.abs(random.nextInt() % (high2 - low2)) + low2;
     }
-    public static int transitionType;
+    public static int transitionType = GameHelper.TRANSITION_V_BARS;
     //Transition Styles
     private static boolean alphaSupported = false;
     public static int transitionProgress = 0;
@@ -824,7 +829,6 @@ public class GameHelper {
     public static boolean autoPlay = true;
 
     public static void drawTransition(Graphics g) {
-        transitionType = TRANSITION_V_BARS;
         if (transitionActive) {
             g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             switch (transitionType) {

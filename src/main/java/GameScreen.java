@@ -27,6 +27,8 @@ public class GameScreen extends Canvas implements Runnable {
     public static Vector actors = new Vector();
     /** Projectiles of the hero and the enemies. */
     public static BulletManager effects;
+    /** The enemy whose turn runs now: the bullets it fires draw from its sheet. */
+    public static Entity shooter;
     public static Inventory inventory;
     public static int screenWidth = 240;
     public static int screenHeight = 320;
@@ -189,7 +191,11 @@ public class GameScreen extends Canvas implements Runnable {
     /** Continues the game saved in slot 0: hero, bag, quest states and level, where the hero stood. */
     public void continueGame() {
         inventory.items.removeAllElements();
-        GameUtils.loadGame((byte) 0);
+        if (!GameUtils.loadGame((byte) 0)) {
+            // a save that can't be read whole is not played half-loaded: a new game starts
+            newGame();
+            return;
+        }
         short x = player.worldX;
         short y = player.worldY;
         loadLevel(scene.levelIndex);
@@ -309,9 +315,11 @@ public class GameScreen extends Canvas implements Runnable {
         }
         for (int i = sprites.size() - 1; i >= 0; i--) {
             if (i < sprites.size()) {
-                ((Entity) sprites.elementAt(i)).onHit();
+                shooter = (Entity) sprites.elementAt(i);
+                shooter.onHit();
             }
         }
+        shooter = null;
         effects.updateBullets(NO_PATH);
         if (scene.levelIndex == VILLAGE) {
             markNpcs();

@@ -41,7 +41,7 @@ public class GameUtils {
   
   public static Random random = new Random();
   
-  public static int transitionType;
+  public static int transitionType = 6;
   
   private static boolean alphaBlend = false;
   
@@ -102,11 +102,11 @@ public class GameUtils {
   }
 
   /**
-   * Mirror of saveState, reading field by field in the same order. On any read error it logs and
-   * stops, so fields before the failure keep the loaded values and later ones keep their old
-   * values.
+   * Mirror of saveState, reading field by field in the same order. On any read error it logs,
+   * stops and returns false, so fields before the failure keep the loaded values and later ones
+   * keep their old values.
    */
-  public static void loadState(DataInputStream dis) {
+  public static boolean loadState(DataInputStream dis) {
     try {
       GameScreen.player.level = dis.readByte();
       GameScreen.player.reservedJ = dis.readShort();
@@ -154,8 +154,10 @@ public class GameUtils {
       volume = dis.readByte();
       currentSound = dis.readByte();
       soundEnabled = dis.readBoolean();
+      return true;
     } catch (Exception e) {
       logMessage("loadGame_err" + e.getMessage());
+      return false;
     }
   }
   /**
@@ -165,13 +167,14 @@ public class GameUtils {
   public static void saveGame(byte slotIndex) {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     DataOutputStream dos = new DataOutputStream(baos);
+    RecordStore rs = null;
     try {
       GameScreen.slotLevels[slotIndex] = GameScreen.player.level;
       saveState(dos);
       byte[] data = baos.toByteArray();
       // Each slot is its own record store, named savePrefix plus the slot number, for example
       // "save2". The store is created if it is missing.
-      RecordStore rs = RecordStore.openRecordStore(savePrefix + slotIndex, true);
+      rs = RecordStore.openRecordStore(savePrefix + slotIndex, true);
       // The save always lives in record 1, the id the store gives its first added record. Later
       // saves overwrite that record instead of adding more.
       if (rs.getNumRecords() > 0) {
@@ -184,6 +187,10 @@ public class GameUtils {
       baos.close();
     } catch (Exception e) {
       System.out.println("======save save.dat erorr ==========" + slotIndex);
+      // If opening failed, rs is still null. The call then throws, and the empty catch ignores it.
+      try {
+        rs.closeRecordStore();
+      } catch (Exception e2) {}
     }
   }
   public static boolean loadGame(byte slotIndex) {
@@ -196,11 +203,11 @@ public class GameUtils {
       if (rs.getNumRecords() > 0) {
         inputStream = new ByteArrayInputStream(rs.getRecord(1));
         dis = new DataInputStream(inputStream);
-        loadState(dis);
+        boolean loaded = loadState(dis);
         dis.close();
         inputStream.close();
         rs.closeRecordStore();
-        return true;
+        return loaded;
       }
       rs.closeRecordStore();
       return false;
@@ -236,12 +243,12 @@ public class GameUtils {
     return false;
   }
   /**
-   * Always returns false, whether or not the delete succeeded, so callers cannot use the result to
-   * tell.
+   * Returns true when the slot's store was deleted, false when the delete failed.
    */
   public static boolean deleteGame(byte slotIndex) {
     try {
       RecordStore.deleteRecordStore(savePrefix + slotIndex);
+      return true;
     } catch (Exception e) {
       logMessage("DeletSaveGame_err=" + slotIndex);
       e.printStackTrace();
@@ -795,8 +802,6 @@ public class GameUtils {
   public static boolean autoSaveOn = true;
   public static void drawTransition(Graphics g) {
     if (transitionActive) {
-      // The type is forced to 6 on every frame, so only the bar wipe below ever runs.
-      transitionType = 6;
       g.setClip(0, 0, screenWidth, screenHeight);
       switch (transitionType) {
         case 6:

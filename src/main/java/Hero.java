@@ -429,13 +429,13 @@ public class Hero extends Actor {
                     if (candidate.boxHeight != 0) {
                         targetOffsetY = candidate.boxHeight * mulY / divY;
                     }
-                } else if (worldX <= ((Entity) GameScreen.sprites.elementAt(idx)).worldX
+                } else if ((worldX <= ((Entity) GameScreen.sprites.elementAt(idx)).worldX
                         && ((Entity) GameScreen.sprites.elementAt(idx)).worldX - worldX <= ((Entity) GameScreen.sprites
                         .elementAt(idx - 1)).worldX - worldX
                         && facingLeft
                         || (worldX >= ((Entity) GameScreen.sprites.elementAt(idx)).worldX
                         && ((Entity) GameScreen.sprites.elementAt(idx)).worldX - worldX >= ((Entity) GameScreen.sprites
-                        .elementAt(idx - 1)).worldX - worldX && !facingLeft)) {
+                        .elementAt(idx - 1)).worldX - worldX && !facingLeft)) && isTarget((Entity) GameScreen.sprites.elementAt(idx), range)) {
                     targetX = ((Entity) GameScreen.sprites.elementAt(idx)).worldX - GameScreen.scene.viewX();
                     targetY = ((Entity) GameScreen.sprites.elementAt(idx)).worldY - GameScreen.scene.viewY();
                     if (((Entity) GameScreen.sprites.elementAt(idx)).boxWidth != 0) {
@@ -450,6 +450,15 @@ public class Hero extends Actor {
         }
         Object what = null;
         return false;
+    }
+
+    // The test that findTarget makes of its candidate: an enemy on the ground, in front of the hero
+    // and closer than range.
+    private boolean isTarget(Entity candidate, int range) {
+        return !(candidate.state < 10 && candidate.state != 0 && candidate.state != 2 || candidate.state >= 30
+                || !candidate.isGrounded() || candidate.kind == 42
+                || (!facingLeft || candidate.screenX - screenX >= range || candidate.screenX - screenX <= 0)
+                && (facingLeft || screenX - candidate.screenX >= range || screenX - candidate.screenX <= 0));
     }
 
     /**
@@ -516,9 +525,9 @@ public class Hero extends Actor {
             // the sprite.
             graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             graphics.setColor(0);
-            // Camera.offsetX is added twice to the shadow x, and the shadow y uses groundLimit
-            // rather than screenY, so the shadow stays on the ground during jumps.
-            graphics.fillArc(screenX + LevelMap.scrollDx - 13 + LevelMap.scrollDx, groundLimit + LevelMap.scrollDy, 24, 8, 0,
+            // The shadow y uses groundLimit rather than screenY, so the shadow stays on the ground
+            // during jumps.
+            graphics.fillArc(screenX + LevelMap.scrollDx - 13, groundLimit + LevelMap.scrollDy, 24, 8, 0,
                     360); // shadow
             frames.drawFrame(screenX + LevelMap.scrollDx, screenY + LevelMap.scrollDy, animId, frameIndex, facingOffset,
                     graphics);
@@ -954,7 +963,7 @@ public class Hero extends Actor {
                         setState((byte) 57);
                     }
                 } else if (this.isLastFrame()) {
-                    setState((byte) 50);
+                    setState((byte) 51);
                 }
                 break;
             case 28:
@@ -1036,7 +1045,7 @@ public class Hero extends Actor {
                         setState((byte) 55);
                     }
                 } else if (this.isLastFrame()) {
-                    setState((byte) 52);
+                    setState((byte) 53);
                 }
                 break;
             case 36:
@@ -1514,8 +1523,8 @@ public class Hero extends Actor {
     /**
      * Skill damage is power times the multiplier column 0 of frameTable. The row is 3*state plus
      * 0, 1 or 2 for kinds 72, 73 and 74, so state must stay within 0..2 for the 9 rows. Example:
-     * power 105 with multiplier 2 gives 210. applyHits also runs, so the normal attack roll is
-     * applied as well.
+     * power 105 with multiplier 2 gives 210. applyHits runs after it, for the targets that the
+     * skill did not strike.
      */
     private void castSkill(Graphics graphics) {
         short power = this.power;
@@ -1530,7 +1539,6 @@ public class Hero extends Actor {
                 power *= this.frameTable[3 * this.state + 2][0];
                 break;
         }
-        applyHits(graphics);
         Enumeration enumeration = GameScreen.sprites.elements();
         while (enumeration.hasMoreElements()) {
             Entity candidate = (Entity) enumeration.nextElement();
@@ -1584,6 +1592,7 @@ public class Hero extends Actor {
                 }
             }
         }
+        applyHits(graphics);
     }
 
     private void applyHits(Graphics graphics) {
@@ -1594,9 +1603,10 @@ public class Hero extends Actor {
             if (!candidate.canHit || !canHit(candidate)) {
                 continue;
             }
-            // A roll at or above critRate doubles this.power. Then the result is scaled by
+            power = this.power;
+            // A roll below critRate doubles this.power. Then the result is scaled by
             // randomRange(4,7)/5; with power 100 and a roll of 6 that gives 120.
-            if (GameUtils.randomRange(0, 100) >= critRate) {
+            if (GameUtils.randomRange(0, 100) < critRate) {
                 power = (short) (2 * this.power);
             }
             power = (short) (GameUtils.randomRange(4, 7) * power / 5);
@@ -1852,8 +1862,7 @@ public class Hero extends Actor {
                     setLane((byte) 1);
                 } else if (frameIndex <= frameCount - 10) {
                     setLane((byte) 2);
-                }
-                if (frameIndex <= frameCount - 7) {
+                } else if (frameIndex <= frameCount - 7) {
                     setLane((byte) 3);
                     return;
                 } else if (frameIndex <= frameCount - 1) {

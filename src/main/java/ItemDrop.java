@@ -49,7 +49,7 @@ public class ItemDrop extends GameObject {
                 g.setClip(0, 0, Game.clipWidth, Game.clipHeight);
                 g.setColor(0);
                 g.fillArc(
-                    screenX + GameLevel.shakeX - 8 + GameLevel.shakeX, shadowY +GameLevel.shakeY + 1,
+                    screenX + GameLevel.shakeX - 8, shadowY +GameLevel.shakeY + 1,
                     16, 8,
                     0, 360);
                 // With lifeTime 100, ticks 0..90 draw normally, 91..100 draw only on even ticks so

@@ -16,6 +16,11 @@ public abstract class Monster extends Actor {
             break;
         default:
             int n = Math.abs(Monster.random.nextInt() % 50);
+            // A kind without a drop list drops nothing.
+            if (state >= Monster.attackTypes.length || Monster.attackTypes[state].length == 0) {
+                this.onDropped();
+                break;
+            }
             //可掉落物品的种类数
             final int length = Monster.attackTypes[state].length;
             //随机掉落包
@@ -284,13 +289,13 @@ public abstract class Monster extends Actor {
                 }
               graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 graphics.setColor(0);
-                graphics.fillArc(screenX + LevelMap.scrollDx - 15 + LevelMap.scrollDx, screenY + LevelMap.scrollDy  + n, 30, 10, 0, 360);
+                graphics.fillArc(screenX + LevelMap.scrollDx - 15, screenY + LevelMap.scrollDy  + n, 30, 10, 0, 360);
             }
             if (state == 14 || state == 31 || state == 0 || state == 2 || state == 3 || state == 4 || state == 7) {
             	checkCeilingHit();
             	graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 graphics.setColor(0);
-                graphics.fillArc(screenX + LevelMap.scrollDx - 15 + LevelMap.scrollDx, groundLimit + LevelMap.scrollDy, 30, 10, 0, 360);
+                graphics.fillArc(screenX + LevelMap.scrollDx - 15, groundLimit + LevelMap.scrollDy, 30, 10, 0, 360);
             }
            
         	//绘制当前帧
@@ -390,7 +395,7 @@ public abstract class Monster extends Actor {
         speed2 = 4;
         dead = false;
         stunned = false;
-        stunPhaseStart = true;
+        stunPhaseStart = false;
         stunDuration = 400;
         health2 = 100; //生命值2
     }

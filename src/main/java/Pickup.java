@@ -51,7 +51,7 @@ public class Pickup extends Actor {
         	checkCeilingHit();
         	graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 			graphics.setColor(0);
-			graphics.fillArc(screenX + LevelMap.scrollDx - 8 + LevelMap.scrollDx, groundLimit + LevelMap.scrollDy + 1, 16, 8, 0, 360);
+			graphics.fillArc(screenX + LevelMap.scrollDx - 8, groundLimit + LevelMap.scrollDy + 1, 16, 8, 0, 360);
 			if (age > lifetime) { //超过存在时间则消失
 	            if (GameScreen.paused) {
 	            	if(GameScreen.currentLocation == 6){ 

@@ -315,8 +315,10 @@ public abstract class Sprite {
             for (int i=0; i < this.moveSpeed; i++) {
                 if(checkTileAction() != 1 && checkTileAction() != 2 && checkTileAction() != 3) {
                     // Stops moving at the world bounds
-                    if ( !(hitsWorldEdge() ) && !outOfBounds()) {
-                        this.x--;
+                    this.x--;
+                    this.screenX = (short) (this.x - GameCanvas.level.offsetX());
+                    if ( hitsWorldEdge() || outOfBounds()) {
+                        this.x++;
                     }
                     this.screenX = (short) (this.x - GameCanvas.level.offsetX());
                 }
@@ -330,8 +332,10 @@ public abstract class Sprite {
             for (int i=0; i < this.moveSpeed; i++) {
                 if(checkTileAction() != 1 && checkTileAction() != 2 && checkTileAction() != 3) {
                     // Stops moving at the world bounds
-                    if ( !(hitsWorldEdge() ) && !outOfBounds()) {
-                        this.x++;
+                    this.x++;
+                    this.screenX = (short) (this.x - GameCanvas.level.offsetX());
+                    if ( hitsWorldEdge() || outOfBounds()) {
+                        this.x--;
                     }
                     this.screenX = (short) (this.x - GameCanvas.level.offsetX());
                 }
@@ -759,6 +763,7 @@ public abstract class Sprite {
         byte overPass = 0;
         byte cell = 0;
         byte row = 0;
+        groundY = maxY * tileH + 100;
         for (row = mTop;(row < maxY); row++) {
             for (cell = mLeft; (cell <= mRight)&&(cell < maxX); cell++) {
                 overPass =  (byte) (GameCanvas.level.tiles[row][cell]);
@@ -773,7 +778,6 @@ public abstract class Sprite {
                         return 1;
                     }
                 }
-                groundY = maxY * tileH + 100;
             }
         }
         return 0;
@@ -823,7 +827,7 @@ public abstract class Sprite {
                     short x2 = (short) (cell*tileW);
                     short y2 = (short) (row*tileH);
 
-                    if (hitsTileAbove(x2,y2,(byte)tileW,(byte)tileH)) {
+                    if (hitsTileAbove((short) (x2 - this.mapOffX), (short) (y2 - this.mapOffY),(byte)tileW,(byte)tileH)) {
                         // tile 7 hurts the player once while hitReady is set
                         if (overPass==7 && state<5 && GameCanvas.player.hitReady) {
                             if(this.imgFace) {
@@ -831,7 +835,7 @@ public abstract class Sprite {
                             } else {
                                 GameCanvas.player.setAnimState((byte) 20);
                             }
-                            GameCanvas.player.HP = (short) (HP - 100);
+                            GameCanvas.player.HP = (short) (GameCanvas.player.HP - 100);
                             if(GameCanvas.player.HP <= 0)
                                 GameCanvas.player.HP = 0;
                             this.spawnEffect(this.x, this.y-20, direction, (byte)0);
@@ -919,7 +923,7 @@ public abstract class Sprite {
         for (row = mTop;(row <= mBottom)&&(row < maxY); row++) {
             for (cell = mLeft; (cell <= mRight)&&(cell < maxX); cell++) {
                 if ((GameCanvas.level.tiles[row][cell] == 2 || offSupport)
-                        && hitsTileAbove((short) (cell*tileW), (short) (row*tileH), (byte)tileW, (byte)tileH)) {
+                        && hitsTileAbove((short) (cell*tileW - this.mapOffX), (short) (row*tileH - this.mapOffY), (byte)tileW, (byte)tileH)) {
                     return true;
                 }
             }

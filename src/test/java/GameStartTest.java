@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -52,5 +55,67 @@ public class GameStartTest {
             }
         }
         assertTrue(enemy.scaleNum < enemy.scaleDen);
+    }
+
+    @Test
+    public void aHeroFallingThroughAPlatformLandsOnTheFloorBelow() {
+        Phone.screen.loadLevel((byte) 7);
+        Hero hero = GameScreen.player;
+        hero.setWorldX((short) 808);
+        hero.setWorldY((short) 320);
+        Phone.frames(10);
+        assertEquals("the camera has scrolled down", 32, GameScreen.scene.cameraY);
+        // the platform's top is at 288, the floor's at 320
+        hero.setWorldY((short) 300);
+        hero.setState((byte) 10);
+        Phone.frames(6);
+        assertEquals(320, hero.worldY);
+    }
+
+    @Test
+    public void hitsAndSkillsRollTheirOwnPowerOnEachEnemy() {
+        Phone.screen.loadLevel((byte) 4);
+        Hero hero = GameScreen.player;
+        Entity a = (Entity) GameScreen.sprites.elementAt(0);
+        Entity b = (Entity) GameScreen.sprites.elementAt(1);
+        b.setWorldX(a.worldX);
+        hero.setWorldX((short) (a.worldX - 30));
+        int hpA = a.scaleNum;
+        int hpB = b.scaleNum;
+        Random random = GameUtils.random;
+        // every roll 50: no crit below critRate 10, a hit scaled by 6/5, no spread
+        GameUtils.random = new Random() {
+            public int nextInt() {
+                return 50;
+            }
+        };
+        try {
+            Phone.tap(Canvas.FIRE, 1);
+            short hit = hero.rollDamage((short) (6 * hero.power / 5), a.armor, 0);
+            assertEquals(hit, hpA - a.scaleNum);
+            assertEquals(hit, hpB - b.scaleNum);
+
+            Phone.frames(20);
+            hpA = a.scaleNum;
+            Phone.press(Canvas.KEY_NUM1, 1);
+            assertEquals(72, hero.kind);
+            assertEquals(hero.rollDamage((short) (hero.power * hero.frameTable[0][0]), a.armor, 0), hpA - a.scaleNum);
+        } finally {
+            GameUtils.random = random;
+        }
+    }
+
+    @Test
+    public void anEnemyBulletPlaysOnceAFrameFromItsShootersSheet() {
+        Phone.screen.loadLevel((byte) 4);
+        GameScreen.shooter = (Entity) GameScreen.sprites.elementAt(0);
+        GameScreen.effects.addBullet(GameScreen.shooter.worldX + 100, GameScreen.shooter.worldY, 0, 4, 0, 0, 0, 10, 0, 17);
+        GameScreen.shooter = null;
+        Bullet bullet = (Bullet) BulletManager.bullets.lastElement();
+        Phone.frames(1);
+        assertEquals(1, bullet.frame);
+        GameScreen.sprites.removeAllElements();
+        Phone.frames(7);
+        assertFalse("its shooter gone, it still plays out", BulletManager.bullets.contains(bullet));
     }
 }
