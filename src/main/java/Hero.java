@@ -409,10 +409,7 @@ public class Hero extends Actor {
         Enumeration enumeration = GameScreen.sprites.elements();
         while (enumeration.hasMoreElements()) {
             Entity candidate = (Entity) enumeration.nextElement();
-            if (candidate.state < 10 && candidate.state != 0 && candidate.state != 2 || candidate.state >= 30
-                    || !candidate.isGrounded() || candidate.kind == 42
-                    || (!facingLeft || candidate.screenX - screenX >= range || candidate.screenX - screenX <= 0)
-                    && (facingLeft || screenX - candidate.screenX >= range || screenX - candidate.screenX <= 0)) {
+            if (!isTarget(candidate, range)) {
                 continue;
             }
             // idx 0 takes the screen position of the candidate itself. Later indices use world
@@ -452,8 +449,7 @@ public class Hero extends Actor {
         return false;
     }
 
-    // The test that findTarget makes of its candidate: an enemy on the ground, in front of the hero
-    // and closer than range.
+    // An enemy that a skill can aim at: on the ground, in front of the hero and closer than range.
     private boolean isTarget(Entity candidate, int range) {
         return !(candidate.state < 10 && candidate.state != 0 && candidate.state != 2 || candidate.state >= 30
                 || !candidate.isGrounded() || candidate.kind == 42
