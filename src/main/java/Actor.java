@@ -321,22 +321,22 @@ public abstract class Actor {
     }
     
     /**
-     * The effect appears 15 pixels right of x, and n3 is added to y. Effect type 9 also triggers
-     * the screen shake.
+     * The effect appears 15 pixels right of x, and n3 is added to y. Effect type 9 also starts
+     * the countdown.
      */
     protected void spawnEffect(final short value, final int n, final int n2, final int n3, final byte b, final byte b2) {
         final int n4 = 15;
         if (b2 == 9) {
-            GameScreen.shakeFlag = true;
+            GameScreen.countdownRunning = true;
         }
         final EffectSprite effectSprite = new EffectSprite(n + n4, n2 + n3, b, b2);
         effectSprite.setAttribute(b2, value);
-        GameScreen.actors.addElement(effectSprite);
+        GameScreen.effectSprites.addElement(effectSprite);
     }
     
     protected void spawnEffectAt(final int n, final int n2, final byte b, final byte b2) {
         final EffectSprite effectSprite = new EffectSprite(n, n2, b, b2);
-        GameScreen.actors.addElement(effectSprite);
+        GameScreen.effectSprites.addElement(effectSprite);
     }
     
     /**

@@ -137,7 +137,7 @@ public class EffectSprite {
             }
 
             case STATE_ANIM_F:
-                GameScreen.actors.removeElement(this);
+                GameScreen.effectSprites.removeElement(this);
                 break;
 
             default:
@@ -251,7 +251,7 @@ public class EffectSprite {
         // Keys stay disabled while the countdown runs and are enabled again only when it reaches
         // zero. A flashFrames of zero or less from setAttribute never ends this way.
         if (flashFrames == 0) {
-            GameScreen.shakeFlag = false;
+            GameScreen.countdownRunning = false;
             GameScreen.setKeyEnabled(true);
             state = STATE_ANIM_F;
         } else {

@@ -518,7 +518,7 @@ public class Entity extends Monster {
                 // When these conditions hold, every enemy except state 33 removes itself. The
                 // return only leaves this method, so onDeath still runs the rest of its tick for
                 // the removed object.
-                if (config.hasKey && config.stage >= 5 && config.stage <= 10 && config.usableFlags[29] >= 2) {
+                if (config.hasKey && config.stage >= 5 && config.stage <= 10 && config.questStates[29] >= 2) {
                     if (state != 33) {
                         config.sprites.removeElement(this);
                         return;
@@ -762,7 +762,7 @@ public class Entity extends Monster {
                             // thirds of reach, e.g. 22 for a reach of 33, and it fires only on
                             // frame 3.
                             int hitSfx = 9; if (facingOffset == 0) hitSfx = 27;
-                            config.effects.addBullet(this.worldX, this.worldY, 10, 2, hitSfx, -this.boxWidth / 2, -this.boxHeight / 2, 2 * this.reach / 3, facingOffset, 13);
+                            config.bulletManager.addBullet(this.worldX, this.worldY, 10, 2, hitSfx, -this.boxWidth / 2, -this.boxHeight / 2, 2 * this.reach / 3, facingOffset, 13);
                         }
                         chooseFacingAction((byte) 2, (byte) 3); break;
                 }
@@ -789,18 +789,18 @@ public class Entity extends Monster {
                             break;
                         case 72:
                             if (frameIndex == 1) {
-                                config.effects.addBullet(this.worldX, this.worldY, 10, 3, 0, 0, -(this.boxHeight + 50), (short)(2 * this.reach), facingOffset, 14);
+                                config.bulletManager.addBullet(this.worldX, this.worldY, 10, 3, 0, 0, -(this.boxHeight + 50), (short)(2 * this.reach), facingOffset, 14);
                             }
                             chooseFacingAction((byte) 1, (byte) 0); break;
                         case 73: // 在锁定的玩家坐标处生成效果
-                            if (frameIndex == 4) config.effects.addBullet(targetX, targetY, 0, 4, 0, 0, 0, (short)(2 * this.reach), facingOffset, 17);
+                            if (frameIndex == 4) config.bulletManager.addBullet(targetX, targetY, 0, 4, 0, 0, 0, (short)(2 * this.reach), facingOffset, 17);
                             chooseFacingAction((byte) 1, (byte) 0); break;
                         case 74:
                             // This mapping is the reverse of state 11's: 27 unless effectType is
                             // 2, which gives 9.
                             int weaponId = 27; if (facingOffset == 2) weaponId = 9;
                             switch (frameIndex) {
-                                case 5: config.effects.addBullet(this.worldX, this.worldY, 10, 5, weaponId, -this.boxWidth, -this.boxHeight + GameUtils.randomRange(10, 20), (short)(2 * this.reach), facingOffset, 18); break;
+                                case 5: config.bulletManager.addBullet(this.worldX, this.worldY, 10, 5, weaponId, -this.boxWidth, -this.boxHeight + GameUtils.randomRange(10, 20), (short)(2 * this.reach), facingOffset, 18); break;
                             }
                             chooseFacingAction((byte) 1, (byte) 0); break;
                         case 75:

@@ -24,18 +24,18 @@ public class GameScreen extends Canvas implements Runnable {
     /** Item drops (Pickup), kept apart from the enemies. */
     public static Vector pickups = new Vector();
     /** Effect sprites (EffectSprite). */
-    public static Vector actors = new Vector();
+    public static Vector effectSprites = new Vector();
     /** Projectiles of the hero and the enemies. */
-    public static BulletManager effects;
+    public static BulletManager bulletManager;
     /** The enemy whose turn runs now: the bullets it fires draw from its sheet. */
     public static Entity shooter;
     public static Inventory inventory;
     public static int screenWidth = 240;
     public static int screenHeight = 320;
     /** Quest states, one per QuestData.stageTable row; 2 means active. */
-    public static byte[] usableFlags = new byte[31];
+    public static byte[] questStates = new byte[31];
     /** True while the countdown (effect 9) runs. */
-    public static boolean shakeFlag;
+    public static boolean countdownRunning;
     /** 80 freezes the animations. */
     public static byte currentState;
     /** Index of the NPC (state - 31) that the hero can talk to, or -1. */
@@ -47,9 +47,9 @@ public class GameScreen extends Canvas implements Runnable {
     public static int triggerStep;
     /** Frames since start, and the bobbing offset of the head markers derived from it. */
     public static int tickCount;
-    public static int gameTick;
+    public static int markerBob;
     /** The timer (seconds) that level 11 shows. */
-    public static int counter;
+    public static int timeLeft;
     /** Equal values start a preset level-30 game. */
     public static int mode = 0;
     public static int presetMode = 1;
@@ -57,15 +57,15 @@ public class GameScreen extends Canvas implements Runnable {
     public static boolean hasPartyMember;
     public static boolean fullScreen;
     /** Boss step of level 6 and whether it runs. */
-    public static byte currentLocation;
-    public static boolean paused;
+    public static byte bossStep;
+    public static boolean bossStepOn;
     public static boolean shopOpen;
     public static boolean loading;
     public static short[] slotLevels = new short[1];
     /** Item icons (frame 15 + item id), the digit sheet and the digit strip. */
-    public static SpriteSheet fontB;
-    public static SpriteSheet digitImage;
-    public static Image backdropImage;
+    public static SpriteSheet itemIcons;
+    public static SpriteSheet digitSheet;
+    public static Image digitStrip;
     /** Size of a digit of the default font. */
     public static int charWidth = 8;
     public static int fontHeight = 12;
@@ -87,8 +87,8 @@ public class GameScreen extends Canvas implements Runnable {
         setFullScreenMode(true);
     }
 
-    public static boolean checkTaskCondition(int quest) {
-        return usableFlags[quest] == 2;
+    public static boolean isQuestActive(int quest) {
+        return questStates[quest] == 2;
     }
 
     public static void setKeyEnabled(boolean enabled) {
@@ -123,8 +123,8 @@ public class GameScreen extends Canvas implements Runnable {
 
     /** Draws the effect sprites of a layer: 1 the ambient ones behind the map (state 10), 0 the rest. */
     public static void paintEffects(Graphics g, byte layer) {
-        for (int i = actors.size() - 1; i >= 0; i--) {
-            EffectSprite effect = (EffectSprite) actors.elementAt(i);
+        for (int i = effectSprites.size() - 1; i >= 0; i--) {
+            EffectSprite effect = (EffectSprite) effectSprites.elementAt(i);
             if ((effect.state == 10) == (layer == 1)) {
                 g.setClip(0, 0, screenWidth, screenHeight);
                 effect.draw(g);
@@ -170,18 +170,18 @@ public class GameScreen extends Canvas implements Runnable {
         charWidth = Font.getDefaultFont().charWidth('0');
         fontHeight = Font.getDefaultFont().getHeight();
         scene = new LevelMap();
-        effects = new BulletManager();
+        bulletManager = new BulletManager();
         EffectSprite.load(loader);
         loader.open("/icons");
-        fontB = new SpriteSheet(loader, 0);
-        fontB.setImage(loader.readImage(6));
+        itemIcons = new SpriteSheet(loader, 0);
+        itemIcons.setImage(loader.readImage(6));
         loader.close();
         loader.open("/digits");
-        digitImage = new SpriteSheet(loader, 0);
-        digitImage.setImage(loader.readImage(6));
-        backdropImage = loader.readImage(7);
+        digitSheet = new SpriteSheet(loader, 0);
+        digitSheet.setImage(loader.readImage(6));
+        digitStrip = loader.readImage(7);
         loader.close();
-        usableFlags = new byte[31];
+        questStates = new byte[31];
         inventory = new Inventory(this);
         inventory.load(inventory.initialItems);
         player = null;
@@ -217,8 +217,8 @@ public class GameScreen extends Canvas implements Runnable {
         scene.loadLevel(loader);
         sprites.removeAllElements();
         pickups.removeAllElements();
-        actors.removeAllElements();
-        shakeFlag = false;
+        effectSprites.removeAllElements();
+        countdownRunning = false;
         keysEnabled = true;
         BulletManager.bullets.removeAllElements();
         scene.loadObjects(loader);
@@ -239,7 +239,7 @@ public class GameScreen extends Canvas implements Runnable {
         scene.cameraX = (short) (atRightEnd ? scene.getMapWidth() : 0);
         scene.cameraY = 0;
         followHero();
-        counter = 0;
+        timeLeft = 0;
         dialog = null;
         bagOpen = false;
         triggerIndex = -1;
@@ -247,7 +247,7 @@ public class GameScreen extends Canvas implements Runnable {
             // level 11 opens with the countdown, then shows its timer
             player.spawnEffect((short) 5, player.worldX, player.worldY, 0, (byte) 0, (byte) 9);
             setKeyEnabled(false);
-            counter = TIMER_SECONDS;
+            timeLeft = TIMER_SECONDS;
         }
     }
 
@@ -261,7 +261,7 @@ public class GameScreen extends Canvas implements Runnable {
     void frame(Graphics g) {
         graphics = g;
         tickCount++;
-        gameTick = tickCount % 6;
+        markerBob = tickCount % 6;
         handleKeys();
         if (pendingLevel >= 0) {
             byte level = pendingLevel;
@@ -286,7 +286,7 @@ public class GameScreen extends Canvas implements Runnable {
         g.setClip(0, 0, screenWidth, screenHeight);
         player.paint(g);
         g.setClip(0, 0, screenWidth, screenHeight);
-        effects.drawBullets(g);
+        bulletManager.drawBullets(g);
         paintEffects(g, (byte) 0);
         g.setClip(0, 0, screenWidth, screenHeight);
         scene.paintOverlay(g);
@@ -310,8 +310,8 @@ public class GameScreen extends Canvas implements Runnable {
             player.reset();
             loadLevel(scene.levelIndex);
         }
-        if (counter > 0 && !shakeFlag && tickCount % (1000 / TICK_MS) == 0) {
-            counter--;
+        if (timeLeft > 0 && !countdownRunning && tickCount % (1000 / TICK_MS) == 0) {
+            timeLeft--;
         }
         for (int i = sprites.size() - 1; i >= 0; i--) {
             if (i < sprites.size()) {
@@ -320,7 +320,7 @@ public class GameScreen extends Canvas implements Runnable {
             }
         }
         shooter = null;
-        effects.updateBullets(NO_PATH);
+        bulletManager.updateBullets(NO_PATH);
         if (scene.levelIndex == VILLAGE) {
             markNpcs();
         }
@@ -365,7 +365,7 @@ public class GameScreen extends Canvas implements Runnable {
     /** The first quest (QuestData.stageTable row) not yet done, or -1 when all are. */
     static int currentQuest() {
         for (int i = 0; i < QuestData.stageTableSize; i++) {
-            if (usableFlags[i] != QUEST_DONE) {
+            if (questStates[i] != QUEST_DONE) {
                 return i;
             }
         }
@@ -379,8 +379,8 @@ public class GameScreen extends Canvas implements Runnable {
             Entity npc = (Entity) sprites.elementAt(i);
             if (npc.state >= 31 && npc.state <= 36) {
                 byte[] row = quest < 0 ? null : QuestData.stageTable[quest];
-                npc.busy = row != null && usableFlags[quest] != 2 && row[1] == npc.state;
-                npc.hidden = row != null && usableFlags[quest] == 2 && row[3] == npc.state;
+                npc.busy = row != null && questStates[quest] != 2 && row[1] == npc.state;
+                npc.hidden = row != null && questStates[quest] == 2 && row[3] == npc.state;
             }
         }
     }
@@ -398,11 +398,11 @@ public class GameScreen extends Canvas implements Runnable {
         byte[] row = QuestData.stageTable[quest];
         String[][][] table;
         int line;
-        if (usableFlags[quest] != 2 && row[1] == npc) {
+        if (questStates[quest] != 2 && row[1] == npc) {
             table = QuestData.dialogueLines;
             line = row[2];
             dialogState = 2;
-        } else if (usableFlags[quest] == 2 && row[3] == npc) {
+        } else if (questStates[quest] == 2 && row[3] == npc) {
             table = QuestData.taskDialogues;
             line = row[4];
             dialogState = QUEST_DONE;
@@ -423,7 +423,7 @@ public class GameScreen extends Canvas implements Runnable {
     private void closeDialog() {
         if (++dialogLine >= dialog.length) {
             dialog = null;
-            usableFlags[dialogQuest] = dialogState;
+            questStates[dialogQuest] = dialogState;
         }
     }
 
@@ -466,7 +466,7 @@ public class GameScreen extends Canvas implements Runnable {
         player.screenY = (short) (player.worldY - scene.getCameraY());
     }
 
-    /** The keys of DESIGN's table, through the hero's own kinds. */
+    /** The keys of the README's table, through the hero's own kinds. */
     private void handleKeys() {
         int down = pressed;
         pressed = 0;

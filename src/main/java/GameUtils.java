@@ -86,13 +86,13 @@ public class GameUtils {
         dos.writeByte(((Inventory.Item)GameScreen.inventory.items.elementAt(i)).count);
       }
       dos.writeByte(GameScreen.inventory.capacity);
-      for (int i = 0; i < GameScreen.usableFlags.length; i++) {
-        dos.writeByte(GameScreen.usableFlags[i]);
+      for (int i = 0; i < GameScreen.questStates.length; i++) {
+        dos.writeByte(GameScreen.questStates[i]);
       }
       dos.writeBoolean(GameScreen.shopOpen);
       dos.writeBoolean(GameScreen.loading);
-      dos.writeBoolean(GameScreen.paused);
-      dos.writeByte(GameScreen.currentLocation);
+      dos.writeBoolean(GameScreen.bossStepOn);
+      dos.writeByte(GameScreen.bossStep);
       dos.writeByte(volume);
       dos.writeByte(currentSound);
       dos.writeBoolean(soundEnabled);
@@ -144,13 +144,13 @@ public class GameUtils {
       }
       GameScreen.inventory.load(pairs);
       GameScreen.inventory.capacity = dis.readByte();
-      for (int i = 0; i < GameScreen.usableFlags.length; i++) {
-        GameScreen.usableFlags[i] = dis.readByte();
+      for (int i = 0; i < GameScreen.questStates.length; i++) {
+        GameScreen.questStates[i] = dis.readByte();
       }
       GameScreen.shopOpen = dis.readBoolean();
       GameScreen.loading = dis.readBoolean();
-      GameScreen.paused = dis.readBoolean();
-      GameScreen.currentLocation = dis.readByte();
+      GameScreen.bossStepOn = dis.readBoolean();
+      GameScreen.bossStep = dis.readByte();
       volume = dis.readByte();
       currentSound = dis.readByte();
       soundEnabled = dis.readBoolean();

@@ -1209,7 +1209,7 @@ public class Hero extends Actor {
                     if (GameScreen.altMode) {
                         offsetA = -35;
                     }
-                    GameScreen.effects.addBullet(worldX, worldY, 10, 1, effectA, 55 + offsetA, -18, (short) (6 * level + 15), facingOffset, 36);
+                    GameScreen.bulletManager.addBullet(worldX, worldY, 10, 1, effectA, 55 + offsetA, -18, (short) (6 * level + 15), facingOffset, 36);
                 }
                 if (this.isLastFrame()) {
                     clearTarget();
@@ -1665,9 +1665,9 @@ public class Hero extends Actor {
     protected void addCombo() {
         comboCount++;
         comboTimer = 10;
-        for (int idx = 0; idx < GameScreen.actors.size(); idx++) {
-            if (((EffectSprite) GameScreen.actors.elementAt(idx)).state == 6) {
-                GameScreen.actors.removeElementAt(idx);
+        for (int idx = 0; idx < GameScreen.effectSprites.size(); idx++) {
+            if (((EffectSprite) GameScreen.effectSprites.elementAt(idx)).state == 6) {
+                GameScreen.effectSprites.removeElementAt(idx);
             }
         }
         spawnEffect((short) comboCount, 0, 0, 0, facingOffset, (byte) 6);

@@ -477,17 +477,17 @@ public class Inventory {
     public void drawItem(Graphics g, short x, short y, Item item) {
         if (item.id < 6 || item.id < 9 || item.id < 28) {
         }
-        GameScreen.fontB.drawFrame(x, y, item.id + 15, 0, 0, g);
+        GameScreen.itemIcons.drawFrame(x, y, item.id + 15, 0, 0, g);
         if (item.id < 6 || ID_STACK_TEN == item.id || ID_STACK_ELEVEN == item.id) {
             byte cnt = item.count;
-            GameUtils.drawImageNumber(GameScreen.backdropImage, x + 1, y + 2, cnt, true, g);
+            GameUtils.drawImageNumber(GameScreen.digitStrip, x + 1, y + 2, cnt, true, g);
         }
     }
 
     public void drawIcon(Graphics g, short x, short y, byte id, byte cnt) {
-        GameScreen.fontB.drawFrame(x, y, id + 15, 0, 0, g);
+        GameScreen.itemIcons.drawFrame(x, y, id + 15, 0, 0, g);
         if (id < 6) {
-            GameUtils.drawImageNumber(GameScreen.backdropImage, x + 4, y + 2, cnt, true, g);
+            GameUtils.drawImageNumber(GameScreen.digitStrip, x + 4, y + 2, cnt, true, g);
         }
     }
 

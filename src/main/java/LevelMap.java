@@ -428,7 +428,7 @@ public class LevelMap {
     /**
      * Draws what lies in front of other sprites. Above level 3 the mid layer is drawn here instead
      * of in paint. Level 3 adds the tree layer, and level 11 shows the counter centred at y 50
-     * while the HUD is visible and the counter is positive.
+     * while the countdown is not running and the counter is positive.
      */
     public void paintOverlay(Graphics graphics) {
         int centerX;
@@ -436,15 +436,15 @@ public class LevelMap {
         if (levelIndex > 3) {
             paintMidClouds(graphics, -cameraX + scrollDx + baseOffsetX, -cameraY + scrollDy + baseOffsetY);
         }
-        GameScreen.checkTaskCondition(9);
-        GameScreen.checkTaskCondition(23);
+        GameScreen.isQuestActive(9);
+        GameScreen.isQuestActive(23);
         if (levelIndex == 3) {
             paintTreeLayer(graphics, -cameraX + scrollDx + baseOffsetX, -cameraY + scrollDy + baseOffsetY);
         } else if (levelIndex == 11) {
             centerX = GameScreen.screenWidth >> 1;
             centerY = 50;
-            if (!GameScreen.shakeFlag && GameScreen.counter > 0) {
-                GameUtils.drawNumberPadded(centerX, centerY, 16, GameScreen.counter, 0, GameScreen.digitImage, 0, false, graphics);
+            if (!GameScreen.countdownRunning && GameScreen.timeLeft > 0) {
+                GameUtils.drawNumberPadded(centerX, centerY, 16, GameScreen.timeLeft, 0, GameScreen.digitSheet, 0, false, graphics);
             }
         }
     }
@@ -705,8 +705,8 @@ public class LevelMap {
             mo.think();
             // The object has already been loaded and activated, but it is left out of the list on
             // level 9 for type 7 and on level 10 for type 18 unless the matching quest state is 2.
-            if ((levelIndex == 9 && tileId == 7 && GameScreen.usableFlags[9] != 2) ||
-                    (levelIndex == 10 && tileId == 18 && GameScreen.usableFlags[17] != 2)) {
+            if ((levelIndex == 9 && tileId == 7 && GameScreen.questStates[9] != 2) ||
+                    (levelIndex == 10 && tileId == 18 && GameScreen.questStates[17] != 2)) {
                 continue;
             }
             GameScreen.sprites.addElement(mo);

@@ -26,11 +26,11 @@ public abstract class Monster extends Actor {
             //随机掉落包
             final int n2 = Math.abs(Monster.random.nextInt() % length);
             
-            if (GameScreen.checkTaskCondition(22)) {
+            if (GameScreen.isQuestActive(22)) {
             	n = 5;
-            }else if(GameScreen.usableFlags[23]== 2){
+            }else if(GameScreen.questStates[23]== 2){
             	n = 5;
-            }else if(GameScreen.usableFlags[24]== 2){
+            }else if(GameScreen.questStates[24]== 2){
             	n = 5;
             }
             
@@ -38,44 +38,44 @@ public abstract class Monster extends Actor {
             	
                 short n4 = Monster.attackTypes[state][n2];
                 
-                if(GameScreen.checkTaskCondition(22)){
+                if(GameScreen.isQuestActive(22)){
                 	n4 = 20;
-                }else if(GameScreen.usableFlags[23] == 2){
+                }else if(GameScreen.questStates[23] == 2){
                 	n4 = 21;
-                }else if(GameScreen.usableFlags[24] == 2){
+                }else if(GameScreen.questStates[24] == 2){
                 	n4 = 22;
                 }
                 //部分掉落需满足任务条件，否则不掉落
                 switch (n4) {
                 case 20:
-    				if(GameScreen.checkTaskCondition(22)){
+    				if(GameScreen.isQuestActive(22)){
     					GameScreen.hasPartyMember = true;
     				}else{
     					return;
     				}
     				break;
     			case 21:
-    				if(GameScreen.checkTaskCondition(23)){
+    				if(GameScreen.isQuestActive(23)){
     					GameScreen.hasPartyMember = true;
     				}else{
     					return;
     				}
     				break;
     			case 22:
-    				if(GameScreen.checkTaskCondition(24)){
+    				if(GameScreen.isQuestActive(24)){
     					GameScreen.hasPartyMember = true;
     				}else{
     					return;
     				}
     				break;
                 case 10:
-    				if(GameScreen.checkTaskCondition(6)){
+    				if(GameScreen.isQuestActive(6)){
     					break;
     				}else{
     					return;
     				}
                 case 11:
-    				if(GameScreen.checkTaskCondition(7) || GameScreen.checkTaskCondition(8)){
+    				if(GameScreen.isQuestActive(7) || GameScreen.isQuestActive(8)){
     					break;
     				}else{
     					return;
@@ -310,10 +310,10 @@ public abstract class Monster extends Actor {
         }
         if (state == GameScreen.triggerIndex + 31) {
             if (busy) {
-                GameScreen.drawExclaim(screenX + LevelMap.scrollDx, screenY + LevelMap.scrollDy - boxHeight + 6 - GameScreen.gameTick);
+                GameScreen.drawExclaim(screenX + LevelMap.scrollDx, screenY + LevelMap.scrollDy - boxHeight + 6 - GameScreen.markerBob);
             }
             if (hidden) {
-                GameScreen.drawQuestion(screenX + LevelMap.scrollDx, screenY + LevelMap.scrollDy - boxHeight + 6 - GameScreen.gameTick);
+                GameScreen.drawQuestion(screenX + LevelMap.scrollDx, screenY + LevelMap.scrollDy - boxHeight + 6 - GameScreen.markerBob);
             }
         }
         else {

@@ -53,21 +53,21 @@ public class Pickup extends Actor {
 			graphics.setColor(0);
 			graphics.fillArc(screenX + LevelMap.scrollDx - 8, groundLimit + LevelMap.scrollDy + 1, 16, 8, 0, 360);
 			if (age > lifetime) { //超过存在时间则消失
-	            if (GameScreen.paused) {
-	            	if(GameScreen.currentLocation == 6){ 
+	            if (GameScreen.bossStepOn) {
+	            	if(GameScreen.bossStep == 6){ 
 	            		LevelMap.cameraLocked = false; //解除相机锁定
-		            	GameScreen.currentLocation = 8;
+		            	GameScreen.bossStep = 8;
 	            	}
 	            }
 	            GameScreen.pickups.removeElement(this);  //移除当前掉落物
 	        }
 	        else if (age > lifetime - 10) { //即将消失时闪烁显示
 	            if (age % 2 == 0) {
-	                GameScreen.fontB.drawFrame(screenX + LevelMap.scrollDx, screenY + LevelMap.scrollDy, spriteBase + itemType, 0, 0, graphics);
+	                GameScreen.itemIcons.drawFrame(screenX + LevelMap.scrollDx, screenY + LevelMap.scrollDy, spriteBase + itemType, 0, 0, graphics);
 	            }
 	        }
 	        else { //正常显示
-	            GameScreen.fontB.drawFrame(screenX + LevelMap.scrollDx, screenY + LevelMap.scrollDy, spriteBase + itemType, 0, 0, graphics);
+	            GameScreen.itemIcons.drawFrame(screenX + LevelMap.scrollDx, screenY + LevelMap.scrollDy, spriteBase + itemType, 0, 0, graphics);
 	        }
 	        stepBackAndForth();
 	        age++; //显示年龄自增+1
@@ -80,8 +80,8 @@ public class Pickup extends Actor {
      */
         public void updateBounds() { //更新包的边界
             int[] array = new int[4];
-            int frame = GameScreen.fontB.frameAt(spriteBase + itemType, 0);
-            GameScreen.fontB.fillBox(array, frame, 1, facingOffset);
+            int frame = GameScreen.itemIcons.frameAt(spriteBase + itemType, 0);
+            GameScreen.itemIcons.fillBox(array, frame, 1, facingOffset);
             boxLeft = array[0]; //边界左边
             boxTop = array[1]; //边界上边
             boxRight = array[2]; //边界右边
@@ -99,8 +99,8 @@ public class Pickup extends Actor {
 	            worldY -= 2; //碰到则退回
 	     }
 		if (collidesWith(GameScreen.player)) {
-			if (GameScreen.paused) {
-            	if(GameScreen.currentLocation == 6){
+			if (GameScreen.bossStepOn) {
+            	if(GameScreen.bossStep == 6){
             		if(GameScreen.player.kind == 0 || GameScreen.player.kind == 1 || GameScreen.player.kind == 3 || GameScreen.player.kind == 2){
  	                    if (GameScreen.player.worldX < 180) {
  	                        GameScreen.player.worldX = 180;
@@ -110,7 +110,7 @@ public class Pickup extends Actor {
  	                    }
  	                    GameScreen.player.setState((byte)0);//设置玩家状态
  	                    GameScreen.showTip((byte)1, (byte)11, null);
- 	                    GameScreen.currentLocation++; //进入下一步
+ 	                    GameScreen.bossStep++; //进入下一步
             		}
                 }
             }

@@ -138,14 +138,14 @@ public class GamePlayTest {
     @Test
     public void level11CountsDownThenRunsItsTimer() {
         Phone.screen.loadLevel((byte) 11);
-        assertTrue(GameScreen.shakeFlag);
+        assertTrue(GameScreen.countdownRunning);
         short x = hero.worldX;
         Phone.tap(Canvas.RIGHT, 3);
         assertEquals("keys are off during the countdown", x, hero.worldX);
         Phone.frames(60);
-        assertFalse(GameScreen.shakeFlag);
-        int timer = GameScreen.counter;
+        assertFalse(GameScreen.countdownRunning);
+        int timer = GameScreen.timeLeft;
         Phone.frames(26);
-        assertTrue(GameScreen.counter > 0 && GameScreen.counter < timer);
+        assertTrue(GameScreen.timeLeft > 0 && GameScreen.timeLeft < timer);
     }
 }

@@ -109,7 +109,7 @@ public class GameStartTest {
     public void anEnemyBulletPlaysOnceAFrameFromItsShootersSheet() {
         Phone.screen.loadLevel((byte) 4);
         GameScreen.shooter = (Entity) GameScreen.sprites.elementAt(0);
-        GameScreen.effects.addBullet(GameScreen.shooter.worldX + 100, GameScreen.shooter.worldY, 0, 4, 0, 0, 0, 10, 0, 17);
+        GameScreen.bulletManager.addBullet(GameScreen.shooter.worldX + 100, GameScreen.shooter.worldY, 0, 4, 0, 0, 0, 10, 0, 17);
         GameScreen.shooter = null;
         Bullet bullet = (Bullet) BulletManager.bullets.lastElement();
         Phone.frames(1);

@@ -22,14 +22,14 @@ public class SaveRecordTest {
         GameScreen.scene.levelIndex = 7;
         GameScreen.inventory.addItem(0, 2);
         GameScreen.inventory.addItem(10, 3);
-        GameScreen.usableFlags[9] = 2;
+        GameScreen.questStates[9] = 2;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         GameUtils.saveState(new DataOutputStream(out));
 
         GameScreen.player = new Hero((short) 3, (short) 10, (byte) 16, (byte) 16);
         GameScreen.inventory = new Inventory(null);
         GameScreen.scene.levelIndex = 0;
-        GameScreen.usableFlags[9] = 0;
+        GameScreen.questStates[9] = 0;
         GameUtils.loadState(new DataInputStream(new ByteArrayInputStream(out.toByteArray())));
 
         assertEquals(4, GameScreen.player.level);
@@ -40,6 +40,6 @@ public class SaveRecordTest {
         assertEquals(7, GameScreen.scene.levelIndex);
         assertEquals(2, GameScreen.inventory.items.size());
         assertEquals(3, ((Inventory.Item) GameScreen.inventory.items.elementAt(1)).count);
-        assertEquals(2, GameScreen.usableFlags[9]);
+        assertEquals(2, GameScreen.questStates[9]);
     }
 }

@@ -55,14 +55,14 @@ public class VillageSaveSoundTest {
             Phone.tap(Canvas.FIRE, 1);
         }
         assertNull(GameScreen.dialog);
-        assertTrue(GameScreen.checkTaskCondition(0));
+        assertTrue(GameScreen.isQuestActive(0));
         assertTrue(target.hidden);
 
         walkTo(target);
         Phone.tap(Canvas.FIRE, 1);
         assertArrayEquals(QuestData.taskDialogues[2][0], GameScreen.dialog);
         Phone.tap(Canvas.FIRE, 1);
-        assertEquals(GameScreen.QUEST_DONE, GameScreen.usableFlags[0]);
+        assertEquals(GameScreen.QUEST_DONE, GameScreen.questStates[0]);
         assertTrue("quest 1 is given by NPC 33", target.busy);
     }
 
@@ -73,7 +73,7 @@ public class VillageSaveSoundTest {
         hero.gold = 777;
         hero.setWorldX((short) 300);
         GameScreen.inventory.addItem(10, 4);
-        GameScreen.usableFlags[3] = 2;
+        GameScreen.questStates[3] = 2;
         Phone.press(Canvas.KEY_NUM0, 1);
 
         Phone.screen.newGame();
@@ -83,14 +83,14 @@ public class VillageSaveSoundTest {
         assertEquals(6, GameScreen.player.level);
         assertEquals(777, GameScreen.player.gold);
         assertEquals(300, GameScreen.player.worldX);
-        assertEquals(2, GameScreen.usableFlags[3]);
+        assertEquals(2, GameScreen.questStates[3]);
         assertEquals(10, ((Inventory.Item) GameScreen.inventory.items.lastElement()).id);
 
         Phone.press(-6, 1);
         assertFalse(GameUtils.checkSavedGame((byte) 0));
         assertEquals(0, GameScreen.scene.levelIndex);
         assertEquals(1, GameScreen.player.level);
-        assertEquals(0, GameScreen.usableFlags[3]);
+        assertEquals(0, GameScreen.questStates[3]);
     }
 
     @Test
