@@ -32,7 +32,7 @@ public class GameScreen extends Canvas implements Runnable {
     public static Inventory inventory;
     public static int screenWidth = 240;
     public static int screenHeight = 320;
-    /** Quest states, one per QuestData.stageTable row; 2 means active. */
+    /** Quest states, one per QuestData.questTable row; 2 means active. */
     public static byte[] questStates = new byte[31];
     /** True while the countdown (effect 9) runs. */
     public static boolean countdownRunning;
@@ -362,9 +362,9 @@ public class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    /** The first quest (QuestData.stageTable row) not yet done, or -1 when all are. */
+    /** The first quest (QuestData.questTable row) not yet done, or -1 when all are. */
     static int currentQuest() {
-        for (int i = 0; i < QuestData.stageTableSize; i++) {
+        for (int i = 0; i < QuestData.questCount; i++) {
             if (questStates[i] != QUEST_DONE) {
                 return i;
             }
@@ -378,7 +378,7 @@ public class GameScreen extends Canvas implements Runnable {
         for (int i = 0; i < sprites.size(); i++) {
             Entity npc = (Entity) sprites.elementAt(i);
             if (npc.state >= 31 && npc.state <= 36) {
-                byte[] row = quest < 0 ? null : QuestData.stageTable[quest];
+                byte[] row = quest < 0 ? null : QuestData.questTable[quest];
                 npc.busy = row != null && questStates[quest] != 2 && row[1] == npc.state;
                 npc.hidden = row != null && questStates[quest] == 2 && row[3] == npc.state;
             }
@@ -395,7 +395,7 @@ public class GameScreen extends Canvas implements Runnable {
             return false;
         }
         byte npc = (byte) (triggerIndex + 31);
-        byte[] row = QuestData.stageTable[quest];
+        byte[] row = QuestData.questTable[quest];
         String[][][] table;
         int line;
         if (questStates[quest] != 2 && row[1] == npc) {

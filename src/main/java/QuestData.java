@@ -4,8 +4,8 @@ public class QuestData {
     public static String[][][] dialogueLines;
     public static String[][][] taskDialogues;
     public static String taskTypeLabel;
-    public static byte[][] stageTable;
-    public static int stageTableSize;
+    public static byte[][] questTable;
+    public static int questCount;
 
     /**
      * Assigning through this still writes the static fields, so each new instance replaces the
@@ -92,12 +92,12 @@ public class QuestData {
         taskTypeLabel = "任务类型：";
         // Each row holds five bytes. The first column never decreases from row to row, so rows
         // stay grouped in ascending order of it.
-        stageTable = new byte[][]{{1, 34, 0, 33, 0}, {1, 33, 0, 33, 1},{2, 33, 1, 36, 0},{2, 36, 0, 32, 0}, {2, 33, 2, 33, 2}, {5, 33, 3, 33, 3}, {5, 34, 1, 34, 0}, {5, 36, 1, 36, 1},  {8, 32, 0, 32, 1}, {8, 33, 4, 33, 4},
+        questTable = new byte[][]{{1, 34, 0, 33, 0}, {1, 33, 0, 33, 1},{2, 33, 1, 36, 0},{2, 36, 0, 32, 0}, {2, 33, 2, 33, 2}, {5, 33, 3, 33, 3}, {5, 34, 1, 34, 0}, {5, 36, 1, 36, 1},  {8, 32, 0, 32, 1}, {8, 33, 4, 33, 4},
                 {10, 33, 5, 31, 0}, {10, 31, 0, 31, 1}, {10, 31, 1, 31, 2}, {10, 31, 2, 31, 3}, {10, 31, 3, 31, 4}, {10, 31, 4, 31, 5},
                 {12, 35, 0, 35, 0}, {12, 33, 6, 33, 5},
                 {15, 33, 7, 33, 6}, {15, 34, 2, 34, 1}, {15, 34, 3, 36, 2}, {15, 36, 2, 36, 3}, {15, 36, 3, 36, 4}, {16, 36, 4, 36, 5}, {17, 36, 5, 36, 6}, {18, 36, 6, 36, 7},
                 {19, 34, 4, 34, 2}, {20, 33, 8, 33, 7}, {20, 33, 9, 33, 8}, {20, 33, 10, 33, 9}, {20, 33, 11, 33, 10}};
-        // Cached once; it stays at 31 unless stageTable is reassigned.
-        stageTableSize = stageTable.length;
+        // Cached once; it stays at 31 unless questTable is reassigned.
+        questCount = questTable.length;
     }
 }
