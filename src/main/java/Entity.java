@@ -7,7 +7,7 @@
  * dispatchBehavior, which picks one of six routines; each measures the player with checkInRange
  * and compares a 0–100 roll against attackChance, specialChance and secondaryChance. Every
  * transition goes through setActionState, which resets actionFrame and looks up the animation. The
- * level fields flagElse and lastType and the config fields alertFlag, hitCount and savedHp carry
+ * level fields nextWalkerFast and spawnPose and the config fields alertFlag, hitCount and savedHp carry
  * state across enemies and ticks.
  */
 public class Entity extends Monster {
@@ -160,14 +160,14 @@ public class Entity extends Monster {
             // state 2.
             case 2: speed = 10; reach = stateTable[state][0]; break;
             case 6: // 交替使用两种速度
-                // level.flagElse is shared by every enemy of the level and toggled on each state-6
+                // level.nextWalkerFast is shared by every enemy of the level and toggled on each state-6
                 // setup, so successive state-6 enemies alternate between speed 3 and speed 2.
-                if (level.mapReady) {
+                if (level.nextWalkerFast) {
                     speed = 3;
-                    level.mapReady = false;
+                    level.nextWalkerFast = false;
                 } else {
                     speed = 2;
-                    level.mapReady = true;
+                    level.nextWalkerFast = true;
                 }
                 break;
             // Row 7 has one entry (2000), and rows 0–9 are otherwise empty, so indexing any other
@@ -187,12 +187,12 @@ public class Entity extends Monster {
         setActionState((byte) 1);
 
         // 处理特殊的出生动作
-        if (level.lastSound > -1) {
-            // level.lastType is a pending spawn pose consumed by the next enemy set up. It runs
+        if (level.spawnPose > -1) {
+            // level.spawnPose is a pending spawn pose consumed by the next enemy set up. It runs
             // after applyStateStats, so the maxHealth written here wins over the table.
             // checkInRange and chaseOverhead use maxHealth as the horizontal sight limit, and
             // 4*w/2 and 2*w both come to twice the screen width, e.g. 480 for a 240 px screen.
-            switch (level.lastSound) {
+            switch (level.spawnPose) {
                 case 1: maxHealth = 4 * config.screenWidth / 2; setActionState((byte) 66); break;
                 case 2: maxHealth = 4 * config.screenWidth / 2; setActionState((byte) 1); break;
                 case 3: maxHealth = 4 * config.screenWidth / 2; setActionState((byte) 67); setFacingLeft(true); break;
@@ -200,7 +200,7 @@ public class Entity extends Monster {
                 default: break;
             }
             // Cleared here so that only one enemy takes the pose.
-            level.lastSound = -1; // 消耗掉这个状态
+            level.spawnPose = -1; // 消耗掉这个状态
         }
     }
 

@@ -1683,7 +1683,7 @@ public class Hero extends Actor {
         // The screen shakes on counts 5, 11, 17 and so on, and keeps shaking every tick while the
         // count stays there.
         if (comboCount % 6 == 5) {
-            GameScreen.scene.startAnimation();
+            GameScreen.scene.startShake();
         }
     }
 
@@ -2109,9 +2109,9 @@ public class Hero extends Actor {
                 }
                 // State 1 shakes the screen 3 frames before each of its end frames.
                 if (frameIndex == frameCount - 9 - 3) {
-                    GameScreen.scene.startAnimation();
+                    GameScreen.scene.startShake();
                 } else if (frameIndex == frameCount - 1 - 3) {
-                    GameScreen.scene.startAnimation();
+                    GameScreen.scene.startShake();
                 }
                 if (frameIndex <= frameCount - 9) {
                     setLane((byte) 1);

@@ -4,8 +4,8 @@
  * triples. paint and paintOverlay stack parallax layers, each placed from cameraX/cameraY plus the
  * base offsets. moveCamera eases the camera toward a target and clamps it to the map size taken
  * from collisionMap, so loadLevel must run before painting or moving the camera. loadObjects turns
- * the level's five-value records into MapObject entries in GameState.mapObjects. The static
- * scrollDx/scrollDy shake offsets from advanceAnimation are added to every front layer.
+ * the level's five-value records into Entity objects in GameScreen.sprites. The static
+ * scrollDx/scrollDy shake offsets from advanceShake are added to every front layer.
  */
 import engine.core.res.ResourceLoader;
 import engine.core.res.SpriteSheet;
@@ -28,7 +28,7 @@ public class LevelMap {
     private static int baseOffsetY = 1048;
     /**
      * Per-layer frame counters, each incremented once per draw and divided by the frame delay in
-     * paintFrame. tileOffset is shared by paintMidClouds and paintTreeLayer, so on level 3 it
+     * paintFrame. tileOffset is shared by paintMidLayer and paintTreeLayer, so on level 3 it
      * advances twice per frame.
      */
     private int cloudOffset;
@@ -42,17 +42,17 @@ public class LevelMap {
      * level 3 calls paintTreeLayer.
      */
     private int[] activeFrames;
-    public boolean animating = false;
+    public boolean shaking = false;
     /**
-     * Counts advanceAnimation steps; startAnimation resets it to 0.
+     * Counts advanceShake steps; startShake resets it to 0.
      */
-    public int frameTick = 0;
+    public int shakeTick = 0;
     /**
      * Horizontal cloud drift in pixels, kept between -spacing and 0 by paintClouds.
      */
     private int scrollTick;
-    public static boolean mapReady;
-    public static byte lastSound;
+    public static boolean nextWalkerFast;
+    public static byte spawnPose;
     private final byte cornerSize = 40;
     /**
      * Screen x that moveCamera keeps the target at. For example, a screenWidth of 240 gives (240 -
@@ -68,7 +68,7 @@ public class LevelMap {
     private final byte spawnGap = 8;
     byte mode;
     /**
-     * Shake offsets set by advanceAnimation; static, so every map shares them.
+     * Shake offsets set by advanceShake; static, so every map shares them.
      */
     static int scrollDx;
     static int scrollDy;
@@ -324,20 +324,20 @@ public class LevelMap {
     /**
      * Ignored while a shake is running, so repeated calls do not restart it.
      */
-    public void startAnimation() {
-        if (animating) {
+    public void startShake() {
+        if (shaking) {
             return;
         }
-        animating = true;
-        frameTick = 0;
+        shaking = true;
+        shakeTick = 0;
     }
 
     /**
-     * Called once per paint while animating. Successive calls give offsets (-4,2), (0,-2), (-2,2),
+     * Called once per paint while shaking. Successive calls give offsets (-4,2), (0,-2), (-2,2),
      * (0,-2), then (0,0), which ends the shake, so one shake lasts five frames.
      */
-    public void advanceAnimation() {
-        switch (frameTick % 5) {
+    public void advanceShake() {
+        switch (shakeTick % 5) {
             case 0:
                 scrollDx = -4;
                 scrollDy = 2;
@@ -355,11 +355,11 @@ public class LevelMap {
                 scrollDy = -2;
                 break;
             default:
-                animating = false;
+                shaking = false;
                 scrollDx = 0;
                 scrollDy = 0;
         }
-        frameTick++;
+        shakeTick++;
     }
 
     /**
@@ -409,19 +409,19 @@ public class LevelMap {
         // The sky moves at a third of the camera speed and the far layer at half. For example,
         // cameraX 300 shifts the sky by 100 px and the far layer by 150 px.
         paintSkyLayer(graphics, -cameraX / 3 + baseOffsetX, -cameraY + baseOffsetY + 2);
-        paintFarClouds(graphics, -cameraX / 2 + baseOffsetX, -cameraY + baseOffsetY + 2);
+        paintFarLayer(graphics, -cameraX / 2 + baseOffsetX, -cameraY + baseOffsetY + 2);
         if (levelIndex == 8 || levelIndex == 9 || levelIndex == 10) {
             spawnNearPlayer(100);
             GameScreen.paintEffects(graphics, (byte) 1);
         }
-        paintNearClouds(graphics, -cameraX + scrollDx + baseOffsetX, -cameraY + scrollDy + baseOffsetY);
+        paintNearLayer(graphics, -cameraX + scrollDx + baseOffsetX, -cameraY + scrollDy + baseOffsetY);
         if (levelIndex <= 3) {
-            paintMidClouds(graphics, -cameraX + scrollDx + baseOffsetX, -cameraY + scrollDy + baseOffsetY);
+            paintMidLayer(graphics, -cameraX + scrollDx + baseOffsetX, -cameraY + scrollDy + baseOffsetY);
         }
         paintTiles(graphics);
         // The shake step runs after drawing, so the offsets it sets apply to the next frame.
-        if (animating) {
-            advanceAnimation();
+        if (shaking) {
+            advanceShake();
         }
     }
 
@@ -434,7 +434,7 @@ public class LevelMap {
         int centerX;
         int centerY;
         if (levelIndex > 3) {
-            paintMidClouds(graphics, -cameraX + scrollDx + baseOffsetX, -cameraY + scrollDy + baseOffsetY);
+            paintMidLayer(graphics, -cameraX + scrollDx + baseOffsetX, -cameraY + scrollDy + baseOffsetY);
         }
         GameScreen.isQuestActive(9);
         GameScreen.isQuestActive(23);
@@ -535,15 +535,15 @@ public class LevelMap {
         paintFrame(graphics, x, y, ++cloudOffset, 0);
     }
 
-    private void paintFarClouds(Graphics graphics, int x, int y) {
+    private void paintFarLayer(Graphics graphics, int x, int y) {
         paintFrame(graphics, x, y, ++farOffset, 3);
     }
 
-    private void paintNearClouds(Graphics graphics, int x, int y) {
+    private void paintNearLayer(Graphics graphics, int x, int y) {
         paintFrame(graphics, x, y, ++nearOffset, 6);
     }
 
-    private void paintMidClouds(Graphics graphics, int x, int y) {
+    private void paintMidLayer(Graphics graphics, int x, int y) {
         paintFrame(graphics, x, y, ++tileOffset, 9);
     }
 
@@ -620,15 +620,15 @@ public class LevelMap {
     }
 
     /**
-     * Eases cameraX so the target x sits halfWidthMargin from the left edge when flag is true, or
+     * Eases cameraX so the target x sits halfWidthMargin from the left edge when facingLeft is true, or
      * from the right edge when it is false. A gap above 10 px moves the camera 8 or 12 px per
      * call; a smaller gap snaps it. For example, margin 100, x 500 and cameraX 300 give 300 + 100
      * - 500 = -100, so it moves +12. Vertical moves use 16 px steps toward screen centre plus
      * marginY.
      */
-    protected final void moveCamera(int x, int y, boolean flag) {
+    protected final void moveCamera(int x, int y, boolean facingLeft) {
         if (!cameraLocked) {
-            if (!flag) {
+            if (!facingLeft) {
                 if (cameraX + GameScreen.screenWidth - halfWidthMargin - x > 10) {
                     cameraX -= 12;
                 } else if (cameraX + GameScreen.screenWidth - halfWidthMargin - x < -10) {
@@ -674,12 +674,12 @@ public class LevelMap {
     /**
      * Clears the object list and reads each record as (column, row, variant, type, extra). The
      * position is the cell's bottom centre, col*16+8 and row*16+16, so record (12, 6) lands at
-     * (200, 112) and (-50, -50) at (-792, -784). mapReady is set false here and is never set true
+     * (200, 112) and (-50, -50) at (-792, -784). nextWalkerFast is set false here and is never set true
      * in this method.
      */
     public void loadObjects(ResourceLoader loader) {
         GameScreen.sprites.removeAllElements();
-        mapReady = false;
+        nextWalkerFast = false;
         activeRecords = new short[objectTable[levelIndex].length];
         System.arraycopy(objectTable[levelIndex], 0, activeRecords, 0, objectTable[levelIndex].length);
         int length = activeRecords.length;
@@ -693,20 +693,20 @@ public class LevelMap {
             short col = activeRecords[step]; step++;
             short row = activeRecords[step]; step++;
             short variant = activeRecords[step]; step++;
-            short tileId = activeRecords[step]; step++;
+            short type = activeRecords[step]; step++;
             short extra = activeRecords[step]; step++;
             Object obj = null;
             Entity mo = new Entity();
             mo.setWorldX((short)(col * 16 + 8));
             mo.setWorldY((short)(row * 16 + 16));
-            mo.setState((byte)tileId);
+            mo.setState((byte)type);
             mo.loadSprite((byte)((length - 1) / 3), mo.getState(), loader);
             mo.variant = (byte)variant;
             mo.think();
             // The object has already been loaded and activated, but it is left out of the list on
             // level 9 for type 7 and on level 10 for type 18 unless the matching quest state is 2.
-            if ((levelIndex == 9 && tileId == 7 && GameScreen.questStates[9] != 2) ||
-                    (levelIndex == 10 && tileId == 18 && GameScreen.questStates[17] != 2)) {
+            if ((levelIndex == 9 && type == 7 && GameScreen.questStates[9] != 2) ||
+                    (levelIndex == 10 && type == 18 && GameScreen.questStates[17] != 2)) {
                 continue;
             }
             GameScreen.sprites.addElement(mo);
@@ -717,7 +717,7 @@ public class LevelMap {
      * Spawn types 0 and 10 take x and y as pixels. Other spawn types take cells, which are
      * converted to the cell's bottom centre as in loadObjects. On levels 5 and 6, type 11 is
      * always given variant 3. Each call uses its own ResourceLoader, and the spawn type is kept in
-     * lastSound.
+     * spawnPose.
      */
     public void addObject(int x, int y, int type, int variant, byte spawnType) {
         if (levelIndex > 4 && levelIndex < 7 && type == 11) {
@@ -737,15 +737,15 @@ public class LevelMap {
         mo.setState((byte)type);
         mo.loadSprite((byte)0, mo.getState(), loader);
         mo.variant = (byte)variant;
-        lastSound = spawnType;
+        spawnPose = spawnType;
         mo.think();
         GameScreen.sprites.addElement(mo);
     }
 
     static  {
-        // lastSound stays -1 until addObject first runs, and the camera starts unlocked.
-        mapReady = false;
-        lastSound = -1;
+        // spawnPose stays -1 until addObject first runs, and the camera starts unlocked.
+        nextWalkerFast = false;
+        spawnPose = -1;
         cameraLocked = false;
     }
 }
