@@ -8,7 +8,6 @@ import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -43,7 +42,7 @@ public class GameUtils {
   
   public static int transitionType = 6;
   
-  private static boolean alphaBlend = false;
+  private static boolean opaqueFill = false;
   
   static int transitionStep = 0;
 
@@ -74,7 +73,7 @@ public class GameUtils {
       dos.writeShort(GameScreen.player.worldY);
       dos.writeShort(GameScreen.player.scaleNum);
       dos.writeByte(GameScreen.player.state);
-      dos.writeInt(((Hero)GameScreen.player).rateNum);
+      dos.writeInt(GameScreen.player.rateNum);
       dos.writeInt(GameScreen.player.gold);
       dos.writeByte(GameScreen.player.lastStep);
       dos.writeByte(GameScreen.player.lastIndex);
@@ -129,7 +128,7 @@ public class GameUtils {
       GameScreen.player.worldY = dis.readShort();
       GameScreen.player.scaleNum = dis.readShort();
       GameScreen.player.state = dis.readByte();
-      ((Hero)GameScreen.player).rateNum = dis.readInt();
+      GameScreen.player.rateNum = dis.readInt();
       GameScreen.player.gold = dis.readInt();
       GameScreen.player.lastStep = dis.readByte();
       GameScreen.player.lastIndex = dis.readByte();
@@ -273,11 +272,11 @@ public class GameUtils {
    */
   public static final void loadAllSounds() {
     System.gc();
-    soundPlayers = new Player[9];
+    soundPlayers = new Player[soundSlotCount];
     InputStream is = null;
     try {
-      for (int i = 0; i < 9; i++) {
-        if (soundFormat.equals("mid")) {
+      for (int i = 0; i < soundSlotCount; i++) {
+        if (soundFormat.equals(midFormat)) {
           is = Runtime.getRuntime().getClass().getResourceAsStream("/sound/" + i + ".mid");
           soundPlayers[i] = Manager.createPlayer(is, "audio/midi");
         }
@@ -304,7 +303,7 @@ public class GameUtils {
         loadSound(soundNumber, soundFormat);
         currentPlayer.realize();
         currentPlayer.prefetch();
-        VolumeControl volumeControl = (VolumeControl)((Controllable)currentPlayer).getControl("VolumeControl");
+        VolumeControl volumeControl = (VolumeControl)currentPlayer.getControl("VolumeControl");
         // VolumeControl takes levels from 0 to 100, so with a step of 20 a volume of 0 to 5 covers
         // the range. The default volume of 2 gives 40.
         volumeControl.setLevel(20 * volume);
@@ -341,20 +340,20 @@ public class GameUtils {
    * Every pass stops the same current player, so after the first pass the rest do nothing.
    */
   public static final void stopAllSounds() {
-    for (int i = 0; i < 9; i++) {
+    for (int i = 0; i < soundSlotCount; i++) {
       stopSound(i);
     }
   }
   /**
    * Draws the digits from least significant to most, moving one spacing to the left each time.
-   * When alignLeft is false, startPos shifts the number so its leading digit sits at x, for values
+   * When rightAlign is false, startPos shifts the number so its leading digit sits at x, for values
    * of up to five digits. For example, 123 gives startPos 8, so the digits 3, 2 and 1 go at x+2s,
-   * x+s and x. When alignLeft is true, the ones digit sits at x and the higher digits run to the
+   * x+s and x. When rightAlign is true, the ones digit sits at x and the higher digits run to the
    * left. The do-while still draws one digit for 0.
    */
-  public static void drawNumberSpaced(int x, int y, int spacing, int value, int digitOffset, SpriteSheet digitRenderer, int textScale, int isColor, boolean alignLeft, Graphics g) {
+  public static void drawNumberSpaced(int x, int y, int spacing, int value, int frame, SpriteSheet digitRenderer, int firstAnim, int flip, boolean rightAlign, Graphics g) {
     int startPos = 10;
-    if (!alignLeft) {
+    if (!rightAlign) {
       if (value > 9999) {
         startPos = 6;
       } else if (value > 999) {
@@ -367,17 +366,17 @@ public class GameUtils {
     }
     int tempPos = 10;
     do {
-      digitRenderer.drawFrame(x + (tempPos - startPos) * spacing, y, textScale + value % 10, digitOffset, isColor, g);
+      digitRenderer.drawFrame(x + (tempPos - startPos) * spacing, y, firstAnim + value % 10, frame, flip, g);
       tempPos--;
     } while ((value /= 10) != 0);
   }
   /**
-   * Same placement as drawNumberSpaced. The style goes in the renderer's fourth argument and the
-   * color argument is always 0.
+   * Same placement as drawNumberSpaced. The frame goes in the renderer's fourth argument and the
+   * flip argument is always 0.
    */
-  public static void drawNumberPadded(int x, int y, int spacing, int value, int style, SpriteSheet digitRenderer, int n, boolean alignLeft, Graphics g) {
+  public static void drawNumberPadded(int x, int y, int spacing, int value, int frame, SpriteSheet digitRenderer, int firstAnim, boolean rightAlign, Graphics g) {
     int startPos = 10;
-    if (!alignLeft) {
+    if (!rightAlign) {
       if (value > 9999) {
         startPos = 6;
       } else if (value > 999) {
@@ -390,16 +389,16 @@ public class GameUtils {
     }
     int tempPos = 10;
     do {
-      digitRenderer.drawFrame(x + (tempPos - startPos) * spacing, y, n + value % 10, style, 0, g);
+      digitRenderer.drawFrame(x + (tempPos - startPos) * spacing, y, firstAnim + value % 10, frame, 0, g);
       tempPos--;
     } while ((value /= 10) != 0);
   }
   /**
    * Same placement as drawNumberSpaced, using the renderer's plain digit call.
    */
-  public static void drawNumberCompact(int x, int y, int spacing, int value, SpriteSheet digitRenderer, int n, boolean alignLeft, Graphics g) {
+  public static void drawNumberCompact(int x, int y, int spacing, int value, SpriteSheet digitRenderer, int firstAnim, boolean rightAlign, Graphics g) {
     int startPos = 10;
-    if (!alignLeft) {
+    if (!rightAlign) {
       if (value > 9999) {
         startPos = 6;
       } else if (value > 999) {
@@ -412,7 +411,7 @@ public class GameUtils {
     }
     int tempPos = 10;
     do {
-      digitRenderer.drawTile(x + (tempPos - startPos) * spacing, y, n + value % 10, 0, g);
+      digitRenderer.drawTile(x + (tempPos - startPos) * spacing, y, firstAnim + value % 10, 0, g);
       tempPos--;
     } while ((value /= 10) != 0);
   }
@@ -836,11 +835,11 @@ public class GameUtils {
   }
   /**
    * Colors whose alpha byte is 0xFF are filled directly. Colors with alpha 0 are never drawn. With
-   * alphaBlend off, partly transparent colors go through drawRGB with alpha processing, so they
+   * opaqueFill off, partly transparent colors go through drawRGB with alpha processing, so they
    * blend.
    */
   public static final void fillRectColor(Graphics g, int x, int y, int w, int h, int color) {
-    if (alphaBlend) {
+    if (opaqueFill) {
       if ((color & 0xFF000000) == -16777216) {
         g.setColor(color);
         g.fillRect(x, y, w, h);
