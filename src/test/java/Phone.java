@@ -21,6 +21,10 @@ public class Phone {
             for (int i = 0; i < 200 && (GameScreen.instance == null || GameScreen.player == null); i++) {
                 Thread.sleep(50);
             }
+            // the MIDlet starts the loop after loading its sounds: stop it only once it runs
+            for (int i = 0; i < 200 && GameScreen.tickCount == 0; i++) {
+                Thread.sleep(50);
+            }
             screen = GameScreen.instance;
             screen.stop();
             Thread.sleep(300);
