@@ -252,9 +252,9 @@ public abstract class Actor {
         return false;
     }
     
-    protected abstract void onUpdate();
+    protected abstract void die();
     
-    protected abstract boolean isFinished();
+    protected abstract boolean isDying();
     
     public byte getKind() {
         return this.kind;

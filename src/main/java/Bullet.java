@@ -267,7 +267,7 @@ public class Bullet extends Actor {
 				this.fixedX = this.fixedX + (this.speed * bullMgr.directions[angle][0]);
 				this.fixedY = this.fixedY + (this.speed * bullMgr.directions[angle][1]);
 				if((GameScreen.player.boxRight != 0 | GameScreen.player.boxBottom != 0 | GameScreen.player.boxLeft != 0 | GameScreen.player.boxTop != 0) & hitsPlayer(GameScreen.player)){
-					boolean damageMade = GameScreen.player.hitTarget((short) damage);
+					boolean damageMade = GameScreen.player.takeDamage((short) damage);
 					if (damageMade == true){
 						if (this.flip == 0)
 							GameScreen.player.setFacingLeft(true);
@@ -286,7 +286,7 @@ public class Bullet extends Actor {
 				this.fixedX = this.fixedX + (speed2 * bullMgr.directions[angle2][0]);
 				this.fixedY = this.fixedY + (speed2 * bullMgr.directions[angle2][1]);
 						if ((GameScreen.player.boxRight != 0 | GameScreen.player.boxBottom != 0 | GameScreen.player.boxLeft != 0 | GameScreen.player.boxTop != 0) & hitsPlayer(GameScreen.player)){
-							boolean damageMade = GameScreen.player.hitTarget((short) damage);
+							boolean damageMade = GameScreen.player.takeDamage((short) damage);
 								if (damageMade){
 									if (this.flip == 0)
 										GameScreen.player.setFacingLeft(true);
@@ -313,7 +313,7 @@ public class Bullet extends Actor {
 								currentSprite.boxBottom != 0 |
 								currentSprite.boxLeft != 0 |
 								currentSprite.boxTop != 0) & hitsEnemy(currentSprite)){
-								currentSprite.isDead();
+								currentSprite.takeHit();
 								switch (currentSprite.state)
 								{
 								case 10:
@@ -334,10 +334,10 @@ public class Bullet extends Actor {
 										currentSprite.scaleNum -= (int) playerDamage;										
 										if (currentSprite.scaleNum <= 0)
 										{
-										GameScreen.player.rateNum += currentSprite.getMaxSpeed();
+										GameScreen.player.rateNum += currentSprite.getXpReward();
 										GameScreen.player.gold += currentSprite.gold;
 										GameScreen.player.checkLevelUp();
-										currentSprite.onUpdate();
+										currentSprite.die();
 										}
 										break;
 									}
@@ -385,11 +385,11 @@ public class Bullet extends Actor {
 			return false;
 		}
 		
-		protected void onUpdate()
+		protected void die()
 		  {
 		  }
 
-		  protected boolean isFinished()
+		  protected boolean isDying()
 		  {
 		    return false;
 		  }

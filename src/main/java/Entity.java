@@ -1,7 +1,7 @@
 /**
  * Runs one enemy's per-frame behaviour as a state machine driven by two numbers: the enemy kind in
- * state and the current action code in action. updateBehavior prepares movement and, through
- * applyStateStats, loads per-kind numbers from stateTable scaled by monsterLevel. onDeath is the
+ * state and the current action code in action. initStats prepares movement and, through
+ * applyStateStats, loads per-kind numbers from stateTable scaled by monsterLevel. runFrame is the
  * per-frame tick: it removes the object when far off the map, applies level rules, switches on
  * state and action, and then runs a shared block for kinds 10–29. That shared path relies on
  * dispatchBehavior, which picks one of six routines; each measures the player with checkInRange
@@ -137,8 +137,8 @@ public class Entity extends Monster {
     // =========================================================================
     //  核心逻辑函数
     // =========================================================================
-    public void updateBehavior() {
-        // Must run before the first onDeath tick, since moveTimer, moveStep, the ranges and
+    public void initStats() {
+        // Must run before the first runFrame tick, since moveTimer, moveStep, the ranges and
         // chances come from here. The order matters: defaults first, then per-state speed, then
         // moveStep copies speed, and only then does applyStateStats replace speed from the table
         // for kinds 10–29. Those kinds therefore start with moveStep 4 and a table speed such as
@@ -241,7 +241,7 @@ public class Entity extends Monster {
             secondaryChance = stateTable[state][14];
 
             // Level 3, for example, adds 80 to a value from draw.nextInRange(20, 80).
-            attackRange = (short) (GameUtils.randomRange(20, 80) + 40 * (variant - 1));
+            xpReward = (short) (GameUtils.randomRange(20, 80) + 40 * (variant - 1));
 
             // Levels 1 and 11 drop the facing test for every scaled kind, but the overrides below
             // run afterwards. In the end only states 10 and 11 keep this result; state 12 is
@@ -276,7 +276,7 @@ public class Entity extends Monster {
      * setFacingLeft(true) and takes action 21, which is the convention the behaviour routines use.
      * Any other state or action returns false and changes nothing.
      */
-    public boolean canAttack() {
+    public boolean startHitReaction() {
         switch (state) {
             case 0:
             case 2:
@@ -488,7 +488,7 @@ public class Entity extends Monster {
     }
 
     /**
-     * Rules keyed on the level id; onDeath calls this each tick before the state switch.
+     * Rules keyed on the level id; runFrame calls this each tick before the state switch.
      */
     private void applyLevelRules() {
         switch (level.levelIndex) {
@@ -516,7 +516,7 @@ public class Entity extends Monster {
                 break;
             case 7:
                 // When these conditions hold, every enemy except state 33 removes itself. The
-                // return only leaves this method, so onDeath still runs the rest of its tick for
+                // return only leaves this method, so runFrame still runs the rest of its tick for
                 // the removed object.
                 if (config.hasKey && config.stage >= 5 && config.stage <= 10 && config.questStates[29] >= 2) {
                     if (state != 33) {
@@ -533,16 +533,16 @@ public class Entity extends Monster {
      * check, the pause and cutscene gates, the off-screen gate, level rules, the per-state switch
      * and finally the shared block for kinds 10–29.
      */
-    public void onDeath() {
+    public void runFrame() {
         // 越界销毁逻辑
         if (worldX <= -300 || worldY > config.scene.getMapHeight() + 300 || worldX > config.scene.getMapWidth() + 300) {
             config.sprites.removeElement(this);
         } else if (kind == 1 || kind == 66 || kind == 67 || kind == 76) {
-            // While hp is at or below zero in actions 1, 66, 67 or 76, startAttack moves the enemy
+            // While hp is at or below zero in actions 1, 66, 67 or 76, startDying moves the enemy
             // into action 42. For kinds 10–29 the shared block then leads through action 43 to
             // dropLoot and removal.
             if (scaleNum <= 0) {
-                startAttack();
+                startDying();
             }
         }
 
@@ -1507,13 +1507,13 @@ public class Entity extends Monster {
         }
     }
 
-    protected void startAttack() {
-        // onDeath calls this on every tick while hp is at zero or below, and the guard keeps it
+    protected void startDying() {
+        // runFrame calls this on every tick while hp is at zero or below, and the guard keeps it
         // from restarting 42 or pulling the enemy back out of 43.
         if (this.kind != 42 && this.kind != 43) this.setActionState((byte) 42);
     }
 
-    protected boolean isAttackAction() { // 是否处于动作42
+    protected boolean inDeathAction() { // 是否处于动作42
         return this.kind == 42;
     }
 
@@ -1529,24 +1529,24 @@ public class Entity extends Monster {
     }
 
     // Actor and Monster hooks
-    protected void onUpdate() {
-        startAttack();
+    protected void die() {
+        startDying();
     }
 
-    protected boolean isFinished() {
-        return isAttackAction();
+    protected boolean isDying() {
+        return inDeathAction();
     }
 
-    protected void think() {
-        updateBehavior();
+    protected void setUp() {
+        initStats();
     }
 
-    protected void onHit() {
-        onDeath();
+    protected void update() {
+        runFrame();
     }
 
-    protected boolean isDead() {
-        return canAttack();
+    protected boolean takeHit() {
+        return startHitReaction();
     }
 
     // Actor and Monster moves as the behaviour routines call them

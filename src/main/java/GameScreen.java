@@ -304,7 +304,7 @@ public class GameScreen extends Canvas implements Runnable {
     /** The world's turn: hero, death, level 11's timer, enemies, bullets, NPC markers, travel. */
     private void step(Graphics g) {
         player.update(g);
-        if (player.isFinished() && ++deadFrames > DEATH_FRAMES) {
+        if (player.isDying() && ++deadFrames > DEATH_FRAMES) {
             // the level starts again with the hero made whole
             deadFrames = 0;
             player.reset();
@@ -316,7 +316,7 @@ public class GameScreen extends Canvas implements Runnable {
         for (int i = sprites.size() - 1; i >= 0; i--) {
             if (i < sprites.size()) {
                 shooter = (Entity) sprites.elementAt(i);
-                shooter.onHit();
+                shooter.update();
             }
         }
         shooter = null;

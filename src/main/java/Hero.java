@@ -1298,7 +1298,7 @@ public class Hero extends Actor {
             if (scaleNum <= 0 && stepSize != 1) {
                 gravity = -2;
                 stepSize = 1;
-                onUpdate();
+                die();
             }
         } else if (GameScreen.scene.levelIndex == 7) {
             // On stage 7 a fall respawns the hero at a fixed point with half its health, never
@@ -1496,11 +1496,11 @@ public class Hero extends Actor {
      * Applies a hit from outside the sprite scan. The sprite list only needs to be non-empty, and
      * the first element is not used.
      */
-    public boolean hitTarget(short power) {
+    public boolean takeDamage(short power) {
         if (System.currentTimeMillis() - lastHitTime >= idleLimit) {
             ready = true;
         }
-        if (ready && canAttack()) {
+        if (ready && canBeHit()) {
             Enumeration enumeration = GameScreen.sprites.elements();
             if (enumeration.hasMoreElements()) {
                 Entity candidate = (Entity) enumeration.nextElement();
@@ -1579,10 +1579,10 @@ public class Hero extends Actor {
                         // A kill pays experience and gold, may level up (once), and then lets the
                         // enemy run its own death handling.
                         if (enemy.scaleNum <= 0) {
-                            rateNum += enemy.getMaxSpeed();
+                            rateNum += enemy.getXpReward();
                             gold += enemy.gold;
                             checkLevelUp();
-                            enemy.onUpdate();
+                            enemy.die();
                         }
                         continue;
                 }
@@ -1644,10 +1644,10 @@ public class Hero extends Actor {
                             addCombo();
                             enemy.scaleNum -= damage;
                             if (enemy.scaleNum <= 0) {
-                                rateNum += enemy.getMaxSpeed();
+                                rateNum += enemy.getXpReward();
                                 gold += enemy.gold;
                                 checkLevelUp();
-                                enemy.onUpdate();
+                                enemy.die();
                             }
                             continue;
                     }
@@ -1806,8 +1806,8 @@ public class Hero extends Actor {
             return false;
         }
         // Targets in a finished (dead) state cannot be hit again.
-        if (!candidate.isFinished()) {
-            return candidate.isDead();
+        if (!candidate.isDying()) {
+            return candidate.takeHit();
         }
         return false;
     }
@@ -1879,7 +1879,7 @@ public class Hero extends Actor {
      * Called when the hero dies. It launches into state 44/45 unless already in it, then re-syncs
      * screen coordinates with the current view.
      */
-    protected void onUpdate() {
+    protected void die() {
         if (facingLeft) {
             if (this.kind != 45) {
                 this.setState((byte) 45);
@@ -1896,7 +1896,7 @@ public class Hero extends Actor {
     /**
      * Kinds 78 and 69 are the death states.
      */
-    protected boolean isFinished() {
+    protected boolean isDying() {
         if (kind != 78 && kind != 69) {
             return false;
         }
@@ -2181,9 +2181,9 @@ public class Hero extends Actor {
     }
 
     /**
-     * Kinds in which hitTarget can damage the hero.
+     * Kinds in which takeDamage can damage the hero.
      */
-    public boolean canAttack() {
+    public boolean canBeHit() {
         switch (kind) {
             case 0:
             case 1:

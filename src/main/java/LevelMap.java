@@ -702,7 +702,7 @@ public class LevelMap {
             mo.setState((byte)type);
             mo.loadSprite((byte)((length - 1) / 3), mo.getState(), loader);
             mo.variant = (byte)variant;
-            mo.think();
+            mo.setUp();
             // The object has already been loaded and activated, but it is left out of the list on
             // level 9 for type 7 and on level 10 for type 18 unless the matching quest state is 2.
             if ((levelIndex == 9 && type == 7 && GameScreen.questStates[9] != 2) ||
@@ -738,7 +738,7 @@ public class LevelMap {
         mo.loadSprite((byte)0, mo.getState(), loader);
         mo.variant = (byte)variant;
         spawnPose = spawnType;
-        mo.think();
+        mo.setUp();
         GameScreen.sprites.addElement(mo);
     }
 

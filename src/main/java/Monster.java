@@ -127,14 +127,14 @@ public abstract class Monster extends Actor {
         return this.state;
     }
 	
-	protected abstract void think();
+	protected abstract void setUp();
 	
-	protected abstract void onHit();
+	protected abstract void update();
 	
-	protected abstract boolean isDead();
+	protected abstract boolean takeHit();
 	
-	protected short getMaxSpeed() {
-        return this.attackRange;
+	protected short getXpReward() {
+        return this.xpReward;
     }
 	
 	public void stepForward() {
@@ -331,7 +331,7 @@ public abstract class Monster extends Actor {
 	 * 属性
 	 */
 	
-    protected short attackRange;  
+    protected short xpReward;  
     
     //伤害生效的间隔
     protected short hitDelay; 

@@ -26,7 +26,7 @@ public class Pickup extends Actor {
 	}
 	
 	@Override
-	protected void onUpdate() {
+	protected void die() {
 		
 	}
 
@@ -36,7 +36,7 @@ public class Pickup extends Actor {
 	}
 
 	@Override
-	protected boolean isFinished() {
+	protected boolean isDying() {
 		return false;
 	}
 	

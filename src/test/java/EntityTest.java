@@ -9,7 +9,7 @@ public class EntityTest {
         Entity enemy = new Entity();
         enemy.setState((byte) kind);
         enemy.variant = (byte) level;
-        enemy.think();
+        enemy.setUp();
         return enemy;
     }
 
@@ -20,11 +20,11 @@ public class EntityTest {
         assertEquals(grunt.scaleDen, grunt.scaleNum);
         assertEquals(36, grunt.power);
         assertEquals(10, grunt.gold);
-        assertTrue(grunt.getMaxSpeed() >= 20 && grunt.getMaxSpeed() < 80);
+        assertTrue(grunt.getXpReward() >= 20 && grunt.getXpReward() < 80);
         Entity strong = enemy(17, 2);
         assertEquals(500 + 10 * 51 + 5 * 40, strong.scaleDen);
         assertEquals(62 + 48, strong.power);
-        assertTrue(strong.getMaxSpeed() >= 60 && strong.getMaxSpeed() < 120);
+        assertTrue(strong.getXpReward() >= 60 && strong.getXpReward() < 120);
     }
 
     @Test

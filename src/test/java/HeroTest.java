@@ -15,10 +15,10 @@ public class HeroTest {
     public void damageFallsWithArmorAndNeedsAnEnemyAround() {
         Hero hero = hero();
         short full = hero.scaleNum;
-        assertFalse(hero.hitTarget((short) 100));
+        assertFalse(hero.takeDamage((short) 100));
         assertEquals(full, hero.scaleNum);
         GameScreen.sprites.addElement(new Entity());
-        assertTrue(hero.hitTarget((short) 100));
+        assertTrue(hero.takeDamage((short) 100));
         // level-1 armor 15: 10 * (100 - 9000/190) * 100 / 1000 = 53, then -9%..+9%
         int taken = full - hero.scaleNum;
         assertTrue("took " + taken, taken >= 48 && taken <= 57);

@@ -99,10 +99,10 @@ public class VillageSaveSoundTest {
         Entity boss = new Entity();
         boss.setState((byte) 12);
         boss.frames = hero.frames;
-        boss.think();
+        boss.setUp();
         boss.setActionState((byte) 75);
         boss.frameIndex = 2;
-        boss.onHit();
+        boss.update();
         assertEquals(15, GameUtils.currentSound);
         int[] sounds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 15};
         for (int i = 0; i < sounds.length; i++) {
