@@ -46,12 +46,12 @@ public abstract class Actor {
     protected byte reservedG;
     protected short reservedH;
     protected short reservedI;
-    protected short scaleNum;
-    protected short scaleDen;
+    protected short hp;
+    protected short maxHp;
     protected short reservedJ;
     protected short reservedK;
-    protected int rateNum;
-    protected int rateDen;
+    protected int xp;
+    protected int xpToNextLevel;
     protected short reservedL;
     protected short reservedM;
     protected short reservedN;
@@ -205,11 +205,11 @@ public abstract class Actor {
     private final byte initFlag;
     
     /**
-     * Defaults: scaleNum 10, step sizes 4, and groundLimit -200 until checkCeilingHit first finds
+     * Defaults: hp 10, step sizes 4, and groundLimit -200 until checkCeilingHit first finds
      * the ground.
      */
     public Actor() {
-        this.scaleNum = (short)10;
+        this.hp = (short)10;
         this.reservedS = 0;
         this.stepSize = 4;
         this.baseStep = 4;
@@ -278,19 +278,19 @@ public abstract class Actor {
         return (short)(base + base * roll / 100);
     }
     
-    protected int scaleByAccel(final int n) {
-        return this.scaleNum * n / this.scaleDen;
+    protected int hpBarWidth(final int n) {
+        return this.hp * n / this.maxHp;
     }
     
     protected int scaleByDecel(final int n) {
-        return this.scaleNum * n / this.scaleDen;
+        return this.hp * n / this.maxHp;
     }
     
-    protected int scaleByRatio(final int n) {
-        return this.rateNum * n / this.rateDen;
+    protected int xpBarWidth(final int n) {
+        return this.xp * n / this.xpToNextLevel;
     }
     
-    protected int scaleByConstant(final int n) {
+    protected int xpForLevel(final int n) {
         return 89 * n;
     }
     
@@ -902,7 +902,7 @@ public abstract class Actor {
                         final short n = (short)(b8 * tileWidth);
                         if (this.overlapsTile((short)(n - this.mapOffsetX), (short)(b7 * tileHeight - this.mapOffsetY), tileWidth, tileHeight)) {
                             // Tile type 7 knocks the player back once: state 21 when this actor
-                            // faces left, 20 otherwise. The player loses 100 scaleNum, floored
+                            // faces left, 20 otherwise. The player loses 100 hp, floored
                             // at 0. player.ready is cleared so
                             // this does not repeat until something sets it again.
                             if (b9 == 7 && this.state < 5 && GameScreen.player.ready) {
@@ -912,9 +912,9 @@ public abstract class Actor {
                                 else {
                                     GameScreen.player.setState((byte)20);
                                 }
-                                GameScreen.player.scaleNum = (short)(GameScreen.player.scaleNum - 100);
-                                if (GameScreen.player.scaleNum <= 0) {
-                                    GameScreen.player.scaleNum = 0;
+                                GameScreen.player.hp = (short)(GameScreen.player.hp - 100);
+                                if (GameScreen.player.hp <= 0) {
+                                    GameScreen.player.hp = 0;
                                 }
                                 this.spawnEffectAt(this.worldX, this.worldY - 20, this.facingOffset, (byte)0);
                                 GameScreen.player.ready = false;

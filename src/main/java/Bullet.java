@@ -331,10 +331,10 @@ public class Bullet extends Actor {
 										short playerDamage = rollDamage((short) (2 * GameScreen.player.power), currentSprite.armor, 0);
 										if (playerDamage < 1) playerDamage = 1;
 										currentSprite.invincible = true;
-										currentSprite.scaleNum -= (int) playerDamage;										
-										if (currentSprite.scaleNum <= 0)
+										currentSprite.hp -= (int) playerDamage;										
+										if (currentSprite.hp <= 0)
 										{
-										GameScreen.player.rateNum += currentSprite.getXpReward();
+										GameScreen.player.xp += currentSprite.getXpReward();
 										GameScreen.player.gold += currentSprite.gold;
 										GameScreen.player.checkLevelUp();
 										currentSprite.die();

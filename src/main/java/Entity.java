@@ -172,7 +172,7 @@ public class Entity extends Monster {
                 break;
             // Row 7 has one entry (2000), and rows 0–9 are otherwise empty, so indexing any other
             // column for those states would throw.
-            case 7: scaleNum = scaleDen = stateTable[state][0]; break;
+            case 7: hp = maxHp = stateTable[state][0]; break;
             case 10: initialVelocity = 2; velocity = -4; break;
         }
 
@@ -215,8 +215,8 @@ public class Entity extends Monster {
             // The sum reduces to base + 375*monsterLevel - 40, e.g. state 10 at level 1 gives 100
             // + 335 = 435 and at level 2 gives 810. The short cast wraps once the total passes
             // 32767; a base of 30000 does so from level 8, where the total is 32960.
-            scaleDen = (short)(stateTable[state][0] + 10 * (1 + 25 * variant) + 5 * ((25 * variant) - 10));
-            scaleNum = scaleDen;
+            maxHp = (short)(stateTable[state][0] + 10 * (1 + 25 * variant) + 5 * ((25 * variant) - 10));
+            hp = maxHp;
             // Reduces to base + 150*monsterLevel - 117, e.g. 33 for a base of 0 at level 1. In
             // state 11 two thirds of this sizes the action-72 effect, and in state 12 it is
             // doubled for the effects.
@@ -510,7 +510,7 @@ public class Entity extends Monster {
                 if (config.mode == 2 && (state == 12 || state == 13 || state == 14)) {
                     if (config.hitCount < 2) setActionState((byte) 1);
                     if ((this.kind == 1 || this.kind == 0 || this.kind == 2 || this.kind == 3 || this.kind == 38 || this.kind == 39)) {
-                        config.savedHp = scaleNum;
+                        config.savedHp = hp;
                     }
                 }
                 break;
@@ -541,7 +541,7 @@ public class Entity extends Monster {
             // While hp is at or below zero in actions 1, 66, 67 or 76, startDying moves the enemy
             // into action 42. For kinds 10–29 the shared block then leads through action 43 to
             // dropLoot and removal.
-            if (scaleNum <= 0) {
+            if (hp <= 0) {
                 startDying();
             }
         }
@@ -818,8 +818,8 @@ public class Entity extends Monster {
                     if (level.levelIndex > 7) weaponOffset = 1;
                     else if (config.mode == 2 && level.levelIndex == 6) weaponOffset = 1;
 
-                    if (scaleNum > 2 * this.scaleDen / 3) abilityLevel = 2 + weaponOffset;
-                    else if (scaleNum > 1 * this.scaleDen / 2) abilityLevel = 1 + weaponOffset;
+                    if (hp > 2 * this.maxHp / 3) abilityLevel = 2 + weaponOffset;
+                    else if (hp > 1 * this.maxHp / 2) abilityLevel = 1 + weaponOffset;
                     else abilityLevel = 0 + weaponOffset;
 
                     if (tryAbility(abilityLevel)) {
@@ -831,7 +831,7 @@ public class Entity extends Monster {
 
                     // A state-13 enemy above half hp in mode 2 clears the alert instead of
                     // reacting to it.
-                    if (state == 13 && scaleNum > this.scaleDen / 2 && config.mode == 2 && config.alertFlag)
+                    if (state == 13 && hp > this.maxHp / 2 && config.mode == 2 && config.alertFlag)
                         config.alertFlag = false;
 
                     if (config.alertFlag) {
@@ -949,7 +949,7 @@ public class Entity extends Monster {
                     // hp, and the state-12 switch later removes it and spawns the kind-12 object.
                     // State 13 swaps itself for a kind-12 object at once and sets hitCount to 4.
                     if (state == 12) {
-                        setActionState((byte) 75); config.alertFlag = false; config.hitCount++; config.savedHp = scaleNum;
+                        setActionState((byte) 75); config.alertFlag = false; config.hitCount++; config.savedHp = hp;
                     } else if (state == 13) {
                         config.sprites.removeElement(this);
                         config.scene.addObject(worldX, worldY, 12, 5, (byte) 10);
@@ -1045,7 +1045,7 @@ public class Entity extends Monster {
         else if (state == 13) this.behavior = 4;
         else if (state == 14) this.behavior = 3;
         else this.behavior = 6;
-        if (this.config.player.scaleNum <= 0) return;
+        if (this.config.player.hp <= 0) return;
         if (this.hasRoute) {
             this.rollBehavior(this.routeTable);
         } else {
@@ -1088,7 +1088,7 @@ public class Entity extends Monster {
         short dy = (short) (worldY - config.player.worldY);
         int below = config.player.worldY >= this.worldY + this.height ? 1 : 0;
         if (Math.abs(dx) < this.maxHealth && dy >= 0 && below == 1) flag1 = true;
-        if (dx > 0 && flag1 == true && scaleNum > 0) {
+        if (dx > 0 && flag1 == true && hp > 0) {
             if (Math.abs(dx) <= nearRange) {
                 // Inside nearRange the enemy enters 77 (player to the right) or 76 (player to the
                 // left) once canAct allows it. Farther away it walks toward the player with action
@@ -1104,7 +1104,7 @@ public class Entity extends Monster {
                 }
                 patrol();
             }
-        } else if (dx < 0 && flag1 == true && scaleNum > 0) {
+        } else if (dx < 0 && flag1 == true && hp > 0) {
             if (Math.abs(dx) <= nearRange) {
                 if (kind != 76 && canAct()) {
                     setFacingLeft(false);
@@ -1117,7 +1117,7 @@ public class Entity extends Monster {
                 }
                 patrol();
             }
-        } else if (!flag1 && scaleNum > 0) driftStep();
+        } else if (!flag1 && hp > 0) driftStep();
     }
 
     /**
@@ -1131,7 +1131,7 @@ public class Entity extends Monster {
         int facing = 50; // 贴身距离，在此距离内冲刺
 
         // 玩家在右方
-        if (this.offsetX >= 0 && this.inRange && this.scaleNum > 0) {
+        if (this.offsetX >= 0 && this.inRange && this.hp > 0) {
             this.setFacingLeft(true);
             if (this.wasPursuing) this.wasPursuing = false;
 
@@ -1161,7 +1161,7 @@ public class Entity extends Monster {
             }
         }
         // 玩家在左方
-        else if (this.offsetX < 0 && this.inRange && this.scaleNum > 0) {
+        else if (this.offsetX < 0 && this.inRange && this.hp > 0) {
             this.setFacingLeft(false);
             if (this.isDashing) this.isDashing = false;
 
@@ -1187,7 +1187,7 @@ public class Entity extends Monster {
                 if (this.kind != 2) this.setActionState((byte) 2);
                 this.patrol();
             }
-        } else if (!this.inRange && this.scaleNum > 0) this.nudgeStep();
+        } else if (!this.inRange && this.hp > 0) this.nudgeStep();
     }
 
     /**
@@ -1202,7 +1202,7 @@ public class Entity extends Monster {
         } else if (this.countNearby() == 0) {
             if (this.facingLeft) this.setActionState((byte) 0);
             else this.setActionState((byte) 1);
-        } else if (this.offsetX >= 0 && this.inRange && this.scaleNum > 0) {
+        } else if (this.offsetX >= 0 && this.inRange && this.hp > 0) {
             this.setFacingLeft(true);
             if (Math.abs(this.offsetX) <= this.nearRange) {
                 if (GameUtils.randomRange(0, 100) <= this.attackChance) {
@@ -1216,7 +1216,7 @@ public class Entity extends Monster {
                 if (this.kind != 3) this.setActionState((byte) 3);
                 this.patrol();
             }
-        } else if (this.offsetX < 0 && this.inRange && this.scaleNum > 0) {
+        } else if (this.offsetX < 0 && this.inRange && this.hp > 0) {
             this.setFacingLeft(false);
             if (Math.abs(this.offsetX) <= this.nearRange) {
                 if (GameUtils.randomRange(0, 100) <= this.attackChance) {
@@ -1230,7 +1230,7 @@ public class Entity extends Monster {
                 if (this.kind != 2) this.setActionState((byte) 2);
                 this.patrol();
             }
-        } else if (!this.inRange && this.scaleNum > 0) driftStep();
+        } else if (!this.inRange && this.hp > 0) driftStep();
     }
 
     // 计算与玩家的水平距离，并判断玩家是否在可发现的范围与朝向内
@@ -1281,7 +1281,7 @@ public class Entity extends Monster {
         } else if (this.countNearby() == 0) {
             if (this.facingLeft) this.setActionState((byte) 0);
             else this.setActionState((byte) 1);
-        } else if (this.offsetX >= 0 && this.inRange && this.scaleNum > 0) { // 玩家在右方
+        } else if (this.offsetX >= 0 && this.inRange && this.hp > 0) { // 玩家在右方
             this.setFacingLeft(true);
             if (Math.abs(this.offsetX) <= this.nearRange) {
                 // With row 12's values (attackChance 20, specialChance 10), a roll of 20 or less
@@ -1318,7 +1318,7 @@ public class Entity extends Monster {
                 if (this.kind != 3) this.setActionState((byte) 3);
                 this.patrol();
             }
-        } else if (this.offsetX < 0 && this.inRange && this.scaleNum > 0) {
+        } else if (this.offsetX < 0 && this.inRange && this.hp > 0) {
             this.setFacingLeft(false);
             if (Math.abs(this.offsetX) <= this.nearRange) {
                 int roll = GameUtils.randomRange(0, 100);
@@ -1348,7 +1348,7 @@ public class Entity extends Monster {
                 if (this.kind != 2) this.setActionState((byte) 2);
                 this.patrol();
             }
-        } else if (!this.inRange && this.scaleNum > 0) this.driftStep();
+        } else if (!this.inRange && this.hp > 0) this.driftStep();
     }
 
     /**
@@ -1360,7 +1360,7 @@ public class Entity extends Monster {
         // 前方无落脚处时随机回头，受阻时必定回头
         if ((this.countNearby() == 0 && GameUtils.randomPercent(50) == 0) || this.isBlocked((byte) 10)) {
             this.turnAround();
-        } else if (this.offsetX >= 0 && this.inRange && this.scaleNum > 0) {	// 玩家在右方
+        } else if (this.offsetX >= 0 && this.inRange && this.hp > 0) {	// 玩家在右方
             this.setFacingLeft(true);
             if (Math.abs(this.offsetX) <= this.nearRange) {
                 if (GameUtils.randomRange(0, 100) <= this.attackChance) {
@@ -1374,7 +1374,7 @@ public class Entity extends Monster {
                 if (this.kind != 3) this.setActionState((byte) 3);
                 this.patrol();
             }
-        } else if (this.offsetX < 0 && this.inRange && this.scaleNum > 0) { // 玩家在左方
+        } else if (this.offsetX < 0 && this.inRange && this.hp > 0) { // 玩家在左方
             this.setFacingLeft(false);
             if (Math.abs(this.offsetX) <= this.nearRange) {
                 if (GameUtils.randomRange(0, 100) <= this.attackChance) {
@@ -1388,7 +1388,7 @@ public class Entity extends Monster {
                 if (this.kind != 2) this.setActionState((byte) 2);
                 this.patrol();
             }
-        } else if (!this.inRange && this.scaleNum > 0) this.driftStep();
+        } else if (!this.inRange && this.hp > 0) this.driftStep();
     }
 
     /**

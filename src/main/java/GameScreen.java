@@ -433,10 +433,10 @@ public class GameScreen extends Canvas implements Runnable {
         g.setClip(0, 0, screenWidth, screenHeight);
         GameUtils.drawOutlinedRect(0x400000, 0xffffff, 4, 4, width + 2, 7, g);
         g.setColor(0xff2020);
-        g.fillRect(5, 5, player.scaleByAccel(width), 5);
+        g.fillRect(5, 5, player.hpBarWidth(width), 5);
         GameUtils.drawOutlinedRect(0x002040, 0xffffff, 4, 13, width + 2, 5, g);
         g.setColor(0x20a0ff);
-        g.fillRect(5, 14, player.scaleByRatio(width), 3);
+        g.fillRect(5, 14, player.xpBarWidth(width), 3);
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0xffe000);
         g.drawString(String.valueOf(player.gold), screenWidth - 4, 4, Graphics.TOP | Graphics.RIGHT);

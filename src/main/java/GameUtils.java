@@ -71,9 +71,9 @@ public class GameUtils {
       dos.writeBoolean(GameScreen.player.fast);
       dos.writeShort(GameScreen.player.worldX);
       dos.writeShort(GameScreen.player.worldY);
-      dos.writeShort(GameScreen.player.scaleNum);
+      dos.writeShort(GameScreen.player.hp);
       dos.writeByte(GameScreen.player.state);
-      dos.writeInt(GameScreen.player.rateNum);
+      dos.writeInt(GameScreen.player.xp);
       dos.writeInt(GameScreen.player.gold);
       dos.writeByte(GameScreen.player.lastStep);
       dos.writeByte(GameScreen.player.lastIndex);
@@ -126,9 +126,9 @@ public class GameUtils {
       GameScreen.player.fast = dis.readBoolean();
       GameScreen.player.worldX = dis.readShort();
       GameScreen.player.worldY = dis.readShort();
-      GameScreen.player.scaleNum = dis.readShort();
+      GameScreen.player.hp = dis.readShort();
       GameScreen.player.state = dis.readByte();
-      GameScreen.player.rateNum = dis.readInt();
+      GameScreen.player.xp = dis.readInt();
       GameScreen.player.gold = dis.readInt();
       GameScreen.player.lastStep = dis.readByte();
       GameScreen.player.lastIndex = dis.readByte();

@@ -192,7 +192,7 @@ public class Hero extends Actor {
     }
 
     /**
-     * Recomputes the derived stats without touching current health (scaleNum) or experience. This
+     * Recomputes the derived stats without touching current health (hp) or experience. This
      * keeps health as it is when bonuses change.
      */
     public void refreshStats() {
@@ -201,8 +201,8 @@ public class Hero extends Actor {
         // power must be computed after attack, because it is derived from it.
         power = maxHpFor(attack);
         armor = powerFor(level);
-        // scaleDen depends on defense and attack, so this line has to stay after both are set.
-        scaleDen = (short) (damageFor(defense, attack) + hpBonus);
+        // maxHp depends on defense and attack, so this line has to stay after both are set.
+        maxHp = (short) (damageFor(defense, attack) + hpBonus);
     }
 
     /**
@@ -214,11 +214,11 @@ public class Hero extends Actor {
         defense = defenseFor(level);
         power = maxHpFor(attack);
         armor = powerFor(level);
-        scaleDen = (short) (damageFor(defense, attack) + hpBonus);
+        maxHp = (short) (damageFor(defense, attack) + hpBonus);
         // Start at full health.
-        scaleNum = scaleDen;
-        rateNum = 0;
-        rateDen = scaleByConstant(level); // experience needed for the next level
+        hp = maxHp;
+        xp = 0;
+        xpToNextLevel = xpForLevel(level); // experience needed for the next level
         stepSize = 4;
         accuracy = accuracyFor(level);
         critRate = dodgeFor(level);
@@ -248,11 +248,11 @@ public class Hero extends Actor {
         defense = 0;
         power = 0;
         armor = 0;
-        scaleDen = 0;
-        scaleNum = scaleDen;
+        maxHp = 0;
+        hp = maxHp;
         state = 0;
-        rateNum = 0;
-        rateDen = 0;
+        xp = 0;
+        xpToNextLevel = 0;
         gold = 0;
         accuracy = 0;
         critRate = 0;
@@ -317,17 +317,17 @@ public class Hero extends Actor {
 
     // --- level-up ---
     public void checkLevelUp() {
-        if (rateNum >= rateDen) {
+        if (xp >= xpToNextLevel) {
             level++;
             defense = defenseFor(level);
             attack = attackFor(level);
-            rateNum -= rateDen; // keep any carry-over xp
-            rateDen = scaleByConstant(level); // next level needs more
+            xp -= xpToNextLevel; // keep any carry-over xp
+            xpToNextLevel = xpForLevel(level); // next level needs more
             power = maxHpFor(attack);
             armor = powerFor(level);
-            scaleDen = (short) (damageFor(defense, attack) + hpBonus);
+            maxHp = (short) (damageFor(defense, attack) + hpBonus);
             // Health is refilled to the new maximum.
-            scaleNum = scaleDen; // full heal on level-up
+            hp = maxHp; // full heal on level-up
             accuracy = accuracyFor(level);
             critRate = dodgeFor(level);
             evasion = rangeFor(level);
@@ -509,13 +509,13 @@ public class Hero extends Actor {
     // --- paint ---
     private void paintBody(Graphics graphics) {
         // While not ready (after a hit), visibility flips every paint, so the hero blinks on
-        // alternate frames. A dead hero (scaleNum <= 0) is always drawn.
+        // alternate frames. A dead hero (hp <= 0) is always drawn.
         if (!ready) {
             blinkVisible = !blinkVisible;
         } else {
             blinkVisible = true;
         }
-        if (blinkVisible || scaleNum <= 0) {
+        if (blinkVisible || hp <= 0) {
             checkCeilingHit();
             // The clip is reset to the full screen before drawing, so an earlier clip cannot cut
             // the sprite.
@@ -771,7 +771,7 @@ public class Hero extends Actor {
                 if (this.isLastFrame()) {
                     // At the end of the hurt animation the hero enters death state 78 or 69 if
                     // health is gone; otherwise recovery state 40 or 41.
-                    if (scaleNum <= 0) {
+                    if (hp <= 0) {
                         setState((byte) 78);
                     } else {
                         setState((byte) 40);
@@ -780,7 +780,7 @@ public class Hero extends Actor {
                 break;
             case 5:
                 if (this.isLastFrame()) {
-                    if (scaleNum <= 0) {
+                    if (hp <= 0) {
                         setState((byte) 69);
                     } else {
                         setState((byte) 41);
@@ -1295,7 +1295,7 @@ public class Hero extends Actor {
         // The hero is in bounds between -200 and three times the scene height. Inside the bounds,
         // the death fall starts once: stepSize 1 marks that it has started.
         if (worldY <= 3 * GameScreen.scene.getMapHeight() && worldY >= -200) {
-            if (scaleNum <= 0 && stepSize != 1) {
+            if (hp <= 0 && stepSize != 1) {
                 gravity = -2;
                 stepSize = 1;
                 die();
@@ -1310,9 +1310,9 @@ public class Hero extends Actor {
             } else {
                 setState((byte) 0);
             }
-            scaleNum >>= 1; // halve health
-            if (scaleNum < 1) {
-                scaleNum = 1;
+            hp >>= 1; // halve health
+            if (hp < 1) {
+                hp = 1;
             }
             startCooldown();
             contactKind = -1;
@@ -1325,11 +1325,11 @@ public class Hero extends Actor {
             } else {
                 setState((byte) 0);
             }
-            scaleNum -= 100;
+            hp -= 100;
             startCooldown();
             contactKind = -1;
-            if (scaleNum <= 0) {
-                scaleNum = 0;
+            if (hp <= 0) {
+                hp = 0;
                 setState((byte) 69);
             }
         }
@@ -1481,11 +1481,11 @@ public class Hero extends Actor {
                 spawnEffectAt(worldX, worldY - boxHeight / 2, facingOffset, (byte) 0);
                 damage = rollDamage(targetPower, armor, 0);
             }
-            scaleNum -= damage;
+            hp -= damage;
             // Health is clamped at 0. Death itself is handled by the state machine and by
             // checkFallBack.
-            if (scaleNum <= 0) {
-                scaleNum = 0;
+            if (hp <= 0) {
+                hp = 0;
             }
             return true;
         }
@@ -1506,9 +1506,9 @@ public class Hero extends Actor {
                 Entity candidate = (Entity) enumeration.nextElement();
                 int index = 0;
                 short damage = rollDamage(power, this.armor, 0);
-                scaleNum -= damage;
-                if (scaleNum <= 0) {
-                    scaleNum = 0;
+                hp -= damage;
+                if (hp <= 0) {
+                    hp = 0;
                 }
                 return true;
             }
@@ -1575,11 +1575,11 @@ public class Hero extends Actor {
                         }
                         spawnEffect(damage, enemy.worldX, enemy.worldY - 10, enemy.boxTop, facingOffset, (byte) 4);
                         addCombo();
-                        enemy.scaleNum -= damage;
+                        enemy.hp -= damage;
                         // A kill pays experience and gold, may level up (once), and then lets the
                         // enemy run its own death handling.
-                        if (enemy.scaleNum <= 0) {
-                            rateNum += enemy.getXpReward();
+                        if (enemy.hp <= 0) {
+                            xp += enemy.getXpReward();
                             gold += enemy.gold;
                             checkLevelUp();
                             enemy.die();
@@ -1642,9 +1642,9 @@ public class Hero extends Actor {
                             }
                             spawnEffect(damage, enemy.worldX, enemy.worldY - 10, enemy.boxTop, facingOffset, (byte) 4);
                             addCombo();
-                            enemy.scaleNum -= damage;
-                            if (enemy.scaleNum <= 0) {
-                                rateNum += enemy.getXpReward();
+                            enemy.hp -= damage;
+                            if (enemy.hp <= 0) {
+                                xp += enemy.getXpReward();
                                 gold += enemy.gold;
                                 checkLevelUp();
                                 enemy.die();

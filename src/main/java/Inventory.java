@@ -379,9 +379,9 @@ public class Inventory {
         Item item = (Item)this.items.elementAt(idx);
         if (item.id < 6) {
             if (item.id < 3) {
-                player.scaleNum += this.itemEffects[item.id][3];
-                if (player.scaleNum > player.scaleDen) {
-                    player.scaleNum = player.scaleDen;
+                player.hp += this.itemEffects[item.id][3];
+                if (player.hp > player.maxHp) {
+                    player.hp = player.maxHp;
                 }
                 GameScreen.showTip((byte)0, (byte)20, "\u589e\u52a0:" + this.itemEffects[item.id][3] + "\u751f\u547d");
             }
@@ -409,16 +409,16 @@ public class Inventory {
                 GameScreen.changeState((byte) 0, GameScreen.STATE_TRANSITION);
             }
             else if (item.id == 12) {
-                player.scaleNum += player.scaleDen / 10;
-                if (player.scaleNum > player.scaleDen) {
-                    player.scaleNum = player.scaleDen;
+                player.hp += player.maxHp / 10;
+                if (player.hp > player.maxHp) {
+                    player.hp = player.maxHp;
                 }
                 GameScreen.showTip((byte)1, (byte)20, this.itemDescriptions[item.id]);
             }
             else if (item.id == 13) {
-                player.scaleNum += player.scaleDen * 3 / 20;
-                if (player.scaleNum > player.scaleDen) {
-                    player.scaleNum = player.scaleDen;
+                player.hp += player.maxHp * 3 / 20;
+                if (player.hp > player.maxHp) {
+                    player.hp = player.maxHp;
                 }
                 GameScreen.showTip((byte)1, (byte)20, this.itemDescriptions[item.id]);
             }
@@ -462,8 +462,8 @@ public class Inventory {
                         GameScreen.player.weapon3Durability = GameScreen.player.maxDurability;
                     }
                 }
-                player.hpBonus = (short)(player.scaleDen / 3);
-                player.scaleDen += player.hpBonus;
+                player.hpBonus = (short)(player.maxHp / 3);
+                player.maxHp += player.hpBonus;
                 GameScreen.showTip((byte)1, (byte)20, "\u5b8c\u5168\u6062\u590d\u5f53\u524d\u6b66\u5668\u8010\u4e45\u5e76\u589e\u52a030%HP\u4e0a\u9650");
             }
             if (item.count == 0) {
@@ -494,9 +494,9 @@ public class Inventory {
     public boolean applyEffect(byte id, Hero player) {
         if (id < 6) {
             if (id < 3) {
-                player.scaleNum += this.itemEffects[(int)id][3];
-                if (player.scaleNum > player.scaleDen) {
-                    player.scaleNum = player.scaleDen;
+                player.hp += this.itemEffects[(int)id][3];
+                if (player.hp > player.maxHp) {
+                    player.hp = player.maxHp;
                 }
                 GameScreen.showTip((byte)0, (byte)20, "\u589e\u52a0:" + this.itemEffects[(int)id][3] + "\u751f\u547d");
             }

@@ -16,13 +16,13 @@ public class EntityTest {
     @Test
     public void statsComeFromTheKindRowScaledByLevel() {
         Entity grunt = enemy(10, 1);
-        assertEquals(435, grunt.scaleDen);
-        assertEquals(grunt.scaleDen, grunt.scaleNum);
+        assertEquals(435, grunt.maxHp);
+        assertEquals(grunt.maxHp, grunt.hp);
         assertEquals(36, grunt.power);
         assertEquals(10, grunt.gold);
         assertTrue(grunt.getXpReward() >= 20 && grunt.getXpReward() < 80);
         Entity strong = enemy(17, 2);
-        assertEquals(500 + 10 * 51 + 5 * 40, strong.scaleDen);
+        assertEquals(500 + 10 * 51 + 5 * 40, strong.maxHp);
         assertEquals(62 + 48, strong.power);
         assertTrue(strong.getXpReward() >= 60 && strong.getXpReward() < 120);
     }
@@ -30,7 +30,7 @@ public class EntityTest {
     @Test
     public void propsKeepTheirOwnHp() {
         Entity seal = enemy(7, 1);
-        assertEquals(2000, seal.scaleDen);
-        assertEquals(2000, seal.scaleNum);
+        assertEquals(2000, seal.maxHp);
+        assertEquals(2000, seal.hp);
     }
 }

@@ -26,18 +26,18 @@ public class GamePlayTest {
     @Test
     public void aKillPaysXpAndGold() {
         Entity enemy = (Entity) GameScreen.sprites.elementAt(0);
-        enemy.scaleNum = 1;
-        int xp = hero.rateNum;
+        enemy.hp = 1;
+        int xp = hero.xp;
         int gold = hero.gold;
         Phone.tap(Canvas.RIGHT, 2);
-        for (int i = 0; i < 60 && enemy.scaleNum > 0; i++) {
+        for (int i = 0; i < 60 && enemy.hp > 0; i++) {
             if ((hero.kind == 0 || hero.kind == 1) && Math.abs(enemy.worldX - hero.worldX) < 50) {
                 Phone.tap(Canvas.FIRE, 1);
             } else {
                 Phone.frames(1);
             }
         }
-        assertTrue(hero.rateNum > xp);
+        assertTrue(hero.xp > xp);
         assertEquals(gold + 10, hero.gold);
         Phone.frames(40);
         assertFalse(GameScreen.sprites.contains(enemy));
@@ -109,12 +109,12 @@ public class GamePlayTest {
     @Test
     public void aDeadHeroRestartsTheLevelWhole() {
         hero.setWorldX((short) 600);
-        hero.scaleNum = 0;
-        for (int i = 0; i < 100 && hero.scaleNum == 0; i++) {
+        hero.hp = 0;
+        for (int i = 0; i < 100 && hero.hp == 0; i++) {
             Phone.frames(1);
         }
         assertEquals(1, GameScreen.scene.levelIndex);
-        assertEquals(hero.scaleDen, hero.scaleNum);
+        assertEquals(hero.maxHp, hero.hp);
         assertTrue(hero.worldX < 100);
     }
 
@@ -124,7 +124,7 @@ public class GamePlayTest {
         int[] pixel = new int[1];
         Phone.image.getRGB(pixel, 0, 1, 80, 7, 1, 1);
         assertEquals(0xff2020, pixel[0] & 0xffffff);
-        hero.scaleNum = (short) (hero.scaleDen / 2);
+        hero.hp = (short) (hero.maxHp / 2);
         GameScreen.showTip((byte) 0, (byte) 20, "x");
         Phone.frames(1);
         Phone.image.getRGB(pixel, 0, 1, 80, 7, 1, 1);

@@ -46,7 +46,7 @@ public class GameStartTest {
         Entity enemy = (Entity) GameScreen.sprites.elementAt(0);
         assertEquals(10, enemy.state);
         Phone.tap(Canvas.RIGHT, 2);
-        for (int i = 0; i < 40 && enemy.scaleNum == enemy.scaleDen; i++) {
+        for (int i = 0; i < 40 && enemy.hp == enemy.maxHp; i++) {
             byte kind = GameScreen.player.kind;
             if ((kind == 0 || kind == 1) && Math.abs(enemy.worldX - GameScreen.player.worldX) < 50) {
                 Phone.tap(Canvas.FIRE, 1);
@@ -54,7 +54,7 @@ public class GameStartTest {
                 Phone.frames(1);
             }
         }
-        assertTrue(enemy.scaleNum < enemy.scaleDen);
+        assertTrue(enemy.hp < enemy.maxHp);
     }
 
     @Test
@@ -80,8 +80,8 @@ public class GameStartTest {
         Entity b = (Entity) GameScreen.sprites.elementAt(1);
         b.setWorldX(a.worldX);
         hero.setWorldX((short) (a.worldX - 30));
-        int hpA = a.scaleNum;
-        int hpB = b.scaleNum;
+        int hpA = a.hp;
+        int hpB = b.hp;
         Random random = GameUtils.random;
         // every roll 50: no crit below critRate 10, a hit scaled by 6/5, no spread
         GameUtils.random = new Random() {
@@ -92,14 +92,14 @@ public class GameStartTest {
         try {
             Phone.tap(Canvas.FIRE, 1);
             short hit = hero.rollDamage((short) (6 * hero.power / 5), a.armor, 0);
-            assertEquals(hit, hpA - a.scaleNum);
-            assertEquals(hit, hpB - b.scaleNum);
+            assertEquals(hit, hpA - a.hp);
+            assertEquals(hit, hpB - b.hp);
 
             Phone.frames(20);
-            hpA = a.scaleNum;
+            hpA = a.hp;
             Phone.press(Canvas.KEY_NUM1, 1);
             assertEquals(72, hero.kind);
-            assertEquals(hero.rollDamage((short) (hero.power * hero.frameTable[0][0]), a.armor, 0), hpA - a.scaleNum);
+            assertEquals(hero.rollDamage((short) (hero.power * hero.frameTable[0][0]), a.armor, 0), hpA - a.hp);
         } finally {
             GameUtils.random = random;
         }

@@ -16,8 +16,8 @@ public class SaveRecordTest {
         GameScreen.player.level = 4;
         GameScreen.player.reset();
         GameScreen.player.worldX = 321;
-        GameScreen.player.scaleNum = 77;
-        GameScreen.player.rateNum = 12;
+        GameScreen.player.hp = 77;
+        GameScreen.player.xp = 12;
         GameScreen.player.gold = 456;
         GameScreen.scene.levelIndex = 7;
         GameScreen.inventory.addItem(0, 2);
@@ -34,8 +34,8 @@ public class SaveRecordTest {
 
         assertEquals(4, GameScreen.player.level);
         assertEquals(321, GameScreen.player.worldX);
-        assertEquals(77, GameScreen.player.scaleNum);
-        assertEquals(12, GameScreen.player.rateNum);
+        assertEquals(77, GameScreen.player.hp);
+        assertEquals(12, GameScreen.player.xp);
         assertEquals(456, GameScreen.player.gold);
         assertEquals(7, GameScreen.scene.levelIndex);
         assertEquals(2, GameScreen.inventory.items.size());
