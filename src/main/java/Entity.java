@@ -35,16 +35,16 @@ public class Entity extends Monster {
      * on the negative-offset side. It stays set on later frames even without a new check, and is
      * cleared only when the player is seen on the other side.
      */
-    private boolean wasPursuing = false; // 为真时向左冲刺
+    private boolean dashLeft = false; // 为真时向左冲刺
     /**
-     * Mirror of wasPursuing. chargeAttack latches it through checkAheadRight(60) while the player
+     * Mirror of dashLeft. chargeAttack latches it through checkAheadRight(60) while the player
      * is within 50 px on the non-negative side, and it is cleared only in the opposite-side
      * branch.
      */
-    private boolean isDashing = false; // 为真时向右冲刺
+    private boolean dashRight = false; // 为真时向右冲刺
 
     // --- State Table[StateID][Property]
-    // [maxHp, reach, armor, attackPower, speed, maxHealth, stunMs, coinDrop, respawnMs, nearRange, attackChance, farRange, specialChance, reserveRange, secondaryChance]
+    // [maxHp, bulletDamage, armor, attackPower, speed, sightRange, stunMs, coinDrop, respawnMs, nearRange, attackChance, farRange, specialChance, reserveRange, secondaryChance]
     private short[][] stateTable = {
             { },//0
             { },//1
@@ -106,7 +106,7 @@ public class Entity extends Monster {
     int secondaryChance = 30;
 
     // --- Combat States ---
-    boolean rangedMode = false; // 为真时不论朝向都视为发现玩家
+    boolean ignoresFacing = false; // 为真时不论朝向都视为发现玩家
     byte spareByte = 0;
     /**
      * targetX and targetY are copied from the player only when the player is not busy, just before
@@ -129,9 +129,9 @@ public class Entity extends Monster {
     LevelMap level = GameScreen.scene;
 
     // --- Stats from stateTable ---
-    short reach;
+    short bulletDamage;
     /** Horizontal sight range of the behaviour routines. */
-    int maxHealth;
+    int sightRange;
     int height;
 
     // =========================================================================
@@ -158,7 +158,7 @@ public class Entity extends Monster {
             case 1: speed = 0; break;
             // Row 2 of stateTable holds a single value (30), so only column 0 may be read for
             // state 2.
-            case 2: speed = 10; reach = stateTable[state][0]; break;
+            case 2: speed = 10; bulletDamage = stateTable[state][0]; break;
             case 6: // 交替使用两种速度
                 // level.nextWalkerFast is shared by every enemy of the level and toggled on each state-6
                 // setup, so successive state-6 enemies alternate between speed 3 and speed 2.
@@ -189,14 +189,14 @@ public class Entity extends Monster {
         // 处理特殊的出生动作
         if (level.spawnPose > -1) {
             // level.spawnPose is a pending spawn pose consumed by the next enemy set up. It runs
-            // after applyStateStats, so the maxHealth written here wins over the table.
-            // checkInRange and chaseOverhead use maxHealth as the horizontal sight limit, and
+            // after applyStateStats, so the sightRange written here wins over the table.
+            // checkInRange and chaseOverhead use sightRange as the horizontal sight limit, and
             // 4*w/2 and 2*w both come to twice the screen width, e.g. 480 for a 240 px screen.
             switch (level.spawnPose) {
-                case 1: maxHealth = 4 * config.screenWidth / 2; setActionState((byte) 66); break;
-                case 2: maxHealth = 4 * config.screenWidth / 2; setActionState((byte) 1); break;
-                case 3: maxHealth = 4 * config.screenWidth / 2; setActionState((byte) 67); setFacingLeft(true); break;
-                case 10: maxHealth = 2 * config.screenWidth; setActionState((byte) 76); break;
+                case 1: sightRange = 4 * config.screenWidth / 2; setActionState((byte) 66); break;
+                case 2: sightRange = 4 * config.screenWidth / 2; setActionState((byte) 1); break;
+                case 3: sightRange = 4 * config.screenWidth / 2; setActionState((byte) 67); setFacingLeft(true); break;
+                case 10: sightRange = 2 * config.screenWidth; setActionState((byte) 76); break;
                 default: break;
             }
             // Cleared here so that only one enemy takes the pose.
@@ -218,14 +218,14 @@ public class Entity extends Monster {
             maxHp = (short)(stateTable[state][0] + 10 * (1 + 25 * variant) + 5 * ((25 * variant) - 10));
             hp = maxHp;
             // Reduces to base + 150*monsterLevel - 117, e.g. 33 for a base of 0 at level 1. In
-            // state 11 two thirds of this sizes the action-72 effect, and in state 12 it is
-            // doubled for the effects.
-            reach = (short)(stateTable[state][1] + 3 * ((25 * variant) - 10) + 3 * (1 + 25 * (variant - 1)) - 15);
+            // state 11 two thirds of this is the damage of the action-72 bullet, and in state 12 it is
+            // doubled for the bullets.
+            bulletDamage = (short)(stateTable[state][1] + 3 * ((25 * variant) - 10) + 3 * (1 + 25 * (variant - 1)) - 15);
             armor = stateTable[state][2];
             // For example, base 12 at level 1 gives 36 and base 24 at level 2 gives 72.
             power = (short)(stateTable[state][3] + 24 * variant);
             speed = (byte)stateTable[state][4];
-            maxHealth = stateTable[state][5];
+            sightRange = stateTable[state][5];
             stunDuration = stateTable[state][6];
             gold = stateTable[state][7];
             actDelay = stateTable[state][8];
@@ -248,11 +248,11 @@ public class Entity extends Monster {
             // always true, state 17 always false, and the other listed states depend on levels 9
             // and 10. Nothing here sets the field false for states 10 and 11.
             if (level.levelIndex == 1 || level.levelIndex == 11)
-                rangedMode = true;
+                ignoresFacing = true;
 
             // 特殊状态覆盖
             if (state == 12) {
-                rangedMode = true;
+                ignoresFacing = true;
                 // These replace the table's 100 and 200 for state 12; a 240 px screen gives a near
                 // band of 90 and a far band of 210.
                 nearRange = config.screenWidth / 2 - 30;
@@ -260,11 +260,11 @@ public class Entity extends Monster {
             } else if (state == 13 || state == 14 || state == 15 ||
                     state == 16 || state == 18 || state == 19) {
                 if (level.levelIndex == 9 || level.levelIndex == 10)
-                    rangedMode = false;
+                    ignoresFacing = false;
                 else
-                    rangedMode = true;
+                    ignoresFacing = true;
             } else if (state == 17) {
-                rangedMode = false;
+                ignoresFacing = false;
             }
         }
     }
@@ -305,7 +305,7 @@ public class Entity extends Monster {
                         || (config.player.kind == 72 || config.player.kind == 73 || config.player.kind == 74) && config.player.state == 0) {
                     switch (kind) {
                         case 73: case 74: case 75: case 76: case 77: case 0: case 1: case 2: case 3: {
-                            if (screenX <= ((Actor) config.player).screenX) {
+                            if (screenX <= config.player.screenX) {
                                 setFacingLeft(true);
                                 setActionState((byte) 21);
                             } else {
@@ -320,7 +320,7 @@ public class Entity extends Monster {
                 // Without that player condition, only actions 0–3 can be interrupted, with the
                 // same facing rule.
                 if (kind == 0 || kind == 1 || kind == 2 || kind == 3) {
-                    if (screenX <= ((Actor) config.player).screenX) {
+                    if (screenX <= config.player.screenX) {
                         setFacingLeft(true);
                         setActionState((byte) 21);
                     } else {
@@ -758,11 +758,11 @@ public class Entity extends Monster {
                     case 66: case 67: this.chooseFacingAction((byte) 72, (byte) 72); break;
                     case 72:
                         if (frameIndex == 3) {
-                            // Uses 27 when effectType is 0 and 9 otherwise. The effect size is two
-                            // thirds of reach, e.g. 22 for a reach of 33, and it fires only on
+                            // Uses angle 27 when facingOffset is 0 and 9 otherwise. The damage is two
+                            // thirds of bulletDamage, e.g. 22 for a bulletDamage of 33, and it fires only on
                             // frame 3.
-                            int hitSfx = 9; if (facingOffset == 0) hitSfx = 27;
-                            config.bulletManager.addBullet(this.worldX, this.worldY, 10, 2, hitSfx, -this.boxWidth / 2, -this.boxHeight / 2, 2 * this.reach / 3, facingOffset, 13);
+                            int angle = 9; if (facingOffset == 0) angle = 27;
+                            config.bulletManager.addBullet(this.worldX, this.worldY, 10, 2, angle, -this.boxWidth / 2, -this.boxHeight / 2, 2 * this.bulletDamage / 3, facingOffset, 13);
                         }
                         chooseFacingAction((byte) 2, (byte) 3); break;
                 }
@@ -789,18 +789,18 @@ public class Entity extends Monster {
                             break;
                         case 72:
                             if (frameIndex == 1) {
-                                config.bulletManager.addBullet(this.worldX, this.worldY, 10, 3, 0, 0, -(this.boxHeight + 50), (short)(2 * this.reach), facingOffset, 14);
+                                config.bulletManager.addBullet(this.worldX, this.worldY, 10, 3, 0, 0, -(this.boxHeight + 50), (short)(2 * this.bulletDamage), facingOffset, 14);
                             }
                             chooseFacingAction((byte) 1, (byte) 0); break;
                         case 73: // 在锁定的玩家坐标处生成效果
-                            if (frameIndex == 4) config.bulletManager.addBullet(targetX, targetY, 0, 4, 0, 0, 0, (short)(2 * this.reach), facingOffset, 17);
+                            if (frameIndex == 4) config.bulletManager.addBullet(targetX, targetY, 0, 4, 0, 0, 0, (short)(2 * this.bulletDamage), facingOffset, 17);
                             chooseFacingAction((byte) 1, (byte) 0); break;
                         case 74:
                             // This mapping is the reverse of state 11's: 27 unless effectType is
                             // 2, which gives 9.
-                            int weaponId = 27; if (facingOffset == 2) weaponId = 9;
+                            int angle = 27; if (facingOffset == 2) angle = 9;
                             switch (frameIndex) {
-                                case 5: config.bulletManager.addBullet(this.worldX, this.worldY, 10, 5, weaponId, -this.boxWidth, -this.boxHeight + GameUtils.randomRange(10, 20), (short)(2 * this.reach), facingOffset, 18); break;
+                                case 5: config.bulletManager.addBullet(this.worldX, this.worldY, 10, 5, angle, -this.boxWidth, -this.boxHeight + GameUtils.randomRange(10, 20), (short)(2 * this.bulletDamage), facingOffset, 18); break;
                             }
                             chooseFacingAction((byte) 1, (byte) 0); break;
                         case 75:
@@ -1018,7 +1018,7 @@ public class Entity extends Monster {
 
         // Uses the same convention as the attack routines: when the player is to the right,
         // setFacingLeft(true) is called.
-        if ((int) (this.worldX - config.player.worldX) < 0) setFacingLeft(true);
+        if (this.worldX - config.player.worldX < 0) setFacingLeft(true);
         else setFacingLeft(false);
     }
 
@@ -1066,7 +1066,7 @@ public class Entity extends Monster {
         // it. Unlike the other routines, a player to the right gives setFacingLeft(false) and
         // action 2.
         if (Math.abs(worldX - config.player.worldX) > nearRange) {
-            if ((int) worldX - config.player.worldX < 0) {
+            if (worldX - config.player.worldX < 0) {
                 setFacingLeft(false);
                 setActionState((byte) 2);
                 patrol();
@@ -1087,7 +1087,7 @@ public class Entity extends Monster {
         short dx = (short) (config.player.worldX - worldX);
         short dy = (short) (worldY - config.player.worldY);
         int below = config.player.worldY >= this.worldY + this.height ? 1 : 0;
-        if (Math.abs(dx) < this.maxHealth && dy >= 0 && below == 1) flag1 = true;
+        if (Math.abs(dx) < this.sightRange && dy >= 0 && below == 1) flag1 = true;
         if (dx > 0 && flag1 == true && hp > 0) {
             if (Math.abs(dx) <= nearRange) {
                 // Inside nearRange the enemy enters 77 (player to the right) or 76 (player to the
@@ -1133,11 +1133,11 @@ public class Entity extends Monster {
         // 玩家在右方
         if (this.offsetX >= 0 && this.inRange && this.hp > 0) {
             this.setFacingLeft(true);
-            if (this.wasPursuing) this.wasPursuing = false;
+            if (this.dashLeft) this.dashLeft = false;
 
             if (Math.abs(this.offsetX) <= facing) {
-                if (this.isWithinLeft((byte) 60)) this.isDashing = true;
-                if (this.isDashing) {
+                if (this.isWithinLeft((byte) 60)) this.dashRight = true;
+                if (this.dashRight) {
                     this.worldX = (short) (this.worldX + 3 * speed);
                     this.mapOffsetX = this.config.scene.getScrollX();
                     this.screenX = (short) (this.worldX - this.mapOffsetX);
@@ -1163,11 +1163,11 @@ public class Entity extends Monster {
         // 玩家在左方
         else if (this.offsetX < 0 && this.inRange && this.hp > 0) {
             this.setFacingLeft(false);
-            if (this.isDashing) this.isDashing = false;
+            if (this.dashRight) this.dashRight = false;
 
             if (Math.abs(this.offsetX) <= facing) {
-                if (this.isNearRightEdge((byte) 60)) this.wasPursuing = true;
-                if (this.wasPursuing) {
+                if (this.isNearRightEdge((byte) 60)) this.dashLeft = true;
+                if (this.dashLeft) {
                     this.worldX = (short) (this.worldX - 3 * speed);
                     this.mapOffsetX = this.config.scene.getScrollX();
                     this.screenX = (short) (this.worldX - this.mapOffsetX);
@@ -1240,13 +1240,13 @@ public class Entity extends Monster {
         // height 32 and minDy -16 that is y+32..y+16, which holds only when height is at most
         // -minDy.
         this.inRange = false;
-        this.offsetX = (short) (config.player.worldX - (int) this.worldX);
+        this.offsetX = (short) (config.player.worldX - this.worldX);
         short dy = (short) (this.worldY - config.player.worldY);
         int below = this.config.player.worldY >= this.worldY + this.height ? 1 : 0;
-        // The horizontal limit is strict: with maxHealth 120 a gap of 119 passes and 120 fails.
-        if (Math.abs(this.offsetX) < this.maxHealth && dy >= minDy && below != 0) {
-            if (this.rangedMode) this.inRange = true;
-            else if ((int) this.worldX <= this.config.player.worldX && this.facingLeft || (int) this.worldX >= this.config.player.worldX && !this.facingLeft) this.inRange = true;
+        // The horizontal limit is strict: with sightRange 120 a gap of 119 passes and 120 fails.
+        if (Math.abs(this.offsetX) < this.sightRange && dy >= minDy && below != 0) {
+            if (this.ignoresFacing) this.inRange = true;
+            else if (this.worldX <= this.config.player.worldX && this.facingLeft || this.worldX >= this.config.player.worldX && !this.facingLeft) this.inRange = true;
         }
     }
 
