@@ -22,9 +22,9 @@ public class Hero extends Actor {
     byte targetIndex = 0;
     boolean hurt = false;
     public byte attackMode = 0;
-    short knockbackX;
-    short knockbackY;
-    boolean facingLeft2;
+    short fallBackX;
+    short fallBackY;
+    boolean fallBackFacingLeft;
     boolean blinkVisible;
     int idleLimit = 1000;
     short comboCount = 0;
@@ -141,13 +141,13 @@ public class Hero extends Actor {
         return defense;
     }
 
-    protected short maxHpFor(int base) {
-        // Callers pass attack here, not level, so power follows attack: attack 15 gives 15*3+10 =
+    protected short powerFor(int attack) {
+        // Power follows attack: attack 15 gives 15*3+10 =
         // 55.
-        return (short) (base * 3 + 10);
+        return (short) (attack * 3 + 10);
     }
 
-    protected short powerFor(int level) {
+    protected short armorFor(int level) {
         // Type 19 slots raise this value, which callers store in armor. At level 1 it is 15.
         short power = (short) (level * 10 + 5);
         for (int rank = 1; rank < 4; rank++) {
@@ -158,10 +158,10 @@ public class Hero extends Actor {
         return power;
     }
 
-    protected short damageFor(int level, int rank) {
-        // Callers pass (defense, attack), so the pool is defense*10 + attack*15. At level 1 that
+    protected short maxHpFor(int defense, int attack) {
+        // The pool is defense*10 + attack*15. At level 1 that
         // is 1*10 + 15*15 = 235, before hpBonus is added.
-        return (short) (level * 10 + rank * 15);
+        return (short) (defense * 10 + attack * 15);
     }
 
     protected short accuracyFor(int level) {
@@ -173,7 +173,7 @@ public class Hero extends Actor {
         return accuracy;
     }
 
-    protected short dodgeFor(int level) {
+    protected short critRateFor(int level) {
         // Starts at 10 and gains 2 per level, capped at 100, which is reached at level 46.
         short dodge = (short) (10 + 2 * (level - 1));
         if (dodge >= 100) {
@@ -182,7 +182,7 @@ public class Hero extends Actor {
         return dodge;
     }
 
-    protected short rangeFor(int level) {
+    protected short evasionFor(int level) {
         // Grows by 1 every two levels: level 1 and 2 give 2, level 3 gives 3.
         short range = (short) (2 + (level - 1) / 2);
         if (range >= 100) {
@@ -199,10 +199,10 @@ public class Hero extends Actor {
         attack = attackFor(level);
         defense = defenseFor(level);
         // power must be computed after attack, because it is derived from it.
-        power = maxHpFor(attack);
-        armor = powerFor(level);
+        power = powerFor(attack);
+        armor = armorFor(level);
         // maxHp depends on defense and attack, so this line has to stay after both are set.
-        maxHp = (short) (damageFor(defense, attack) + hpBonus);
+        maxHp = (short) (maxHpFor(defense, attack) + hpBonus);
     }
 
     /**
@@ -212,17 +212,17 @@ public class Hero extends Actor {
     public void reset() {
         attack = attackFor(level);
         defense = defenseFor(level);
-        power = maxHpFor(attack);
-        armor = powerFor(level);
-        maxHp = (short) (damageFor(defense, attack) + hpBonus);
+        power = powerFor(attack);
+        armor = armorFor(level);
+        maxHp = (short) (maxHpFor(defense, attack) + hpBonus);
         // Start at full health.
         hp = maxHp;
         xp = 0;
         xpToNextLevel = xpForLevel(level); // experience needed for the next level
         stepSize = 4;
         accuracy = accuracyFor(level);
-        critRate = dodgeFor(level);
-        evasion = rangeFor(level);
+        critRate = critRateFor(level);
+        evasion = evasionFor(level);
         moveStep = 8;
         gravity = -6;
         initialVelocity = 22;
@@ -323,14 +323,14 @@ public class Hero extends Actor {
             attack = attackFor(level);
             xp -= xpToNextLevel; // keep any carry-over xp
             xpToNextLevel = xpForLevel(level); // next level needs more
-            power = maxHpFor(attack);
-            armor = powerFor(level);
-            maxHp = (short) (damageFor(defense, attack) + hpBonus);
+            power = powerFor(attack);
+            armor = armorFor(level);
+            maxHp = (short) (maxHpFor(defense, attack) + hpBonus);
             // Health is refilled to the new maximum.
             hp = maxHp; // full heal on level-up
             accuracy = accuracyFor(level);
-            critRate = dodgeFor(level);
-            evasion = rangeFor(level);
+            critRate = critRateFor(level);
+            evasion = evasionFor(level);
             // moved signals that a level-up happened. It is cleared in the constructor and in
             // wipe.
             moved = true;
@@ -343,7 +343,7 @@ public class Hero extends Actor {
 
     /**
      * Kinds 22..37 and 76/77 advance their boxes through loadFrame only when state is not 0. Kinds
-     * 72..75 always do, and also run the skill targeting in paintEffect. Painting therefore moves
+     * 72..75 always do, and also run the skill targeting in aimSkill. Painting therefore moves
      * animation frames forward as well as drawing them.
      */
     public void paint(Graphics graphics) {
@@ -388,7 +388,7 @@ public class Hero extends Actor {
             case 75:
                 loadFrame(animId);
                 paintBody(graphics);
-                paintEffect(graphics);
+                aimSkill(graphics);
                 break;
             default:
                 updateBoxes();
@@ -468,7 +468,7 @@ public class Hero extends Actor {
         targetOffsetY = 0;
     }
 
-    private void paintEffect(Graphics graphics) {
+    private void aimSkill(Graphics graphics) {
         switch (state) {
             case 0:
                 switch (kind) {
@@ -595,13 +595,13 @@ public class Hero extends Actor {
      * the same with state 13.
      */
     private void tryLeftAttack() {
-        if (attackMonster()) {
+        if (checkEnemyHits()) {
             setState((byte) 12);
         }
     }
 
     private void tryRightAttack() {
-        if (attackMonster()) {
+        if (checkEnemyHits()) {
             setState((byte) 13);
         }
     }
@@ -612,7 +612,7 @@ public class Hero extends Actor {
      * released when the hero no longer overlaps the enemy whose sprite index was stored in
      * targetIndex.
      */
-    private void linkMonsters() {
+    private void checkNpcContact() {
         if (GameScreen.scene.levelIndex != 7) {
             return;
         }
@@ -682,9 +682,9 @@ public class Hero extends Actor {
      * the per-kind step runs, and tickCombo decays the combo before new hits add to it.
      */
     public void updateState(Graphics graphics) {
-        linkMonsters();
+        checkNpcContact();
         linkToPlatform(false);
-        updateFacing();
+        recordFallBackPoint();
         moveWithTarget();
         tickCombo();
         // Walking or jumping off the ground is replaced by landing state 6 or 7. releasedKey
@@ -712,9 +712,9 @@ public class Hero extends Actor {
                 } else if (checkTileContact() == 0 && !descendFast()) {
                     setState((byte) 11);
                 }
-                // Most states call attackMonster every tick, so an enemy hit can override the
+                // Most states call checkEnemyHits every tick, so an enemy hit can override the
                 // state chosen just above.
-                attackMonster();
+                checkEnemyHits();
                 break;
             case 1:
                 if (contactKind == 5) {
@@ -726,7 +726,7 @@ public class Hero extends Actor {
                 } else if (checkTileContact() == 0 && !fallUnchecked()) {
                     setState((byte) 10);
                 }
-                attackMonster();
+                checkEnemyHits();
                 break;
             case 2: {
                 // A pending reset clears the camera shake offset and the stopped flag before
@@ -747,7 +747,7 @@ public class Hero extends Actor {
                     worldY += 8;
                     setState((byte) 10);
                 }
-                attackMonster();
+                checkEnemyHits();
                 break;
             }
             case 3: {
@@ -764,7 +764,7 @@ public class Hero extends Actor {
                     worldY += 8;
                     setState((byte) 11);
                 }
-                attackMonster();
+                checkEnemyHits();
                 break;
             }
             case 4:
@@ -1161,7 +1161,7 @@ public class Hero extends Actor {
                     stopped = false;
                     resetPending = 0;
                 }
-                attackMonster();
+                checkEnemyHits();
                 if (checkTileContact() != 0 || descendFast()) {
                     break;
                 }
@@ -1175,7 +1175,7 @@ public class Hero extends Actor {
             case 70:
             case 71:
                 checkTileContact();
-                attackMonster();
+                checkEnemyHits();
                 if (contactKind == -1) {
                     returnToStand();
                 }
@@ -1250,7 +1250,7 @@ public class Hero extends Actor {
                     this.updateSpriteFrames();
                 }
                 applyHits(graphics);
-                attackMonster();
+                checkEnemyHits();
                 break;
         }
     }
@@ -1277,16 +1277,16 @@ public class Hero extends Actor {
      * The fall-back point is recorded only outside hit and jump states, so it always lies on solid
      * ground. It is 32 px behind the hero: facing left it is worldX - 32.
      */
-    private void updateFacing() {
+    private void recordFallBackPoint() {
         if (!isHitState()) {
-            facingLeft2 = facingLeft;
+            fallBackFacingLeft = facingLeft;
             int offset = 32; // respawn offset from the current position
-            if (facingLeft2) {
-                knockbackX = (short) (worldX - offset);
+            if (fallBackFacingLeft) {
+                fallBackX = (short) (worldX - offset);
             } else {
-                knockbackX = (short) (worldX + offset);
+                fallBackX = (short) (worldX + offset);
             }
-            knockbackY = worldY;
+            fallBackY = worldY;
         }
     }
 
@@ -1305,7 +1305,7 @@ public class Hero extends Actor {
             // less than 1.
             setWorldX((short) 454); // fixed respawn point x
             setWorldY((short) 112); // fixed respawn point y
-            if (!facingLeft2) {
+            if (!fallBackFacingLeft) {
                 setState((byte) 1);
             } else {
                 setState((byte) 0);
@@ -1317,10 +1317,10 @@ public class Hero extends Actor {
             startCooldown();
             contactKind = -1;
         } else if (GameScreen.scene.levelIndex > 7) {
-            setWorldX(knockbackX);
-            setWorldY(knockbackY);
-            setFacingLeft(facingLeft2);
-            if (!facingLeft2) {
+            setWorldX(fallBackX);
+            setWorldY(fallBackY);
+            setFacingLeft(fallBackFacingLeft);
+            if (!fallBackFacingLeft) {
                 setState((byte) 1);
             } else {
                 setState((byte) 0);
@@ -1407,7 +1407,7 @@ public class Hero extends Actor {
     }
 
     // Checks whether an enemy hits the hero and applies the damage.
-    private boolean attackMonster() {
+    private boolean checkEnemyHits() {
         tickTimer();
         if (System.currentTimeMillis() - lastHitTime >= idleLimit) {
             ready = true;
