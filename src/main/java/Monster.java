@@ -17,12 +17,12 @@ public abstract class Monster extends Actor {
         default:
             int n = Math.abs(Monster.random.nextInt() % 50);
             // A kind without a drop list drops nothing.
-            if (state >= Monster.attackTypes.length || Monster.attackTypes[state].length == 0) {
+            if (state >= Monster.dropTypes.length || Monster.dropTypes[state].length == 0) {
                 this.onDropped();
                 break;
             }
             //可掉落物品的种类数
-            final int length = Monster.attackTypes[state].length;
+            final int length = Monster.dropTypes[state].length;
             //随机掉落包
             final int n2 = Math.abs(Monster.random.nextInt() % length);
             
@@ -34,9 +34,9 @@ public abstract class Monster extends Actor {
             	n = 5;
             }
             
-            if (n <= Monster.attackWeights[state][n2]) {
+            if (n <= Monster.dropChances[state][n2]) {
             	
-                short n4 = Monster.attackTypes[state][n2];
+                short n4 = Monster.dropTypes[state][n2];
                 
                 if(GameScreen.isQuestActive(22)){
                 	n4 = 20;
@@ -371,9 +371,9 @@ public abstract class Monster extends Actor {
     byte direction;  
     
     //各状态可掉落的物品类型
-    static short[][] attackTypes = new short[][] { new short[0], new short[0], new short[0], { 0, 3 }, { 1, 4 }, new short[0], new short[0], new short[0], new short[0], new short[0], { 10, 11, 12, 20, 13 }, { 0 }, { 0 }, { 0 }, { 0 }, { 10, 11, 12 }, { 10, 11, 12 }, { 20, 13 }, { 0 }, { 0 } };
+    static short[][] dropTypes = new short[][] { new short[0], new short[0], new short[0], { 0, 3 }, { 1, 4 }, new short[0], new short[0], new short[0], new short[0], new short[0], { 10, 11, 12, 20, 13 }, { 0 }, { 0 }, { 0 }, { 0 }, { 10, 11, 12 }, { 10, 11, 12 }, { 20, 13 }, { 0 }, { 0 } };
 	//权重
-	static short[][] attackWeights = new short[][] { new short[0], new short[0], new short[0], { 50, 50 }, { 50, 50 }, new short[0], new short[0], new short[0], new short[0], new short[0], { 30, 30, 10, 30, 10 }, { 0 }, { 0 }, { 0 }, { 0 }, { 50, 50, 10 }, { 50, 50, 10 }, { 50, 10 }, { 0 }, { 0 }, { 2, 2, 1 }, { 10, 10, 10, 10, 20, 20 }, new short[0], { 5, 2, 2 }, { 2, 2 }, { 5, 2, 1 }, { 2, 2, 2 }, { 2, 2, 2 }, { 2, 2, 2 }, { 5, 5, 5, 5, 10, 10 }, { 5, 5, 5 } };
+	static short[][] dropChances = new short[][] { new short[0], new short[0], new short[0], { 50, 50 }, { 50, 50 }, new short[0], new short[0], new short[0], new short[0], new short[0], { 30, 30, 10, 30, 10 }, { 0 }, { 0 }, { 0 }, { 0 }, { 50, 50, 10 }, { 50, 50, 10 }, { 50, 10 }, { 0 }, { 0 }, { 2, 2, 1 }, { 10, 10, 10, 10, 20, 20 }, new short[0], { 5, 2, 2 }, { 2, 2 }, { 5, 2, 1 }, { 2, 2, 2 }, { 2, 2, 2 }, { 2, 2, 2 }, { 5, 5, 5, 5, 10, 10 }, { 5, 5, 5 } };
     //移动速度
     protected byte speed2;
     

@@ -18,8 +18,8 @@ public class Pickup extends Actor {
 		this.age = 0;
 	}
 
-	boolean collidesWith(Hero ll) {
-		if(rectOverlaps(super.screenX + super.boxLeft, super.screenY + super.boxTop, super.screenX + super.boxRight, super.screenY + super.boxBottom, ll.screenX + ll.boxLeft, ll.screenY + ll.boxTop, ll.screenX + ll.boxRight, ll.screenY + ll.boxBottom)) {
+	boolean collidesWith(Hero hero) {
+		if(rectOverlaps(super.screenX + super.boxLeft, super.screenY + super.boxTop, super.screenX + super.boxRight, super.screenY + super.boxBottom, hero.screenX + hero.boxLeft, hero.screenY + hero.boxTop, hero.screenX + hero.boxRight, hero.screenY + hero.boxBottom)) {
 			return true;
 		}
 		return false;
@@ -69,7 +69,7 @@ public class Pickup extends Actor {
 	        else { //正常显示
 	            GameScreen.itemIcons.drawFrame(screenX + LevelMap.scrollDx, screenY + LevelMap.scrollDy, spriteBase + itemType, 0, 0, graphics);
 	        }
-	        stepBackAndForth();
+	        fallAndCollect();
 	        age++; //显示年龄自增+1
             break;
         }
@@ -93,7 +93,7 @@ public class Pickup extends Actor {
 	/*
 	 * 下落，并处理与玩家的碰撞（拾取）
 	 */
-	public void stepBackAndForth() {
+	public void fallAndCollect() {
 		worldY += 2;
 		 if (checkTileContact() == 1 || checkTileContact() == 2 || checkTileContact() == 3) {  //落地检测
 	            worldY -= 2; //碰到则退回
@@ -116,7 +116,7 @@ public class Pickup extends Actor {
             }
 			if(GameScreen.player.kind == 62 || GameScreen.player.kind == 63) {
 				//背包已满且没有可叠加的位置
-				if(!hasItemInBag() && GameScreen.inventory.items.size() >= GameScreen.inventory.capacity){
+				if(!canStackInBag() && GameScreen.inventory.items.size() >= GameScreen.inventory.capacity){
 	   				if(!GameScreen.fullScreen){
 	   					GameScreen.showTip((byte)0, (byte)1,null); //提示背包已满
 	           		}
@@ -130,7 +130,7 @@ public class Pickup extends Actor {
 	}
 	
 	//背包中是否已有可容纳该物品的同类物品
-	private boolean hasItemInBag() {
+	private boolean canStackInBag() {
 	       	    for (int i = 0; i < GameScreen.inventory.items.size(); i++) {
 	                byte id = ((Inventory.Item)GameScreen.inventory.items.elementAt(i)).id;
 	                byte count = ((Inventory.Item)GameScreen.inventory.items.elementAt(i)).count;
