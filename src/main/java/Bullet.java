@@ -13,7 +13,7 @@ public class Bullet extends Actor {
 	public int angleIndex;
 	
 	public int speed;
-	public int kind2;
+	public int bulletKind;
 	public int damage;
 	
 	byte frame;
@@ -32,13 +32,13 @@ public class Bullet extends Actor {
 		this.fixedX = (startX << 10);
 		this.fixedY = (startY << 10);
 		this.speed = speed;
-		this.kind2 = kind;
+		this.bulletKind = kind;
 		this.angle = angle;
 		this.damage = damage;
 		this.flip = (byte)flip;
 		this.animId = (byte)animId;
 		this.angleIndex = computeAngleIndex(x);
-			switch(kind2){
+			switch(bulletKind){
 			case 1:{
 				loadBounds(GameScreen.player.frames, true, animId, 0);
 				break;
@@ -65,7 +65,7 @@ public class Bullet extends Actor {
 		 }
 			 
 		 public boolean move(BulletManager bullMgr){
-		 switch (kind2)
+		 switch (bulletKind)
 		 {
 		 case 1:
 		 {
@@ -73,7 +73,7 @@ public class Bullet extends Actor {
 		 }
 		 case 2:
 		 {
-		 	return moveTowardPlayer(bullMgr);
+		 	return moveAndHitHero(bullMgr);
 		 }
 		 case 3:
 		 {			
@@ -94,33 +94,33 @@ public class Bullet extends Actor {
 		 }
 		 case 4:
 		 {
-		 	return moveTowardPlayer(bullMgr);
+		 	return moveAndHitHero(bullMgr);
 		 }
 		 case 5:
 		 {
-		 	return moveTowardPlayer(bullMgr);
+		 	return moveAndHitHero(bullMgr);
 		 }
 		 case 6:
 		 {
-		 	return moveTowardPlayer(bullMgr);
+		 	return moveAndHitHero(bullMgr);
 		 }
 		 case 7:
 		 {
-		 	return moveTowardPlayer(bullMgr);
+		 	return moveAndHitHero(bullMgr);
 		 }
 		 default:
 		 {
-		 	return moveTowardPlayer(bullMgr);
+		 	return moveAndHitHero(bullMgr);
 		 }
 		}
 	}
 		 
 		 public void draw(Graphics graphics, BulletManager bullMgr){
-			 int posX = (int)fixedX >> 10;
-			 int posY = (int)fixedY >> 10;
+			 int posX = fixedX >> 10;
+			 int posY = fixedY >> 10;
 			 posX = (posX - GameScreen.scene.getCameraX());
 			 posY = (posY - GameScreen.scene.getCameraY());
-			 if (kind2 == 1){
+			 if (bulletKind == 1){
 			 		if (!dead){			 		
 			 			GameScreen.player.frames.drawFrame(posX, posY, animId, 0, flip, graphics);
 			 		}
@@ -134,7 +134,7 @@ public class Bullet extends Actor {
 				Enumeration dEnum = GameScreen.sprites.elements();
 				if (owner != null){
 					tmpSprite = owner;
-						switch(kind2){
+						switch(bulletKind){
 						case 2:{
 							loadBounds(tmpSprite.frames, true, animId, 0);
 							if (!dead){
@@ -262,7 +262,7 @@ public class Bullet extends Actor {
 			}
 		}
 
-		public boolean moveTowardPlayer(BulletManager bullMgr){
+		public boolean moveAndHitHero(BulletManager bullMgr){
 			if(!dead){
 				this.fixedX = this.fixedX + (this.speed * bullMgr.directions[angle][0]);
 				this.fixedY = this.fixedY + (this.speed * bullMgr.directions[angle][1]);

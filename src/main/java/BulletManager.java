@@ -62,7 +62,7 @@ public class BulletManager {
 		
 	public void updateBullets(int[][] pathArray){
 		for (int i = 0; i < bullets.size(); i++){
-			if ( (((Bullet)bullets.elementAt(i)).fixedX >> 10) > 20 && (((Bullet)bullets.elementAt(i)).fixedX >> 10) <= (GameScreen.scene.getMapWidth() - 20) && !((Bullet)bullets.elementAt(i)).move(this) && Math.abs((((Bullet)bullets.elementAt(i)).fixedX >> 10) - GameScreen.player.worldX) <= GameScreen.screenWidth + 20 || ((Bullet)bullets.elementAt(i)).dead || ((Bullet)bullets.elementAt(i)).kind2 == 4 )
+			if ( (((Bullet)bullets.elementAt(i)).fixedX >> 10) > 20 && (((Bullet)bullets.elementAt(i)).fixedX >> 10) <= (GameScreen.scene.getMapWidth() - 20) && !((Bullet)bullets.elementAt(i)).move(this) && Math.abs((((Bullet)bullets.elementAt(i)).fixedX >> 10) - GameScreen.player.worldX) <= GameScreen.screenWidth + 20 || ((Bullet)bullets.elementAt(i)).dead || ((Bullet)bullets.elementAt(i)).bulletKind == 4 )
 			{
 				// bullet stays as it is
 			}
@@ -81,7 +81,7 @@ public class BulletManager {
 		
 	public void turnBullet(int index, int[][] pathArray){
 		int angleDifference = 0;
-		if ((((Bullet)bullets.elementAt(index)).kind2 == 3) && (pathArray.length > 0))
+		if ((((Bullet)bullets.elementAt(index)).bulletKind == 3) && (pathArray.length > 0))
 		{
 			int valueX = pathArray[0][0];
 			int valueY = pathArray[0][1];
