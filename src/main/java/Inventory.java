@@ -23,13 +23,13 @@ public class Inventory {
     final byte categoryFive;
     final byte categorySix;
 
-    public static final byte ID_SIX_START = 6;
-    public static final byte ID_TELEPORT = 9;
+    public static final byte FIRST_WEAPON_ID = 6;
+    public static final byte ID_RETURN_SCROLL = 9;
     public static final byte ID_TWENTY_EIGHT_START = 28;
 
     public static final byte ID_NO_STACK_NINE = 9;
-    public static final byte ID_STACK_TEN = 10;
-    public static final byte ID_STACK_ELEVEN = 11;
+    public static final byte ID_LAVA_FLOWER = 10;
+    public static final byte ID_FIRE_SHARD = 11;
     public static final byte ID_HEAL_SMALL = 12;
     public static final byte ID_HEAL_MEDIUM = 13;
     public static final byte ID_WEAPON_MEND_SMALL = 14;
@@ -282,14 +282,14 @@ public class Inventory {
 
     public boolean addItem(int id, int count) {
         if (this.items.size() >= this.capacity) {
-            if (id != ID_STACK_ELEVEN && id != ID_STACK_TEN && id >= ID_SIX_START) {
+            if (id != ID_FIRE_SHARD && id != ID_LAVA_FLOWER && id >= FIRST_WEAPON_ID) {
                 GameScreen.showTip((byte) 0, (byte) 1, null);
                 return false;
             }
             boolean hasStackable = false;
             for (int i = 0; i < this.items.size(); i++) {
                 Item it = (Item) this.items.elementAt(i);
-                if ((it.id == id && id == ID_STACK_ELEVEN) || (it.id == id && id == ID_STACK_TEN) || (it.id == id && id < ID_SIX_START)) {
+                if ((it.id == id && id == ID_FIRE_SHARD) || (it.id == id && id == ID_LAVA_FLOWER) || (it.id == id && id < FIRST_WEAPON_ID)) {
                     hasStackable = true;
                 }
             }
@@ -302,7 +302,7 @@ public class Inventory {
             Item item = new Item((byte) id, (byte) count);
             this.items.addElement(item);
         }
-        else if (id < ID_SIX_START) {
+        else if (id < FIRST_WEAPON_ID) {
             for (int i = 0; i < this.items.size(); ++i) {
                 Item it = (Item)this.items.elementAt(i);
                 if (id < it.id) {
@@ -318,7 +318,7 @@ public class Inventory {
             Item item = new Item((byte)id, (byte)count);
             this.items.addElement(item);
         }
-        else if (id < ID_TELEPORT) {
+        else if (id < ID_RETURN_SCROLL) {
             for (int i = 0; i < this.items.size(); ++i) {
                 Item it = (Item)this.items.elementAt(i);
                 if (id <= it.id) {
@@ -333,10 +333,10 @@ public class Inventory {
         else if (id < ID_TWENTY_EIGHT_START) {
             for (int i = 0; i < this.items.size(); ++i) {
                 Item it = (Item)this.items.elementAt(i);
-                if (id == ID_TELEPORT && id == it.id) {
+                if (id == ID_RETURN_SCROLL && id == it.id) {
                     return true;
                 }
-                if ((id == ID_STACK_TEN && id == it.id) || (id == ID_STACK_ELEVEN && id == it.id)) {
+                if ((id == ID_LAVA_FLOWER && id == it.id) || (id == ID_FIRE_SHARD && id == it.id)) {
                     it.count += count;
                     return true;
                 }
@@ -478,7 +478,7 @@ public class Inventory {
         if (item.id < 6 || item.id < 9 || item.id < 28) {
         }
         GameScreen.itemIcons.drawFrame(x, y, item.id + 15, 0, 0, g);
-        if (item.id < 6 || ID_STACK_TEN == item.id || ID_STACK_ELEVEN == item.id) {
+        if (item.id < 6 || ID_LAVA_FLOWER == item.id || ID_FIRE_SHARD == item.id) {
             byte cnt = item.count;
             GameUtils.drawImageNumber(GameScreen.digitStrip, x + 1, y + 2, cnt, true, g);
         }
