@@ -28,10 +28,10 @@ public class EffectSprite {
     static final byte STATE_LIFE = 6;
     static final byte STATE_LIST = 7;
     static final byte STATE_LIFE_TICK = 8;
-    static final byte STATE_FLASH = 9;
+    static final byte STATE_COUNTDOWN = 9;
     static final byte STATE_ANIM_D = 10;
     static final byte STATE_ANIM_E = 13;
-    static final byte STATE_ANIM_F = 14;
+    static final byte STATE_DONE = 14;
     static final byte STATE_ANIM_G = 15;
 
     // Instance fields
@@ -108,7 +108,7 @@ public class EffectSprite {
                         entity.frames.drawFrame(drawX, drawY, 1, animFrameIndex, flipFlag, g);
                         animFrameIndex++;
                         if (animFrameIndex >= entity.frames.sequences[1].length) {
-                            state = STATE_ANIM_F;
+                            state = STATE_DONE;
                             animFrameIndex = 0;
                         }
                     }
@@ -121,8 +121,8 @@ public class EffectSprite {
                 tickLifeDraw(g);
                 break;
 
-            case STATE_FLASH:
-                drawFlash(g);
+            case STATE_COUNTDOWN:
+                drawCountdown(g);
                 break;
 
             case STATE_ANIM_D: {
@@ -130,13 +130,13 @@ public class EffectSprite {
                 GameScreen.scene.mapLayer.drawFrame(drawX, drawY, frameIndex, animFrameIndex, 0, g);
                 animFrameIndex++;
                 if (animFrameIndex >= GameScreen.scene.mapLayer.sequences[frameIndex].length) {
-                    state = STATE_ANIM_F;
+                    state = STATE_DONE;
                     animFrameIndex = 0;
                 }
                 break;
             }
 
-            case STATE_ANIM_F:
+            case STATE_DONE:
                 GameScreen.effectSprites.removeElement(this);
                 break;
 
@@ -151,7 +151,7 @@ public class EffectSprite {
         effectSprite.drawFrame(drawX, drawY, state, animFrameIndex, flipFlag, g);
         animFrameIndex++;
         if (animFrameIndex >= effectSprite.sequences[animSequence].length) {
-            state = STATE_ANIM_F;
+            state = STATE_DONE;
             animFrameIndex = 0;
         }
     }
@@ -191,7 +191,7 @@ public class EffectSprite {
             originY -= 3;
         } else if (lifeTicks >= maxLife) {
             lifeTicks = 0;
-            state = STATE_ANIM_F;
+            state = STATE_DONE;
         }
     }
 
@@ -241,7 +241,7 @@ public class EffectSprite {
      * Draws the countdown in flashFrames at screen centre; the value drops by one every 11 ticks
      * because the test is flashTicks > 10.
      */
-    private void drawFlash(Graphics g) {
+    private void drawCountdown(Graphics g) {
         GameUtils.drawIntAt(0xffffff, GameScreen.screenWidth >> 1, GameScreen.screenHeight >> 1, flashFrames, g);
         flashTicks++;
         if (flashTicks > 10) {
@@ -253,7 +253,7 @@ public class EffectSprite {
         if (flashFrames == 0) {
             GameScreen.countdownRunning = false;
             GameScreen.setKeyEnabled(true);
-            state = STATE_ANIM_F;
+            state = STATE_DONE;
         } else {
             GameScreen.setKeyEnabled(false);
         }
@@ -266,7 +266,7 @@ public class EffectSprite {
 
     /**
      * Keys 4 and 5 match STATE_NUMBER_A and STATE_NUMBER_B, key 6 sets extraValue, and key 9
-     * matches STATE_FLASH; the cast keeps only the low byte.
+     * matches STATE_COUNTDOWN; the cast keeps only the low byte.
      */
     public void setAttribute(byte key, short value) {
         if (key == 4 || key == 5) {
