@@ -321,21 +321,20 @@ public abstract class Actor {
     }
     
     /**
-     * The effect appears 15 pixels right of x, and n3 is added to y. Effect type 9 also starts
+     * The effect appears 15 pixels right of x, and offsetY is added to y. Effect type 9 also starts
      * the countdown.
      */
-    protected void spawnEffect(final short value, final int n, final int n2, final int n3, final byte b, final byte b2) {
-        final int n4 = 15;
-        if (b2 == 9) {
+    protected void spawnEffect(final short value, final int x, final int y, final int offsetY, final byte flip, final byte effectType) {
+        if (effectType == EffectSprite.STATE_COUNTDOWN) {
             GameScreen.countdownRunning = true;
         }
-        final EffectSprite effectSprite = new EffectSprite(n + n4, n2 + n3, b, b2);
-        effectSprite.setAttribute(b2, value);
+        final EffectSprite effectSprite = new EffectSprite(x + 15, y + offsetY, flip, effectType);
+        effectSprite.setAttribute(effectType, value);
         GameScreen.effectSprites.addElement(effectSprite);
     }
     
-    protected void spawnEffectAt(final int n, final int n2, final byte b, final byte b2) {
-        final EffectSprite effectSprite = new EffectSprite(n, n2, b, b2);
+    protected void spawnEffectAt(final int x, final int y, final byte flip, final byte effectType) {
+        final EffectSprite effectSprite = new EffectSprite(x, y, flip, effectType);
         GameScreen.effectSprites.addElement(effectSprite);
     }
     

@@ -514,7 +514,7 @@ public class Entity extends Monster {
                     }
                 }
                 break;
-            case 7:
+            case GameScreen.VILLAGE:
                 // When these conditions hold, every enemy except state 33 removes itself. The
                 // return only leaves this method, so runFrame still runs the rest of its tick for
                 // the removed object.

@@ -245,7 +245,7 @@ public class GameScreen extends Canvas implements Runnable {
         triggerIndex = -1;
         if (level == 11) {
             // level 11 opens with the countdown, then shows its timer
-            player.spawnEffect((short) 5, player.worldX, player.worldY, 0, (byte) 0, (byte) 9);
+            player.spawnEffect((short) 5, player.worldX, player.worldY, 0, (byte) 0, EffectSprite.STATE_COUNTDOWN);
             setKeyEnabled(false);
             timeLeft = TIMER_SECONDS;
         }
@@ -572,7 +572,7 @@ public class GameScreen extends Canvas implements Runnable {
     private static final int K_0 = 1024, K_NEW = 2048;
     /** The left soft key's code on MicroEmulator's phones. */
     private static final int SOFT_LEFT = -6;
-    private static final byte VILLAGE = 7;
+    static final byte VILLAGE = 7;
     /** Quest state after the target NPC has been told. */
     static final byte QUEST_DONE = 3;
     /** The open dialogue, its line, its quest and the state the quest takes when it closes. */

@@ -613,7 +613,7 @@ public class Hero extends Actor {
      * targetIndex.
      */
     private void checkNpcContact() {
-        if (GameScreen.scene.levelIndex != 7) {
+        if (GameScreen.scene.levelIndex != GameScreen.VILLAGE) {
             return;
         }
         Enumeration enumeration = GameScreen.sprites.elements();
@@ -1300,7 +1300,7 @@ public class Hero extends Actor {
                 stepSize = 1;
                 die();
             }
-        } else if (GameScreen.scene.levelIndex == 7) {
+        } else if (GameScreen.scene.levelIndex == GameScreen.VILLAGE) {
             // On stage 7 a fall respawns the hero at a fixed point with half its health, never
             // less than 1.
             setWorldX((short) 454); // fixed respawn point x
@@ -1316,7 +1316,7 @@ public class Hero extends Actor {
             }
             startCooldown();
             contactKind = -1;
-        } else if (GameScreen.scene.levelIndex > 7) {
+        } else if (GameScreen.scene.levelIndex > GameScreen.VILLAGE) {
             setWorldX(fallBackX);
             setWorldY(fallBackY);
             setFacingLeft(fallBackFacingLeft);
