@@ -495,7 +495,7 @@ public abstract class Actor {
             if (!(entity instanceof Entity)) {
                 continue;
             }
-            final Entity enemy = (Entity)entity;
+            final Entity enemy = entity;
             // 16 is the height of the vertical window in which a platform counts as directly
             // below.
             final int n = 10;

@@ -226,7 +226,7 @@ public class Hero extends Actor {
         moveStep = 8;
         gravity = -6;
         initialVelocity = 22;
-        // The jump energy used by sweepAttack starts from initialEnergy, which is 12.
+        // The jump energy used by riseStep starts from initialEnergy, which is 12.
         attackTimer = initialEnergy;
         resetTimer();
         setFacingLeft(true);
@@ -622,7 +622,7 @@ public class Hero extends Actor {
             if (!(candidate instanceof Entity)) {
                 continue;
             }
-            Actor enemy = (Entity) candidate;
+            Actor enemy = candidate;
             // slot is never changed from -1 here, so the release check depends only on
             // triggerIndex and targetIndex.
             int slot = -1;
@@ -835,7 +835,7 @@ public class Hero extends Actor {
             case 12:
             // Hurt states 12/13 restart the jump energy and bounce up through states 44/45.
             case 13:
-                resetAttack();
+                resetArc();
                 if (facingLeft) {
                     setState((byte) 45);
                 } else {
@@ -1066,13 +1066,13 @@ public class Hero extends Actor {
                 // States 38/39 fall back down after a knockback bounce. They land in 4/5, which
                 // check for death.
                 this.nudgeForward();
-                if (sweepBack()) {
+                if (fallStep()) {
                     setState((byte) 4);
                 }
                 break;
             case 39:
                 this.nudgeBackward();
-                if (sweepBack()) {
+                if (fallStep()) {
                     setState((byte) 5);
                 }
                 break;
@@ -1096,10 +1096,10 @@ public class Hero extends Actor {
                     stopped = false;
                     resetPending = 0;
                 }
-                // States 44/45 rise until sweepAttack reports the peak or a ceiling, then fall
+                // States 44/45 rise until riseStep reports the peak or a ceiling, then fall
                 // through 38/39.
                 nudgeForward();
-                if (sweepAttack()) {
+                if (riseStep()) {
                     setState((byte) 38);
                 }
                 break;
@@ -1111,7 +1111,7 @@ public class Hero extends Actor {
                     resetPending = 0;
                 }
                 nudgeBackward();
-                if (sweepAttack()) {
+                if (riseStep()) {
                     setState((byte) 39);
                 }
                 break;
@@ -1341,7 +1341,7 @@ public class Hero extends Actor {
      * and leaves 6. The second rises 6 and leaves 0, then reports the peak. Ascent moves stepSize
      * pixels at a time and stops early on a ceiling tile.
      */
-    private boolean sweepAttack() {
+    private boolean riseStep() {
         endFrame = (byte) (this.attackFrame + attackTimer);
         attackTimer += this.gravity;
         if (attackTimer <= 0) {
@@ -1368,14 +1368,14 @@ public class Hero extends Actor {
         }
     }
 
-    private void resetAttack() {
+    private void resetArc() {
         attackFrame = 0;
         attackTimer = initialEnergy;
         endFrame = 0;
     }
 
     // Moves down step by step until a tile is hit; returns true on landing.
-    private boolean sweepBack() {
+    private boolean fallStep() {
         if (attackTimer > 0) {
             attackTimer = 0;
         }
@@ -1386,7 +1386,7 @@ public class Hero extends Actor {
             if (hasTileOverlap() == 1) {
                 worldY -= 4;
                 screenY = (short) (worldY - GameScreen.scene.viewY());
-                resetAttack();
+                resetArc();
                 return true;
             }
             attackFrame -= this.stepSize;
@@ -1424,7 +1424,7 @@ public class Hero extends Actor {
             }
             short damage = 0;
             if (other instanceof Entity) {
-                Actor enemy = (Entity) other;
+                Actor enemy = other;
                 short targetPower = enemy.power;
                 // The hero turns to face the attacker.
                 if (other.screenX <= screenX) {
@@ -1546,7 +1546,7 @@ public class Hero extends Actor {
             candidate.canHit = false;
             int hits = 0;
             if (candidate instanceof Entity) {
-                Entity enemy = (Entity) candidate;
+                Entity enemy = candidate;
                 switch (enemy.state) {
                     // Enemies in states 0 and 2 only show a hit effect and add to the combo. They
                     // take no damage.
@@ -1610,7 +1610,7 @@ public class Hero extends Actor {
             candidate.lastHitTime = System.currentTimeMillis();
             int hits = 0;
             if (candidate instanceof Entity) {
-                Entity enemy = (Entity) candidate;
+                Entity enemy = candidate;
                 // A roll above accuracy misses. The miss effect (type 8) is then drawn near the
                 // top of the enemy box and no damage is done.
                 if (GameUtils.randomRange(0, 100) <= accuracy) {
@@ -1670,7 +1670,7 @@ public class Hero extends Actor {
                 GameScreen.effectSprites.removeElementAt(idx);
             }
         }
-        spawnEffect((short) comboCount, 0, 0, 0, facingOffset, (byte) 6);
+        spawnEffect(comboCount, 0, 0, 0, facingOffset, (byte) 6);
     }
 
     protected void tickCombo() {
