@@ -209,7 +209,7 @@ public abstract class Actor {
      * the ground.
      */
     public Actor() {
-        this.hp = (short)10;
+        this.hp = 10;
         this.reservedS = 0;
         this.stepSize = 4;
         this.baseStep = 4;

@@ -331,7 +331,7 @@ public class Bullet extends Actor {
 										short playerDamage = rollDamage((short) (2 * GameScreen.player.power), currentSprite.armor, 0);
 										if (playerDamage < 1) playerDamage = 1;
 										currentSprite.invincible = true;
-										currentSprite.hp -= (int) playerDamage;										
+										currentSprite.hp -= playerDamage;										
 										if (currentSprite.hp <= 0)
 										{
 										GameScreen.player.xp += currentSprite.getXpReward();

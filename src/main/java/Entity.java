@@ -1,13 +1,13 @@
 /**
  * Runs one enemy's per-frame behaviour as a state machine driven by two numbers: the enemy kind in
- * state and the current action code in action. initStats prepares movement and, through
- * applyStateStats, loads per-kind numbers from stateTable scaled by monsterLevel. runFrame is the
+ * state and the current action code in kind. initStats prepares movement and, through
+ * applyStateStats, loads per-kind numbers from stateTable scaled by variant. runFrame is the
  * per-frame tick: it removes the object when far off the map, applies level rules, switches on
  * state and action, and then runs a shared block for kinds 10–29. That shared path relies on
  * dispatchBehavior, which picks one of six routines; each measures the player with checkInRange
  * and compares a 0–100 roll against attackChance, specialChance and secondaryChance. Every
  * transition goes through setActionState, which resets actionFrame and looks up the animation. The
- * level fields nextWalkerFast and spawnPose and the config fields alertFlag, hitCount and savedHp carry
+ * level fields nextWalkerFast and spawnPose and config fields alertFlag, hitCount and savedHp carry
  * state across enemies and ticks.
  */
 public class Entity extends Monster {
@@ -160,7 +160,7 @@ public class Entity extends Monster {
             // state 2.
             case 2: speed = 10; bulletDamage = stateTable[state][0]; break;
             case 6: // 交替使用两种速度
-                // level.nextWalkerFast is shared by every enemy of the level and toggled on each state-6
+                // level.nextWalkerFast is shared by the level's enemies and toggled on each state-6
                 // setup, so successive state-6 enemies alternate between speed 3 and speed 2.
                 if (level.nextWalkerFast) {
                     speed = 3;
@@ -218,7 +218,7 @@ public class Entity extends Monster {
             maxHp = (short)(stateTable[state][0] + 10 * (1 + 25 * variant) + 5 * ((25 * variant) - 10));
             hp = maxHp;
             // Reduces to base + 150*monsterLevel - 117, e.g. 33 for a base of 0 at level 1. In
-            // state 11 two thirds of this is the damage of the action-72 bullet, and in state 12 it is
+            // state 11 two thirds of this is the action-72 bullet's damage, and in state 12 it is
             // doubled for the bullets.
             bulletDamage = (short)(stateTable[state][1] + 3 * ((25 * variant) - 10) + 3 * (1 + 25 * (variant - 1)) - 15);
             armor = stateTable[state][2];
@@ -758,8 +758,8 @@ public class Entity extends Monster {
                     case 66: case 67: this.chooseFacingAction((byte) 72, (byte) 72); break;
                     case 72:
                         if (frameIndex == 3) {
-                            // Uses angle 27 when facingOffset is 0 and 9 otherwise. The damage is two
-                            // thirds of bulletDamage, e.g. 22 for a bulletDamage of 33, and it fires only on
+                            // Angle 27 when facingOffset is 0 and 9 otherwise. The damage is two
+                            // thirds of bulletDamage, e.g. 22 for 33, and it fires only on
                             // frame 3.
                             int angle = 9; if (facingOffset == 0) angle = 27;
                             config.bulletManager.addBullet(this.worldX, this.worldY, 10, 2, angle, -this.boxWidth / 2, -this.boxHeight / 2, 2 * this.bulletDamage / 3, facingOffset, 13);

@@ -379,8 +379,8 @@ public class GameScreen extends Canvas implements Runnable {
             Entity npc = (Entity) sprites.elementAt(i);
             if (npc.state >= 31 && npc.state <= 36) {
                 byte[] row = quest < 0 ? null : QuestData.questTable[quest];
-                npc.busy = row != null && questStates[quest] != 2 && row[1] == npc.state;
-                npc.hidden = row != null && questStates[quest] == 2 && row[3] == npc.state;
+                npc.busy = row != null && !isQuestActive(quest) && row[1] == npc.state;
+                npc.hidden = row != null && isQuestActive(quest) && row[3] == npc.state;
             }
         }
     }
@@ -398,11 +398,11 @@ public class GameScreen extends Canvas implements Runnable {
         byte[] row = QuestData.questTable[quest];
         String[][][] table;
         int line;
-        if (questStates[quest] != 2 && row[1] == npc) {
+        if (!isQuestActive(quest) && row[1] == npc) {
             table = QuestData.dialogueLines;
             line = row[2];
             dialogState = 2;
-        } else if (questStates[quest] == 2 && row[3] == npc) {
+        } else if (isQuestActive(quest) && row[3] == npc) {
             table = QuestData.taskDialogues;
             line = row[4];
             dialogState = QUEST_DONE;

@@ -142,7 +142,7 @@ public class Hero extends Actor {
     }
 
     protected short powerFor(int attack) {
-        // Power follows attack: attack 15 gives 15*3+10 =
+        // Power follows attack, 3 per point plus 10: attack 15 gives 15*3+10 =
         // 55.
         return (short) (attack * 3 + 10);
     }
@@ -159,7 +159,7 @@ public class Hero extends Actor {
     }
 
     protected short maxHpFor(int defense, int attack) {
-        // The pool is defense*10 + attack*15. At level 1 that
+        // The maximum health pool is defense*10 + attack*15. At level 1 that
         // is 1*10 + 15*15 = 235, before hpBonus is added.
         return (short) (defense * 10 + attack * 15);
     }

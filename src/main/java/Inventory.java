@@ -478,7 +478,7 @@ public class Inventory {
         if (item.id < 6 || item.id < 9 || item.id < 28) {
         }
         GameScreen.itemIcons.drawFrame(x, y, item.id + 15, 0, 0, g);
-        if (item.id < 6 || ID_LAVA_FLOWER == item.id || ID_FIRE_SHARD == item.id) {
+        if (item.id < FIRST_WEAPON_ID || ID_LAVA_FLOWER == item.id || ID_FIRE_SHARD == item.id) {
             byte cnt = item.count;
             GameUtils.drawImageNumber(GameScreen.digitStrip, x + 1, y + 2, cnt, true, g);
         }
@@ -494,7 +494,7 @@ public class Inventory {
     public boolean applyEffect(byte id, Hero player) {
         if (id < 6) {
             if (id < 3) {
-                player.hp += this.itemEffects[(int)id][3];
+                player.hp += this.itemEffects[id][3];
                 if (player.hp > player.maxHp) {
                     player.hp = player.maxHp;
                 }

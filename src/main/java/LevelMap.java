@@ -620,7 +620,7 @@ public class LevelMap {
     }
 
     /**
-     * Eases cameraX so the target x sits halfWidthMargin from the left edge when facingLeft is true, or
+     * Eases cameraX so x sits halfWidthMargin from the left edge when facingLeft is true, or
      * from the right edge when it is false. A gap above 10 px moves the camera 8 or 12 px per
      * call; a smaller gap snaps it. For example, margin 100, x 500 and cameraX 300 give 300 + 100
      * - 500 = -100, so it moves +12. Vertical moves use 16 px steps toward screen centre plus
@@ -674,7 +674,7 @@ public class LevelMap {
     /**
      * Clears the object list and reads each record as (column, row, variant, type, extra). The
      * position is the cell's bottom centre, col*16+8 and row*16+16, so record (12, 6) lands at
-     * (200, 112) and (-50, -50) at (-792, -784). nextWalkerFast is set false here and is never set true
+     * (200, 112) and (-50, -50) at (-792, -784). nextWalkerFast is set false here, never true
      * in this method.
      */
     public void loadObjects(ResourceLoader loader) {
@@ -705,8 +705,8 @@ public class LevelMap {
             mo.setUp();
             // The object has already been loaded and activated, but it is left out of the list on
             // level 9 for type 7 and on level 10 for type 18 unless the matching quest state is 2.
-            if ((levelIndex == 9 && type == 7 && GameScreen.questStates[9] != 2) ||
-                    (levelIndex == 10 && type == 18 && GameScreen.questStates[17] != 2)) {
+            if ((levelIndex == 9 && type == 7 && !GameScreen.isQuestActive(9)) ||
+                    (levelIndex == 10 && type == 18 && !GameScreen.isQuestActive(17))) {
                 continue;
             }
             GameScreen.sprites.addElement(mo);

@@ -28,9 +28,9 @@ public abstract class Monster extends Actor {
             
             if (GameScreen.isQuestActive(22)) {
             	n = 5;
-            }else if(GameScreen.questStates[23]== 2){
+            }else if(GameScreen.isQuestActive(23)){
             	n = 5;
-            }else if(GameScreen.questStates[24]== 2){
+            }else if(GameScreen.isQuestActive(24)){
             	n = 5;
             }
             
@@ -40,9 +40,9 @@ public abstract class Monster extends Actor {
                 
                 if(GameScreen.isQuestActive(22)){
                 	n4 = 20;
-                }else if(GameScreen.questStates[23] == 2){
+                }else if(GameScreen.isQuestActive(23)){
                 	n4 = 21;
-                }else if(GameScreen.questStates[24] == 2){
+                }else if(GameScreen.isQuestActive(24)){
                 	n4 = 22;
                 }
                 //部分掉落需满足任务条件，否则不掉落
